@@ -1,0 +1,66 @@
+package app.adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import androidx.recyclerview.widget.RecyclerView
+import app.resources.ResourceIds
+import r.b.a.n_2
+import uk.co.valroro.model.MailingListItem
+import uk.co.valroro.tomiarayomi1.R
+
+/**
+ * Items in itemList are changed in place when their checkbox changes, so the caller reads the
+ * choices from its own list.
+ */
+class MailingListAdapter(val itemList: List<MailingListItem>) : RecyclerView.Adapter<MailingListAdapter.ViewHolder>() {
+
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        fun setOptOut2(optOut: Boolean) {
+
+        }
+    }
+
+    override fun getItemCount(): Int = itemList.size
+
+    /**
+     * Positions past the end, or any position on an empty list, give id 0 instead of throwing.
+     */
+    override fun getItemId(position: Int): Long {
+        return if (itemList.isEmpty() || itemList.size <= position)
+            0 else itemList[position].id
+
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.itemView?.apply {
+            findViewById<CheckBox>(ResourceIds.element)?.isChecked = itemList[position].optOut
+        }
+        holder.itemView?.apply {
+            findViewById<CheckBox>(ResourceIds.element)?.text = itemList[position].name
+        }
+        holder.setOptOut2(itemList[position].optOut)
+        holder.itemView?.apply {
+            // Keep the item's opt-out flag in sync with the checkbox
+            findViewById<CheckBox>(ResourceIds.element)?.let { box ->
+                n_2.a(box) { button, isChecked ->
+                    itemList[position].optOut = isChecked
+                }
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view = LayoutInflater.from(parent.context)
+                .inflate(R.layout.mailing_list_element, parent, false)
+        return ViewHolder(view)
+    }
+
+    /**
+     * Throws IndexOutOfBoundsException for a position outside itemList, unlike getItemId.
+     */
+    fun getItemOptOut(position: Int): Boolean {
+        return itemList[position].optOut
+    }
+}

@@ -1,0 +1,46 @@
+package app.dialog;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+import uk.co.valroro.api.service.ChangeDisplayNameService;
+import uk.co.valroro.model.User;
+
+import app.mobile.shared.edit.EditDialogFragment;
+import app.mobile.shared.helper.UserHelper;
+
+/**
+ * The base injector is typed to EditDialogFragment<User>. userProvider supplies a UserHelper, not
+ * a User.
+ */
+public final class ChangeDisplayNameMembersInjector implements MembersInjector<ChangeDisplayNameDialogFragment> {
+  public final MembersInjector<EditDialogFragment<User>> baseInjector;
+
+  public final Provider<ChangeDisplayNameService> changeNameProvider;
+
+  public final Provider<UserHelper> userProvider;
+
+  public ChangeDisplayNameMembersInjector(MembersInjector<EditDialogFragment<User>> baseInjector,
+      Provider<ChangeDisplayNameService> changeNameProvider, Provider<UserHelper> userProvider) {
+    this.baseInjector = baseInjector;
+    this.changeNameProvider = changeNameProvider;
+    this.userProvider = userProvider;
+  }
+
+  public static MembersInjector<ChangeDisplayNameDialogFragment> create(MembersInjector<EditDialogFragment<User>> baseInjector,
+      Provider<ChangeDisplayNameService> changeNameProvider, Provider<UserHelper> userProvider) {
+    return new ChangeDisplayNameMembersInjector(baseInjector, changeNameProvider, userProvider);
+  }
+
+  @Override
+  public void injectMembers(ChangeDisplayNameDialogFragment instance) {
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    // Superclass members are injected before the name service and user helper.
+    baseInjector.injectMembers(instance);
+    instance.changeDisplayNameService = changeNameProvider.get();
+    instance.userHelper = userProvider.get();
+  }
+}

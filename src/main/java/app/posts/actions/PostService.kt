@@ -1,0 +1,76 @@
+package app.posts.actions
+
+import l.b.g_2
+import l.b.u.b
+
+import uk.co.valroro.disciple.core.service.posts.dto.PostRequestOptionsDto
+
+import app.client.core.data.domain.common.Either
+import app.client.core.data.domain.common.events.EndlessListEvent
+import app.client.core.data.domain.common.result.value.PostAction
+import app.client.core.data.domain.common.result.error.BasicError
+import app.client.core.data.domain.service.posts.model.post.Post2
+import app.client.core.data.domain.service.posts.model.post.PostDetails
+import app.client.core.data.domain.service.posts.model.params.PostFilter
+import app.client.core.data.domain.service.posts.model.params.PostStats
+import app.client.core.data.domain.service.posts.model.params.MediaAttachment
+
+/**
+ * Calls returning a value give an Either of BasicError or the result, so callers must handle both
+ * branches.
+ */
+interface PostService {
+
+  fun loadPostPage(threadId: String, page: Int): g_2<Either<BasicError, Post2>>
+
+  fun loadPostComments(postId: String, page: Int): g_2<Either<BasicError, Post2>>
+
+  fun loadPostReplies(postId: String, page: Int): g_2<Either<BasicError, Post2>>
+
+  fun searchPosts(query: String, filter: PostFilter, page: Int): g_2<Either<BasicError, PostStats>>
+
+  fun getPostBody(postId: String): g_2<Either<BasicError, String>>
+
+  /**
+   * The listener is nullable, so callers that need no progress updates may pass null.
+   */
+  fun createPost(
+    options: PostRequestOptionsDto,
+    content: String, userIds: List<Long>, location: String, attachments: List<MediaAttachment>,
+    listener: ProgressListener2?
+  ): g_2<Either<BasicError, Post2>>
+
+  /**
+   * Takes the post id as a Long, unlike the String ids used by the other calls here.
+   */
+  fun editPost(postId: Long, post: Post2): g_2<Either<BasicError, Post2>>
+
+  /**
+   * The reason is nullable, so a report can be made without one.
+   */
+  fun reportPost(postId: String, reason: Int?, page: Int)
+
+  fun markPostRead(postId: String, page: Int)
+
+  fun isPostSaved(post: Post2): g_2<Either<BasicError, Boolean>>
+
+  fun getPostDetails(postId: String): g_2<Either<BasicError, PostDetails>>
+
+  fun deletePost(postId: String): g_2<Either<BasicError, String>>
+
+  fun fetchPostStatus(postId: String, postStatus: String): g_2<Either<BasicError, PostAction>>
+
+  fun hasPendingPosts(): Boolean
+
+  fun getPostUpdates(): b<EndlessListEvent<Post2>>
+
+  fun uploadMedia(sessionId: String, filePath: String, fileName: String, pageNumber: Int, totalPageAmount: Int)
+
+  fun errorStream(): b<BasicError>
+
+  fun setPageSize(pageSize: Int)
+
+  fun setCacheSize(cacheSize: Int)
+
+  fun deletePostNotificationBlock(postId: String): g_2<Either<BasicError, String>>
+}

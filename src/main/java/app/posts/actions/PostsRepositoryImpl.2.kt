@@ -1,0 +1,484 @@
+package app.posts.actions
+
+import android.annotation.SuppressLint
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
+import uk.co.valroro.disciple.core.kernel.Either
+import uk.co.valroro.disciple.core.kernel.list.EndlessList
+import uk.co.valroro.disciple.core.kernel.list.EndlessListManager
+import uk.co.valroro.disciple.core.kernel.list.EndlessListManagerImpl
+import uk.co.valroro.disciple.core.kernel.model.entity.Report
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError
+import uk.co.valroro.disciple.core.kernel.rightOrNull
+import uk.co.valroro.disciple.core.kernel.rightOrThrow
+import uk.co.valroro.disciple.core.kernel.span.DiscipleSpannableString
+import uk.co.valroro.disciple.core.repository.posts.mapper.PostMapper
+import uk.co.valroro.disciple.core.repository.posts.model.entity.Post
+import uk.co.valroro.disciple.core.repository.posts.model.entity.PostsPage
+import uk.co.valroro.disciple.core.repository.posts.model.entity.ShareLink
+import uk.co.valroro.disciple.core.repository.posts.model.value.UpdatePostRequest
+import uk.co.valroro.disciple.core.repository.posts.model.value.UpdatePostResponse
+import uk.co.valroro.disciple.core.repository.posts.model.value.UploadMediaFile
+import uk.co.valroro.disciple.core.repository.posts.model.value.UploadMediaType
+import uk.co.valroro.disciple.core.service.posts.PostsService
+import uk.co.valroro.disciple.core.service.posts.dto.CreatePostRequestDto
+import uk.co.valroro.disciple.core.service.posts.dto.PostDto
+import uk.co.valroro.disciple.core.service.posts.dto.PostRequestOptionsDto
+import uk.co.valroro.disciple.core.service.posts.dto.PostResponseDto
+import uk.co.valroro.disciple.core.service.posts.dto.PostsResponseDto
+import uk.co.valroro.disciple.core.service.posts.dto.ReportRequestDto
+import uk.co.valroro.disciple.core.service.posts.dto.S3UploadParametersDto
+import uk.co.valroro.disciple.core.service.posts.dto.UploadMediaFileDto
+import uk.co.valroro.disciple.core.service.posts.dto.UploadMediaFileResultDto
+import uk.co.valroro.disciple.core.service.posts.dto.UploadMediaFileTypeDto
+
+// TODO: paging code should be extracted out of the repository.
+class PostsRepositoryImpl(val postsService: PostsService) : PostsRepository {
+
+    private val endlessListManager: EndlessListManager<Post> = EndlessListManagerImpl()
+    private val listError: PublishSubject<BasicError> = PublishSubject.create()
+
+    override fun listError(): PublishSubject<BasicError> = listError
+
+    override fun deletePost(postId: String): Observable<Either<BasicError, String>> =
+        postsService.deletePost(postId).a(Schedulers.b()).b(Schedulers.b()).map { Either.Right(postId) }
+
+    override fun deletePostNotificationBlock(postId: String): Observable<Either<BasicError, String>> =
+        postsService.deletePostNotificationBlock(postId).a(Schedulers.b()).b(Schedulers.b()).map { Either.Right(postId) }
+
+    override fun createPostNotificationBlock(postId: String): Observable<Either<BasicError, String>> =
+        postsService.createPostNotificationBlock(postId).a(Schedulers.b()).b(Schedulers.b()).map { Either.Right(postId) }
+
+    override fun getShareLink(postId: String): Observable<Either<BasicError, ShareLink>> =
+        postsService.getShareLink(postId).b(Schedulers.b()).a(Schedulers.b()).map { result ->
+            result.fold({ Either.Left(it) }, { Either.Right(ShareLink(it.url)) }) as Either<BasicError, ShareLink>
+        }
+
+    override fun listData(): PublishSubject<EndlessList<Post>> = endlessListManager.listData()
+
+    override fun createLike(postId: String, tagColor: Int): Observable<Either<BasicError, Post>> =
+        postsService.createLike(postId).b(Schedulers.b()).a(Schedulers.b()).b { getSinglePost(postId, tagColor) }.map {
+            it
+        }
+
+    override fun deleteLike(postId: String, tagColor: Int): Observable<Either<BasicError, Post>> =
+        postsService.deleteLike(postId).b(Schedulers.b()).a(Schedulers.b()).b { getSinglePost(postId, tagColor) }.map {
+            it
+        }
+
+    override fun getSinglePost(postId: String, tagColor: Int): Observable<Either<BasicError, Post>> =
+        postsService.getPost(postId).a(Schedulers.b()).b(Schedulers.b()).map {
+
+            // A Left response throws here. onErrorReturn then turns it into a plain BasicError, so
+            // the service's own error is not passed on.
+            val response = it.rightOrNull()!!
+
+            val posts = listOf(response.post)
+
+            val pollArray = buildQuestionsArray(posts)
+            val likedArray = buildLikesArray(posts)
+
+            if (likedArray.isNotEmpty()) {
+                // we need to find out what posts have been liked
+                val res = postsService.getLikes(
+                    "Post", likedArray.toLongArray()).likes
+
+                val mineIds = res.map { it.likeableId }.toHashSet()
+                // extract ids from the liked set to see which ones we need to mark as liked
+                if (mineIds.contains(response.post.id)) {
+                    // isLiked and voted are set on the DTO so they are already in place when
+                    // PostMapper.map runs in the next step.
+                    response.post.isLiked = true
+                }
+            }
+            if (pollArray.isNotEmpty()) {
+                val pollResponses = postsService.getPollVotes(pollArray.toLongArray()).votes
+                // this is all the id's that we voted on
+                val mineIds = pollResponses.map { it.questionId }.toHashSet()
+                // we now apply voted to each of the votes
+                (if (response.post.poll != null) response.post.poll!!.questions else emptyList()).forEach {
+                    if (mineIds.contains(it.id)) {
+                        it.voted = true
+                    }
+                }
+            }
+            response
+        }.map<Either<BasicError, Post>> {
+
+            val entry = PostMapper.map(it.post)
+
+            setupMentions(entry, tagColor)
+
+            Either.Right(entry)
+        }.onErrorReturn { Either.Left(BasicError()) }
+
+    override fun getPostsWithHashtag(text: String, tagColor: Int) =
+        buildPostsResponse(postsService.getPostsWithHashtag(text), false, tagColor)
+
+    override fun getPostNotificationBlock(post: Post): Observable<Either<BasicError, Boolean>> =
+        postsService.getPostNotificationBlock(post.id).b(Schedulers.b()).a(Schedulers.b()).map { result ->
+            result.fold({ Either.Left(it) }, { Either.Right(it.blocked) }) as Either<BasicError, Boolean>
+        }
+
+    override fun getOneFeed(tagColor: Int) =
+        buildPostsResponse(postsService.getOneFeed(), false, tagColor)
+
+    @SuppressLint("CheckResult")
+    private fun getImmersiveBatch(
+        wall: String,
+        sortType: String,
+        assetType: String,
+        tagColor: Int,
+        size: Int
+    ) {
+        // Each call gets its own manager, so partial pages never reach the main list until the
+        // batch is complete.
+        var batchListManager: EndlessListManager<Post> = EndlessListManagerImpl()
+
+        // The loading state is set on the main list for the whole batch. Pages fetched inside the
+        // batch start loading only on the batch manager.
+        endlessListManager.startLoading()
+
+        buildPostsResponse(
+            postsService.getWallPosts(
+            wall, sortType, assetType), false, tagColor, batchListManager
+        )
+
+        // listData is a PublishSubject, so only subscribers present when an event is emitted
+        // receive it.
+        batchListManager.listData().subscribe { event ->
+            when (event) {
+                is EndlessList.EndlessListEventLoaded -> {
+                    // keep fetching pages until the batch holds enough posts
+                    if (event.items().size < size && batchListManager.nextPageUrl() != null) {
+                        nextPage(tagColor, batchListManager)
+                    }
+                    else {
+                        // The batch is appended to the main list, not used to replace it. The
+                        // batch's next page URL becomes the main list's, so a later nextPage()
+                        // continues from where the batch stopped.
+                        endlessListManager.append(event.items(), batchListManager.nextPageUrl())
+                    }
+                }
+            }
+        }
+    }
+
+    override fun getRecentPostsByAuthor(userId: String, limit: Int?, tagColor: Int) =
+        buildPostsResponse(postsService.getRecentPostsByAuthor(userId, limit), false, tagColor)
+
+    override fun getWallPosts(
+        wall: String,
+        sortType: String,
+        assetType: String,
+        tagColor: Int,
+        size: Int
+    ) {
+        // A size of 0 or below loads a single page that replaces the main list.
+        if (size > 0) {
+            getImmersiveBatch(wall, sortType, assetType, tagColor, size)
+        } else {
+            buildPostsResponse(postsService.getWallPosts(wall, sortType, assetType), false, tagColor)
+        }
+    }
+
+    override fun nextPage(tagColor: Int) {
+        nextPage(tagColor, endlessListManager)
+    }
+
+    override fun nextPage(tagColor: Int, endlessManager: EndlessListManager<Post>) {
+        // With no next page URL this does nothing and no loading state is started.
+        endlessManager.nextPageUrl()?.let {
+            endlessManager.startLoading()
+            buildPostsResponse(postsService.nextPage(it), true, tagColor, endlessManager)
+        }
+    }
+
+    override fun hasNextPage(): Boolean {
+        // Only the main list is checked; batch managers are not.
+        return endlessListManager.nextPageUrl() != null
+    }
+
+    override fun reportPost(reason: String, postId: String): Observable<Either<BasicError, Report>> =
+        postsService.reportPost(ReportRequestDto(reason, postId))
+            .a(Schedulers.b()).b(Schedulers.b()).map { result ->
+                result.fold({ Either.Left(it) }, { Either.Right(Report()) }) as Either<BasicError, Report>
+            }
+
+    override fun voteOnPoll(questionId: Long, post: Post): Observable<Either<BasicError, Post>> =
+        postsService.voteOnPoll(questionId.toString()).a(Schedulers.b()).b(Schedulers.b()).map { result ->
+            result.fold({ Either.Left(it) }, { Either.Right(post) }) as Either<BasicError, Post>
+        }
+
+    @SuppressLint("CheckResult")
+    override fun editPost(
+        postId: String,
+        request: UpdatePostRequest,
+        tagColor: Int
+    ): Observable<Either<BasicError, UpdatePostResponse>> {
+        // A missing title is sent as an empty string.
+        val options = PostRequestOptionsDto(request.title ?: "", request.tags, false, null)
+        return postsService.editPost(postId, CreatePostRequestDto(request.body, options, request.mentions))
+            .a(Schedulers.b()).b(Schedulers.b()).map { result ->
+
+                val response = result.rightOrNull()!!
+
+                // A response without a post throws, and onErrorReturn turns it into a BasicError.
+                val posts = listOf(response.post!!)
+
+                val pollArray = buildQuestionsArray(posts)
+                val likedArray = buildLikesArray(posts)
+
+                if (likedArray.isNotEmpty()) {
+                    // we need to find out what posts have been liked
+                    val res = postsService.getLikes(
+                        "Post", likedArray.toLongArray()).likes
+
+                    val mineIds = res.map { it.likeableId }.toHashSet()
+                    // extract ids from the liked set to see which ones we need to mark as liked
+                    if (mineIds.contains(response.post!!.id)) {
+                        response.post!!.isLiked = true
+                    }
+                }
+                if (pollArray.isNotEmpty()) {
+                    val pollResponses = postsService.getPollVotes(pollArray.toLongArray()).votes
+                    // this is all the id's that we voted on
+                    val mineIds = pollResponses.map { it.questionId }.toHashSet()
+                    // we now apply voted to each of the votes
+                    (if (response.post!!.poll != null) response.post!!.poll!!.questions else emptyList()).forEach {
+                        if (mineIds.contains(it.id)) {
+                            it.voted = true
+                        }
+                    }
+                }
+                response
+            }.map<Either<BasicError, UpdatePostResponse>> {
+
+                val entry = PostMapper.map(it.post!!)
+
+                setupMentions(entry, tagColor)
+
+                Either.Right(UpdatePostResponse(entry))
+            }.onErrorReturn { Either.Left(BasicError()) }
+    }
+
+    @SuppressLint("CheckResult")
+    private fun buildPostsResponse(
+        observable: Observable<PostsResponseDto>,
+        append: Boolean,
+        tagColor: Int,
+        endlessManager: EndlessListManager<Post> = endlessListManager
+    ){
+        // The likes and poll-vote lookups run inside this map. If any of them throws, the whole
+        // page becomes a BasicError on listError and the list is left unchanged.
+        observable.a(Schedulers.b()).b(Schedulers.b()).map { response ->
+
+            val pollArray = buildQuestionsArray(response.posts)
+            val likedArray = buildLikesArray(response.posts)
+
+            if (likedArray.isNotEmpty()) {
+                // we need to find out what posts have been liked
+                val res = postsService.getLikes(
+                    "Post", likedArray.toLongArray()).likes
+
+                val mineIds = res.map { it.likeableId }.toHashSet()
+                // extract ids from the liked set to see which ones we need to mark as liked
+                response.posts.forEach {
+                    if (mineIds.contains(it.id)) {
+                        it.isLiked = true
+                    }
+                }
+            }
+
+            if (pollArray.isNotEmpty()) {
+                val pollResponses = postsService.getPollVotes(pollArray.toLongArray()).votes
+                // this is all the id's that we voted on
+                val mineIds = pollResponses.map { it.questionId }.toHashSet()
+                // we now apply voted to each of the votes
+                response.posts.map { if (it.poll != null) it.poll!!.questions else emptyList() }.flatten().forEach {
+                    if (mineIds.contains(it.id)) {
+                        it.voted = true
+                    }
+                }
+            }
+
+            response
+        }.map<Either<BasicError, PostsPage>> {
+
+            val items = it.posts.mapNotNull { post -> PostMapper.map(post) }
+
+            items.forEach { post ->
+                setupMentions(post, tagColor)
+            }
+
+            // A null next URL ends paging: hasNextPage() then returns false and nextPage() does
+            // nothing.
+            val update = PostsPage(items, it.meta.next)
+            Either.Right(update)
+        }
+            .onErrorReturn { Either.Left(BasicError()) }.subscribe { result ->
+                result.either({ error -> listError.onNext(error) }, { page ->
+                    if (append) {
+                        endlessManager.append(page.posts, page.next)
+                    } else {
+                        endlessManager.replace(page.posts, page.next)
+                    }
+                })
+            }
+
+    }
+
+    /**
+     * Every post id is included, so the likes lookup runs for any non-empty page. An empty page
+     * skips both lookups.
+     */
+    private fun buildLikesArray(posts: List<PostDto>): List<Long> =
+        posts.asSequence().map { it.id }.toList()
+
+    /**
+     * Question ids from all polls are flattened into one list so a single votes request covers the
+     * whole page.
+     */
+    private fun buildQuestionsArray(posts: List<PostDto>): List<Long> {
+        val questionIds = ArrayList<Long>()
+        for (post in posts) {
+            val poll = post.poll
+            if (poll != null) {
+                for (question in poll.questions) {
+                    questionIds.add(question.id)
+                }
+            }
+        }
+        return questionIds
+    }
+
+    private fun setupMentions(post: Post, color: Int) {
+        // The post must have text; a null text throws. Mentions and hashtags are styled with the
+        // same color.
+        val spannable = DiscipleSpannableString(post.text!!, post.mentions, post.hashtags)
+        spannable.applySpans(post.mentions, { mention -> post.onMentionClick(mention) }, color)
+        spannable.applySpans(post.hashtags, { hashtag -> post.onHashtagClick(hashtag) }, color)
+        post.spannableText = spannable
+    }
+
+    override fun sendPost(
+        postRequestOptionsDto: PostRequestOptionsDto,
+        post: String,
+        mentions: List<Long>,
+        externalUrl: String?,
+        uploadFiles: List<UploadMediaFile>,
+        postListener: PostFileUploadListener?
+    ): Observable<Either<BasicError, Post>> {
+
+        // Only images and videos need upload parameters. GIF-only or text-only posts skip that
+        // request and pass null, which is why uploadMediaFile is never reached without parameters.
+        val hasUploads = uploadFiles.firstOrNull { it.type == UploadMediaType.IMAGE || it.type == UploadMediaType.VIDEO } != null
+
+        return when(hasUploads) {
+            false -> sendPost(null, postRequestOptionsDto, post, mentions, externalUrl, uploadFiles)
+            true -> {
+                // Upload parameters are fetched once and used for every file. If fetching them
+                // fails, the error is returned and no post is created.
+                postsService.retrieveUploadParameters().e { result ->
+                    result.fold(
+                        { error -> Observable.just(Either.Left(error)) },
+                        { parameters ->
+                            sendPost(parameters, postRequestOptionsDto, post, mentions, externalUrl, uploadFiles, postListener)
+                        }
+                    ) as Observable<Either<BasicError, Post>>
+                }
+            }
+        }
+
+    }
+
+    private fun uploadMediaFile(
+        requestDto: CreatePostRequestDto,
+        uploadParametersDto: S3UploadParametersDto?,
+        type: UploadMediaFileTypeDto,
+        uploadMediaFile: UploadMediaFile,
+        onProgressChange: (progress: Double) -> Unit
+    ): Either<BasicError, UploadMediaFileResultDto> {
+
+        // try to upload
+        val uploadResult = postsService.uploadMediaFile(
+            uploadParametersDto!!,
+            UploadMediaFileDto(type, uploadMediaFile.fileName, uploadMediaFile.mimeType, uploadMediaFile.fileSize, uploadMediaFile.url)
+        ) { progress -> onProgressChange(progress) }
+
+        // The uploaded file is attached to the request only on success. On failure the request is
+        // left as it was and the Left is passed back to the caller.
+        uploadResult.either({}, { result -> requestDto.addMediaFile(type, result) })
+
+        return uploadResult
+    }
+
+    private fun sendPost(
+        uploadParametersDto: S3UploadParametersDto?,
+        postRequestOptionsDto: PostRequestOptionsDto,
+        post: String,
+        mentions: List<Long>,
+        externalUrl: String?,
+        uploadFiles: List<UploadMediaFile>,
+        postListener: PostFileUploadListener? = null
+    ): Observable<Either<BasicError, Post>> {
+        return Observable.fromCallable<Either<BasicError, CreatePostRequestDto>> {
+            // build the request and upload its media files
+            var requestDto = CreatePostRequestDto(post, postRequestOptionsDto, mentions)
+            requestDto.setExternalLinkUrl(externalUrl)
+            val uploads = uploadFiles.filter { it.type == UploadMediaType.IMAGE || it.type == UploadMediaType.VIDEO }
+            // Each image or video upload gets an equal share of the progress bar. With 4 uploads
+            // the step is 0.25. With none it falls back to 1.0, which avoids dividing by zero.
+            val step = if (uploads.count() > 0) 1.0 / uploads.count() else 1.0
+            var progress = 0.0
+            uploadFiles.forEach {
+                when (it.type) {
+                    // append gifs
+                    UploadMediaType.GIF -> requestDto.addGiphyGif(it.url!!)
+                    UploadMediaType.IMAGE -> {
+                        uploadMediaFile(
+                            requestDto,
+                            uploadParametersDto,
+                            UploadMediaFileTypeDto.IMAGE,
+                            it
+                        ) {
+                            // The callback value is scaled inside this file's share and added to
+                            // the shares already finished. For the 2nd of 4 uploads at 0.5 this
+                            // gives (0.25 + 0.5 * 0.25) * 100 = 37.5, which is reported as 38.
+                            postListener?.onProgress(Math.ceil(((progress + (it * step)) * 100)).toInt())
+                        }.rightOrThrow()
+                        // The share is counted only after rightOrThrow has passed. A failed upload
+                        // throws out of the callable, so later files are never uploaded and no
+                        // post is created.
+                        progress += step
+                    }
+                    UploadMediaType.VIDEO -> {
+                        uploadMediaFile(
+                            requestDto,
+                            uploadParametersDto,
+                            UploadMediaFileTypeDto.VIDEO,
+                            it
+                        ) {
+                            postListener?.onProgress(Math.ceil(((progress + (it * step)) * 100)).toInt())
+                        }.rightOrThrow()
+                        progress += step
+                    }
+                }
+            }
+            // Reaching this point means every image and video upload succeeded.
+            Either.Right(requestDto)
+        }.e { request ->
+            request.fold(
+                { error -> Observable.just(Either.Left(error)) },
+                { postsService.createPost(it) }
+            ) as Observable<Either<BasicError, PostResponseDto>>
+        }.e { response ->
+            Observable.just(
+                response.fold({ Either.Left(it) }, { Either.Right(PostMapper.map(it.post)) }) as Either<BasicError, Post>
+            )
+        }
+
+
+    }
+}
