@@ -19,7 +19,7 @@ public class FormValidator {
 
     public static boolean validatePassword(EditText componentPassword) {
         // Line breaks and tabs get their own error message
-        if (componentPassword.getText().toString().matches(".*[\n\t\r].*"))
+        if (componentPassword.getText().toString().matches("(?s).*[\n\t\r].*"))
             return setErrorIf(componentPassword, R.string.error_message_validate_password_special_characters, true);
 
         // Empty input and anything under 8 characters share one error; exactly 8 characters
