@@ -393,16 +393,18 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                                     0);
                         if (res != 0) {
                             postEvent(3, res);
-                            Logging.log(Logging.LogLevel.ERROR, "PlayerThread", "RTMPSource Init failed with code: " + res + " - " + nanoResults.GetDescription(res));
+                            Logging.log(Logging.LogLevel.ERROR, "PlayerThread", "RTMPSource Create failed with code: " + res + " - " + nanoResults.GetDescription(res));
                             requestStop();
                         }
                 }
-                // Init
+                // Init, unless Create was refused
+                if (!stopRequested) {
                 int res = source.Init(settings.getUrl(), settings.getStreamname(), true, true, settings.getAuthUsername(), settings.getAuthPassword());
                 if (res != 0) {
                     postEvent(3, res);
                     Logging.log(Logging.LogLevel.ERROR, "PlayerThread", "RTMPSource Init failed with code: " + res + " - " + nanoResults.GetDescription(res));
                     requestStop();
+                }
                 }
                 videoPlayback = this.settings.getVideoPlayback();
                 audioPlayback = this.settings.getAudioPlayback();
