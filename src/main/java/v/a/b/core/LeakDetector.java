@@ -5,7 +5,7 @@ import com.crashlytics.android.Crashlytics;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.mobile.shared.log.Logger;
+import app.logging.AppLog;
 
 /**
  * Counts tracked instances per class by identity hash and logs a possible leak once more than 9
@@ -50,7 +50,7 @@ public class LeakDetector {
         // Untracking an object that was never tracked leaves the count unchanged and logs removed
         // as null.
         String removed = leakedObjects.remove(id);
-        Logger.log(leakedObjects.size(), obj, removed);
+        AppLog.log(leakedObjects.size(), obj, removed);
     }
 
     @Override
@@ -59,18 +59,18 @@ public class LeakDetector {
     }
 
     public final void track(Object object) {
-        Logger.log(leakedObjects.size(), object);
+        AppLog.log(leakedObjects.size(), object);
         trackWithRef(object, null);
     }
 
     public final void trackWithRef(Object object, Object ref) {
         // Keyed by identity hash, so equal but distinct instances are counted separately
         leakedObjects.put(System.identityHashCode(object), ref != null ? ref.toString() : null);
-        Logger.log(leakedObjects.size(), object);
+        AppLog.log(leakedObjects.size(), object);
         // Checked on every track, so the 10th and each later instance log the warning again.
         if ( leakedObjects.size() > 9
             ) {
-            Logger.log("POSSIBLE LEAK: ", object.getClass().getName());
+            AppLog.log("POSSIBLE LEAK: ", object.getClass().getName());
             Crashlytics.log("POSSIBLE LEAK: " + object.getClass().getName() + " : " +  leakedObjects.size());
         }
     }

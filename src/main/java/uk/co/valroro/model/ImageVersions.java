@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.bind.DateTypeAdapter;
 
-import h.g.d.w.g_2;
+import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,7 +26,7 @@ import uk.co.valroro.application.DiscipleApplication;
 import uk.co.valroro.disciple.core.kernel.model.value.ImageVersion2;
 import uk.co.valroro.disciple.core.kernel.model.value.ImageVersions2;
 
-import app.shared.core.debug.DebugLog;
+import app.logging.AppLog;
 
 /**
  * Holds the named renditions of one image, keyed by version name. Only the map is parcelled; the
@@ -70,7 +70,7 @@ public class ImageVersions implements Parcelable {
      */
     public transient List<ImageVersion> imageVersionList;
 
-    public Map<String, ImageVersion> versions = new g_2<>();
+    public Map<String, ImageVersion> versions = new LinkedTreeMap<>();
 
     /**
      * Expects core.getVersions() to be non-null. Each entry is converted under the same key.
@@ -184,7 +184,7 @@ public class ImageVersions implements Parcelable {
      */
     public int getHeight(Context context) {
         int height = (int) (getDisplayWidth(context, false) / getAspectRatio());
-        DebugLog.log(height);
+        AppLog.log(height);
 
         return height;
     }
@@ -224,7 +224,7 @@ public class ImageVersions implements Parcelable {
      */
     public int getWidth() {
         int width = (int) (getDisplayHeight() / getAspectRatio());
-        DebugLog.log(width);
+        AppLog.log(width);
 
         return width;
     }
@@ -238,7 +238,7 @@ public class ImageVersions implements Parcelable {
     }
 
     public ImageVersions2 toCore() {
-        Map<String, ImageVersion2> coreMap = new g_2<>();
+        Map<String, ImageVersion2> coreMap = new LinkedTreeMap<>();
         for (String key : versions.keySet()) {
             coreMap.put(key, versions.get(key).toCore());
         }
@@ -340,7 +340,7 @@ public class ImageVersions implements Parcelable {
         }
         for (ImageVersion image : images) {
             if (image.getHeight() >= preferredHeight) {
-                DebugLog.log(preferredHeight, image.getHeight());
+                AppLog.log(preferredHeight, image.getHeight());
                 return image;
             }
         }
@@ -350,7 +350,7 @@ public class ImageVersions implements Parcelable {
     public int getHeight() {
         int height = (int) (getDisplayWidth() / getAspectRatio());
 
-        DebugLog.log(height);
+        AppLog.log(height);
         return height;
     }
 

@@ -1,0 +1,3 @@
+package app.shared.core.domain.model.post.content.link.image
+
+class ImageLinkValue(val url: String?, val shareable: Boolean)

@@ -1,0 +1,8 @@
+package uk.co.valroro.disciple.core.kernel.model.value
+
+/**
+ * The named renditions of one image, keyed by version name.
+ */
+class ImageVersions2 {
+    var versions: Map<String, ImageVersion2> = emptyMap()
+}

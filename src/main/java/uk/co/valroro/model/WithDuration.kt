@@ -1,0 +1,5 @@
+package uk.co.valroro.model
+
+interface WithDuration {
+    val duration: Int?
+}
