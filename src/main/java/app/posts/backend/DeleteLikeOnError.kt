@@ -1,0 +1,18 @@
+package app.posts.backend
+
+import io.reactivex.functions.Function
+import okhttp3.ResponseBody
+import retrofit2.Response
+import uk.co.valroro.disciple.core.kernel.Either
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError
+
+/**
+ * Any throwable becomes a Failure with code -1. A null message becomes an empty string, and the
+ * cause is kept.
+ */
+object DeleteLikeOnError : Function<Throwable, Either<BasicError, Response<ResponseBody>>> {
+	override fun apply(it: Throwable): Either<BasicError, Response<ResponseBody>> {
+		val basicError = BasicError(-1, it.localizedMessage ?: "", it)
+		return Either.Failure(basicError)
+	}
+}

@@ -1,0 +1,252 @@
+/*
+ * Stand-in for the app's backend server (which cannot be had here): one in-process HTTP server
+ * on this machine, at the app's `backend_url` setting, with in-memory state. It answers only the
+ * calls the app makes, each from the requests it has had, and it also takes the S3 uploads that
+ * the `s3_endpoint` setting sends to it. A start or a test puts its data in through the methods
+ * below (addUser, addPost), as an administrator of the real server would.
+ */
+package uk.co.valroro.backend
+
+import android.content.Context
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.net.InetAddress
+import java.security.MessageDigest
+import java.util.concurrent.atomic.AtomicLong
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import okhttp3.HttpUrl
+import uk.co.valroro.tomiarayomi1.R
+
+class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
+
+    class User(val id: Long, val displayName: String, val token: String)
+
+    class Question(val id: Long, val text: String) {
+        val voters = HashSet<Long>()
+    }
+
+    class StoredPost(val id: Long, var text: String, val authorId: Long, val wall: String) {
+        var title: String? = null
+        var tags: List<String> = emptyList()
+        var mentions: List<Long> = emptyList()
+        var images: List<String> = emptyList()
+        var videos: List<String> = emptyList()
+        var gifs: List<String> = emptyList()
+        var externalLinkUrl: String? = null
+        var subscriberOnly = false
+        var notify = false
+        var questions: List<Question> = emptyList()
+        val likes = HashSet<Long>()
+        val blockedBy = HashSet<Long>()
+        val hashtags get() = Regex("#(\\w+)").findAll(text).map { it.groupValues[1] }.toList()
+    }
+
+    class Report(val id: Long, val postId: Long, val userId: Long, val reason: String)
+
+    /** An answer: its status, its JSON body if any, its headers. */
+    class Reply(val code: Int = 200, val body: String? = null, val headers: Map<String, String> = emptyMap())
+
+    private lateinit var server: HttpServer
+    private val gson = GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()
+    private val ids = AtomicLong(100)
+
+    val users = LinkedHashMap<Long, User>()
+    val posts = LinkedHashMap<Long, StoredPost>()
+    val reports = ArrayList<Report>()
+    /** S3 objects by "bucket/key". */
+    val objects = LinkedHashMap<String, ByteArray>()
+    /** Every request had, as "METHOD path". */
+    val requests = ArrayList<String>()
+    var pageSize = 10
+
+    /** When set, every API call answers this HTTP status (a failing server). */
+    @Volatile
+    var failWith: Int? = null
+
+    fun addUser(displayName: String): User = synchronized(this) {
+        val id = ids.incrementAndGet()
+        User(id, displayName, "token-$id").also { users[id] = it }
+    }
+
+    fun addPost(author: User, wall: String, text: String, pollQuestions: List<String> = emptyList()): StoredPost = synchronized(this) {
+        StoredPost(ids.incrementAndGet(), text, author.id, wall).also { post ->
+            post.questions = pollQuestions.map { Question(ids.incrementAndGet(), it) }
+            posts[post.id] = post
+        }
+    }
+
+    fun shutdown() = server.stop(0)
+
+    private fun handle(exchange: HttpExchange) {
+        val url = baseUrl.resolve(exchange.requestURI.toString())!!
+        val bytes = exchange.requestBody.readBytes()
+        val chunked = exchange.requestHeaders.getFirst("x-amz-content-sha256")?.startsWith("STREAMING") == true
+        val reply = dispatch(exchange.requestMethod, url, exchange.requestHeaders.getFirst("Authorization"),
+            if (chunked) unchunk(bytes) else bytes)
+        reply.headers.forEach { (name, value) -> exchange.responseHeaders.set(name, value) }
+        val out = reply.body?.toByteArray() ?: ByteArray(0)
+        exchange.sendResponseHeaders(reply.code, if (out.isEmpty()) -1 else out.size.toLong())
+        if (out.isNotEmpty()) exchange.responseBody.write(out)
+        exchange.close()
+    }
+
+    private fun dispatch(method: String, url: HttpUrl, auth: String?, bytes: ByteArray): Reply = synchronized(this) {
+        val segments = url.pathSegments().filter { it.isNotEmpty() }
+        requests += "$method ${url.encodedPath()}"
+        if (method == "PUT" && segments.firstOrNull() == S3_BUCKET) return putObject(segments, bytes)
+        failWith?.let { return Reply(it) }
+        val user = users.values.firstOrNull { auth == "Token ${it.token}" }
+        val text = String(bytes)
+        val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text)
+        return route(method, segments, url, body.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject(), user?.id ?: 0)
+            ?: Reply(404)
+    }
+
+    private fun route(method: String, s: List<String>, url: HttpUrl, body: JsonObject, me: Long): Reply? {
+        fun post() = s.getOrNull(1)?.toLongOrNull()?.let { posts[it] }
+        return when {
+            method == "GET" && s == listOf("feed") -> page(posts.values.toList(), url)
+            method == "GET" && s.size == 3 && s[0] == "walls" && s[2] == "posts" -> page(posts.values.filter { it.wall == s[1] }, url)
+            method == "GET" && s.size == 3 && s[0] == "hashtags" -> page(posts.values.filter { s[1] in it.hashtags }, url)
+            method == "GET" && s.size == 3 && s[0] == "users" && s[2] == "posts" ->
+                page(posts.values.filter { it.authorId.toString() == s[1] }, url, url.queryParameter("limit")?.toInt())
+            method == "POST" && s == listOf("posts") -> json(mapOf("post" to dto(createPost(body, me), me)))
+            s.firstOrNull() == "posts" && s.size == 2 -> post()?.let { post ->
+                when (method) {
+                    "GET" -> json(mapOf("post" to dto(post, me)))
+                    "PUT" -> json(mapOf("post" to dto(edit(post, body), me)))
+                    "DELETE" -> { posts.remove(post.id); Reply(200) }
+                    else -> null
+                }
+            }
+            s.firstOrNull() == "posts" && s.getOrNull(2) == "notification_block" -> post()?.let { post ->
+                when (method) {
+                    "POST" -> post.blockedBy.add(me)
+                    "DELETE" -> post.blockedBy.remove(me)
+                }
+                json(mapOf("blocked" to (me in post.blockedBy)))
+            }
+            method == "POST" && s.firstOrNull() == "posts" && s.getOrNull(2) == "share_link" -> post()?.let { post ->
+                val link = baseUrl.resolve("p/${post.id}").toString()
+                json(mapOf("url" to link, "post_share_link" to mapOf("url" to link, "post_id" to post.id)))
+            }
+            method == "POST" && s.firstOrNull() == "posts" && s.getOrNull(2) == "reports" -> post()?.let { post ->
+                val report = Report(ids.incrementAndGet(), post.id, me, body.get("reason")?.asString ?: "")
+                reports += report
+                json(mapOf("report" to mapOf("id" to report.id, "reason" to report.reason)))
+            }
+            s.firstOrNull() == "likes" && s.size == 3 -> s[2].toLongOrNull()?.let { posts[it] }?.takeIf { s[1] == "posts" }?.let { post ->
+                if (method == "POST") post.likes.add(me) else post.likes.remove(me)
+                Reply(200)
+            }
+            method == "GET" && s.firstOrNull() == "likes" ->
+                json(mapOf("likes" to ids(url).filter { posts[it]?.likes?.contains(me) == true }.map { mapOf("likeable_id" to it) }))
+            method == "GET" && s == listOf("poll_votes") ->
+                json(mapOf("votes" to ids(url).filter { id -> question(id)?.voters?.contains(me) == true }.map { mapOf("question_id" to it) }))
+            method == "POST" && s.firstOrNull() == "poll_questions" && s.getOrNull(2) == "votes" ->
+                s[1].toLongOrNull()?.let { question(it) }?.let { question ->
+                    question.voters.add(me)
+                    val post = posts.values.first { question in it.questions }
+                    json(mapOf("poll" to poll(post, me)))
+                }
+            method == "GET" && s == listOf("uploads", "parameters") -> json(mapOf(
+                "policy" to mapOf("bucket" to S3_BUCKET, "key_prefix" to "user-$me"),
+                "credentials" to mapOf("access_key_id" to "stand-in", "secret_access_key" to "stand-in", "session_token" to "stand-in")))
+            else -> null
+        }
+    }
+
+    private fun question(id: Long) = posts.values.flatMap { it.questions }.firstOrNull { it.id == id }
+
+    private fun ids(url: HttpUrl) = url.queryParameterValues("ids[]").mapNotNull { it?.toLongOrNull() }
+
+    private fun strings(body: JsonObject, name: String) = body.getAsJsonArray(name)?.map { it.asString } ?: emptyList()
+
+    private fun createPost(body: JsonObject, me: Long): StoredPost {
+        val options = body.getAsJsonObject("options") ?: JsonObject()
+        val wall = options.get("wall")?.takeUnless { it.isJsonNull }?.asString ?: "user-$me"
+        return StoredPost(ids.incrementAndGet(), body.get("text")?.asString ?: "", me, wall).also { post ->
+            post.mentions = body.getAsJsonArray("mentions")?.map { it.asLong } ?: emptyList()
+            post.images = strings(body, "images")
+            post.videos = strings(body, "videos")
+            post.gifs = strings(body, "gifs")
+            post.externalLinkUrl = body.get("external_link_url")?.takeUnless { it.isJsonNull }?.asString
+            post.subscriberOnly = options.get("subscriber_only")?.asBoolean ?: false
+            post.notify = options.get("notify")?.asBoolean ?: false
+            posts[post.id] = post
+        }
+    }
+
+    private fun edit(post: StoredPost, body: JsonObject): StoredPost {
+        post.text = body.get("text")?.asString ?: post.text
+        val options = body.getAsJsonObject("options") ?: JsonObject()
+        post.title = options.get("title")?.takeUnless { it.isJsonNull }?.asString
+        post.tags = strings(options, "tags")
+        return post
+    }
+
+    private fun poll(post: StoredPost, me: Long) = mapOf("questions" to post.questions.map {
+        mapOf("id" to it.id, "text" to it.text, "votes" to it.voters.size, "voted" to (me in it.voters))
+    })
+
+    private fun dto(post: StoredPost, me: Long) = mapOf(
+        "id" to post.id, "text" to post.text, "title" to post.title, "wall" to post.wall, "author_id" to post.authorId,
+        "likes_count" to post.likes.size, "hashtags" to post.hashtags,
+        "mentions" to post.mentions.mapNotNull { users[it] }.map { mapOf("user_id" to it.id, "name" to it.displayName) },
+        "poll" to (if (post.questions.isEmpty()) null else poll(post, me)),
+        "images" to post.images, "videos" to post.videos, "gifs" to post.gifs,
+        "external_link_url" to post.externalLinkUrl, "subscriber_only" to post.subscriberOnly)
+
+    /** Newest first, a page at a time; `meta.next` is the absolute address of the next page. */
+    private fun page(all: List<StoredPost>, url: HttpUrl, limit: Int? = null): Reply {
+        val me = 0L
+        val size = limit ?: pageSize
+        val number = url.queryParameter("page")?.toInt() ?: 1
+        val sorted = all.sortedByDescending { it.id }
+        val items = sorted.drop((number - 1) * size).take(size)
+        val next = if (limit == null && sorted.size > number * size)
+            url.newBuilder().setQueryParameter("page", (number + 1).toString()).build().toString() else null
+        return json(mapOf("posts" to items.map { dto(it, me) }, "meta" to mapOf("next" to next)))
+    }
+
+    private fun putObject(segments: List<String>, bytes: ByteArray): Reply {
+        objects[segments.joinToString("/")] = bytes
+        val md5 = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
+        return Reply(200, null, mapOf("ETag" to "\"$md5\""))
+    }
+
+    /** The payload of an aws-chunked body: "<hex size>;chunk-signature=...\r\n<data>\r\n", ending with size 0. */
+    private fun unchunk(body: ByteArray): ByteArray {
+        val out = java.io.ByteArrayOutputStream()
+        var at = 0
+        while (at < body.size) {
+            val lineEnd = (at until body.size - 1).first { body[it] == '\r'.code.toByte() && body[it + 1] == '\n'.code.toByte() }
+            val size = String(body, at, lineEnd - at).substringBefore(';').trim().toInt(16)
+            if (size == 0) break
+            out.write(body, lineEnd + 2, size)
+            at = lineEnd + 2 + size + 2
+        }
+        return out.toByteArray()
+    }
+
+    private fun json(value: Any) = Reply(200, gson.toJson(value), mapOf("Content-Type" to "application/json"))
+
+    companion object {
+        const val S3_BUCKET = "uploads"
+
+        /** Starts the stand-in on the host and port of the app's backend_url setting. */
+        @JvmStatic
+        fun start(context: Context): BackendStandIn {
+            val url = HttpUrl.get(context.getString(R.string.backend_url))
+            return BackendStandIn(url).also { standIn ->
+                standIn.server = HttpServer.create(InetSocketAddress(InetAddress.getByName(url.host()), url.port()), 0)
+                standIn.server.createContext("/") { standIn.handle(it) }
+                standIn.server.start()
+            }
+        }
+    }
+}
