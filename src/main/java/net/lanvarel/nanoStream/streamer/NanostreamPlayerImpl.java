@@ -1663,9 +1663,10 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
         stop(true);
         playerThread = new PlayerThread(surface, playerSettings);
         if (playerThread != null && !playerThread.isAlive()) {
-            playerThread.start();
+            // BUFFERING is set before the thread runs, so a thread that stops at once ends STOPPED
             state = PlayerState.BUFFERING;
             postEvent(0, 4);
+            playerThread.start();
         }
     }
 
