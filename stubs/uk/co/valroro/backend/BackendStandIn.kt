@@ -47,6 +47,14 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
 
     class Report(val id: Long, val postId: Long, val userId: Long, val reason: String)
 
+    class Message(val id: Long, val authorId: Long, val content: String) {
+        val readBy = HashSet<Long>()
+    }
+
+    class Conversation(val id: Long, val participantIds: List<Long>) {
+        val messages = ArrayList<Message>()
+    }
+
     /** An answer: its status, its JSON body if any, its headers. */
     class Reply(val code: Int = 200, val body: String? = null, val headers: Map<String, String> = emptyMap())
 
@@ -57,6 +65,8 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
     val users = LinkedHashMap<Long, User>()
     val posts = LinkedHashMap<Long, StoredPost>()
     val reports = ArrayList<Report>()
+    val conversations = LinkedHashMap<Long, Conversation>()
+    val friendships = ArrayList<Pair<Long, Long>>()
     /** S3 objects by "bucket/key". */
     val objects = LinkedHashMap<String, ByteArray>()
     /** Every request had, as "METHOD path". */
@@ -77,6 +87,25 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
             post.questions = pollQuestions.map { Question(ids.incrementAndGet(), it) }
             posts[post.id] = post
         }
+    }
+
+    fun addFriends(a: User, b: User) = synchronized(this) { friendships += a.id to b.id }
+
+    fun addConversation(vararg members: User): Conversation = synchronized(this) {
+        Conversation(ids.incrementAndGet(), members.map { it.id }).also { conversations[it.id] = it }
+    }
+
+    /** A message written in a conversation; its members hear of it on their updates channel. */
+    fun addMessage(conversation: Conversation, author: User, content: String): Message = synchronized(this) {
+        addMessage(conversation, author.id, content)
+    }
+
+    private fun addMessage(conversation: Conversation, authorId: Long, content: String): Message {
+        val message = Message(ids.incrementAndGet(), authorId, content)
+        conversation.messages += message
+        val event = gson.toJson(mapOf("conversation_id" to conversation.id, "message" to messageDto(message)))
+        conversation.participantIds.forEach { ChannelStandIn.publish(updatesChannel(it), "message", event) }
+        return message
     }
 
     fun shutdown() = server.stop(0)
@@ -153,6 +182,36 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
                     val post = posts.values.first { question in it.questions }
                     json(mapOf("poll" to poll(post, me)))
                 }
+            method == "GET" && s == listOf("conversations") ->
+                page(conversations.values.filter { me in it.participantIds }.sortedByDescending { it.messages.lastOrNull()?.id ?: it.id },
+                    url, "conversations") { conversationDto(it, me) }
+            method == "POST" && s == listOf("conversations") -> {
+                val members = listOf(me) + (body.getAsJsonArray("recipient_ids")?.map { it.asLong } ?: emptyList())
+                val conversation = Conversation(ids.incrementAndGet(), members.distinct()).also { conversations[it.id] = it }
+                json(mapOf("conversation" to conversationDto(conversation, me)))
+            }
+            s.firstOrNull() == "conversations" && s.size >= 2 -> s[1].toLongOrNull()?.let { conversations[it] }
+                ?.takeIf { me in it.participantIds }?.let { conversation ->
+                    when {
+                        method == "GET" && s.size == 2 -> json(mapOf("conversation" to conversationDto(conversation, me)))
+                        method == "GET" && s.getOrNull(2) == "messages" ->
+                            page(conversation.messages.reversed(), url, "messages") { messageDto(it) }
+                        method == "POST" && s.getOrNull(2) == "messages" ->
+                            json(mapOf("message" to messageDto(addMessage(conversation, me, body.get("content")?.asString ?: ""))))
+                        else -> null
+                    }
+                }
+            method == "POST" && s.size == 3 && s[0] == "messages" && s[2] == "read" ->
+                conversations.values.flatMap { it.messages }.firstOrNull { it.id.toString() == s[1] }?.let {
+                    it.readBy += me
+                    Reply(200)
+                }
+            method == "GET" && s == listOf("friends") -> {
+                val friends = friendships.mapNotNull { (a, b) -> if (a == me) b else if (b == me) a else null }.mapNotNull { users[it] }
+                page(friends, url, "friendships", url.queryParameter("per_page")?.toInt()) {
+                    mapOf("friend" to mapOf("id" to it.id, "display_name" to it.displayName))
+                }
+            }
             method == "GET" && s == listOf("uploads", "parameters") -> json(mapOf(
                 "policy" to mapOf("bucket" to S3_BUCKET, "key_prefix" to "user-$me"),
                 "credentials" to mapOf("access_key_id" to "stand-in", "secret_access_key" to "stand-in", "session_token" to "stand-in")))
@@ -201,17 +260,32 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
         "images" to post.images, "videos" to post.videos, "gifs" to post.gifs,
         "external_link_url" to post.externalLinkUrl, "subscriber_only" to post.subscriberOnly)
 
-    /** Newest first, a page at a time; `meta.next` is the absolute address of the next page. */
+    /** Newest first, a page at a time. */
     private fun page(all: List<StoredPost>, url: HttpUrl, limit: Int? = null): Reply {
-        val me = 0L
-        val size = limit ?: pageSize
-        val number = url.queryParameter("page")?.toInt() ?: 1
         val sorted = all.sortedByDescending { it.id }
-        val items = sorted.drop((number - 1) * size).take(size)
-        val next = if (limit == null && sorted.size > number * size)
-            url.newBuilder().setQueryParameter("page", (number + 1).toString()).build().toString() else null
-        return json(mapOf("posts" to items.map { dto(it, me) }, "meta" to mapOf("next" to next)))
+        return if (limit == null) page(sorted, url, "posts") { dto(it, 0) }
+        else json(mapOf("posts" to sorted.take(limit).map { dto(it, 0) }, "meta" to mapOf("next" to null)))
     }
+
+    /** A page of the list under `name`; `meta.next` is the absolute address of the next page. */
+    private fun <T> page(all: List<T>, url: HttpUrl, name: String, size: Int? = null, item: (T) -> Any?): Reply {
+        val perPage = size ?: pageSize
+        val number = url.queryParameter("page")?.toIntOrNull() ?: 1
+        val next = if (all.size > number * perPage)
+            url.newBuilder().setQueryParameter("page", (number + 1).toString()).build().toString() else null
+        return json(mapOf(name to all.drop((number - 1) * perPage).take(perPage).map(item), "meta" to mapOf("next" to next)))
+    }
+
+    private fun participant(id: Long) = mapOf("id" to id, "display_name" to users[id]?.displayName)
+
+    private fun messageDto(message: Message) =
+        mapOf("id" to message.id, "content" to message.content, "author" to participant(message.authorId))
+
+    private fun conversationDto(conversation: Conversation, me: Long) = mapOf(
+        "id" to conversation.id,
+        "participants" to conversation.participantIds.map { participant(it) },
+        "last_message" to conversation.messages.lastOrNull()?.let { messageDto(it) },
+        "others_text" to conversation.participantIds.filter { it != me }.mapNotNull { users[it]?.displayName }.joinToString(", "))
 
     private fun putObject(segments: List<String>, bytes: ByteArray): Reply {
         objects[segments.joinToString("/")] = bytes
@@ -237,6 +311,10 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
 
     companion object {
         const val S3_BUCKET = "uploads"
+
+        /** The realtime channel on which a user hears of new messages. */
+        @JvmStatic
+        fun updatesChannel(userId: Long) = "updates-$userId"
 
         /** Starts the stand-in on the host and port of the app's backend_url setting. */
         @JvmStatic

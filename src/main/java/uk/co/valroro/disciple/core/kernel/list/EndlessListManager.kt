@@ -13,4 +13,7 @@ interface EndlessListManager<T> {
     fun replace(items: List<T>, next: String?)
     fun setItems(items: List<T>, next: String?) = replace(items, next)
     fun addItems(items: List<T>, next: String?) = append(items, next)
+    fun events() = listData()
+    fun nextPageKey() = nextPageUrl()
+    fun markLoading() = startLoading()
 }

@@ -1,0 +1,3 @@
+package uk.co.community.app.core.kernel.model.entity
+
+class Friend(val id: Long, val displayName: String?)
