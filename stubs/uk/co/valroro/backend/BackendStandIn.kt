@@ -23,7 +23,17 @@ import uk.co.valroro.tomiarayomi1.R
 
 class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
 
-    class User(val id: Long, val displayName: String, val token: String)
+    class User(val id: Long, val displayName: String, val token: String) {
+        var email: String? = null
+        var emailConfirmed = true
+        var agreedPrivacyPolicy = 0
+        var agreedTerms = 0
+        var role = "fan"
+        var streamer = false
+        var groups: List<Pair<String, String>> = emptyList()
+        val followedHashtags = LinkedHashSet<String>()
+        var unseenActivities = 0
+    }
 
     class Question(val id: Long, val text: String) {
         val voters = HashSet<Long>()
@@ -72,6 +82,12 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
     /** Every request had, as "METHOD path". */
     val requests = ArrayList<String>()
     var pageSize = 10
+
+    /** The configuration the server hands out (its JSON fields); a test or the start sets it. */
+    var configuration: Map<String, Any?> = mapOf("are_hashtags_enabled" to true)
+
+    /** The artist's live stream: OFF, STANDBY or LIVE. */
+    var liveStreamState = "OFF"
 
     /** When set, every API call answers this HTTP status (a failing server). */
     @Volatile
@@ -212,6 +228,36 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
                     mapOf("friend" to mapOf("id" to it.id, "display_name" to it.displayName))
                 }
             }
+            method == "GET" && s == listOf("me") -> users[me]?.let { json(userDto(it)) }
+            method == "GET" && s == listOf("configuration") -> json(configuration)
+            method == "GET" && s == listOf("startup") -> users[me]?.let { user ->
+                val unread = conversations.values.filter { me in it.participantIds }
+                    .sumOf { c -> c.messages.count { it.authorId != me && me !in it.readBy } }
+                json(mapOf("updates_channel" to updatesChannel(me), "notification_count_data" to mapOf(
+                    "m_unread_messages" to unread, "m_pending_friend_requests" to 0,
+                    "unread_post_counts" to mapOf("data" to emptyMap<String, Int>()))))
+            }
+            s.size == 3 && s[0] == "hashtags" && s[2] == "follow" && method != "GET" -> users[me]?.let { user ->
+                if (method == "POST") user.followedHashtags += s[1] else user.followedHashtags -= s[1]
+                json(emptyMap<String, Any>())
+            }
+            method == "GET" && s == listOf("hashtags", "following") -> users[me]?.let { user ->
+                json(mapOf("hashtags" to user.followedHashtags.map { tag ->
+                    mapOf("name" to tag, "posts_count" to posts.values.count { tag in it.hashtags })
+                }))
+            }
+            method == "GET" && s == listOf("notification_activities", "total_count") ->
+                users[me]?.let { json(mapOf("total_count" to it.unseenActivities)) }
+            method == "POST" && s == listOf("notification_activities", "mark_seen") ->
+                users[me]?.let { it.unseenActivities = 0; json(emptyMap<String, Any>()) }
+            method == "GET" && s == listOf("live_stream") -> json(mapOf("state" to liveStreamState))
+            method == "POST" && s == listOf("live_stream", "start") -> users[me]?.let { user ->
+                if (!user.streamer) Reply(403, gson.toJson(mapOf("error_message" to "${user.displayName} cannot stream")))
+                else {
+                    liveStreamState = "LIVE"
+                    json(mapOf("state" to liveStreamState))
+                }
+            }
             method == "GET" && s == listOf("uploads", "parameters") -> json(mapOf(
                 "policy" to mapOf("bucket" to S3_BUCKET, "key_prefix" to "user-$me"),
                 "credentials" to mapOf("access_key_id" to "stand-in", "secret_access_key" to "stand-in", "session_token" to "stand-in")))
@@ -275,6 +321,12 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
             url.newBuilder().setQueryParameter("page", (number + 1).toString()).build().toString() else null
         return json(mapOf(name to all.drop((number - 1) * perPage).take(perPage).map(item), "meta" to mapOf("next" to next)))
     }
+
+    private fun userDto(user: User) = mapOf(
+        "id" to user.id, "display_name" to user.displayName, "email" to user.email, "email_confirmed" to user.emailConfirmed,
+        "agreed_legal" to mapOf("privacy_policy_version" to user.agreedPrivacyPolicy, "terms_conditions_version" to user.agreedTerms),
+        "role" to user.role, "streamer" to user.streamer,
+        "groups" to user.groups.map { (key, name) -> mapOf("key" to key, "name" to name) })
 
     private fun participant(id: Long) = mapOf("id" to id, "display_name" to users[id]?.displayName)
 

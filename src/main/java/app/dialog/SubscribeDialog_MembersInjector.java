@@ -2,6 +2,8 @@ package app.dialog;
 
 import javax.inject.Provider;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.billing.SubscriptionStatusManager;
 import dagger.MembersInjector;
 import uk.co.valroro.api.service.ConfigurationServiceUncached;
@@ -11,18 +13,18 @@ import uk.co.valroro.api.service.ConfigurationServiceUncached;
  */
 public final class SubscribeDialog_MembersInjector implements MembersInjector<SubscribeDialog> {
 
-    public final MembersInjector<f.l.d.b> parentInjector;
+    public final MembersInjector<DialogFragment> parentInjector;
     public final Provider<ConfigurationServiceUncached> configurationServiceProvider;
     public final Provider<SubscriptionStatusManager> iabManagerProvider;
 
-    public SubscribeDialog_MembersInjector(MembersInjector<f.l.d.b> parentInjector,
+    public SubscribeDialog_MembersInjector(MembersInjector<DialogFragment> parentInjector,
             Provider<ConfigurationServiceUncached> configurationServiceProvider, Provider<SubscriptionStatusManager> iabManagerProvider) {
         this.parentInjector = parentInjector;
         this.configurationServiceProvider = configurationServiceProvider;
         this.iabManagerProvider = iabManagerProvider;
     }
 
-    public static MembersInjector<SubscribeDialog> create(MembersInjector<f.l.d.b> parentInjector, Provider<ConfigurationServiceUncached> configurationServiceProvider,
+    public static MembersInjector<SubscribeDialog> create(MembersInjector<DialogFragment> parentInjector, Provider<ConfigurationServiceUncached> configurationServiceProvider,
             Provider<SubscriptionStatusManager> iabManagerProvider) {
         return new SubscribeDialog_MembersInjector(parentInjector, configurationServiceProvider, iabManagerProvider);
     }

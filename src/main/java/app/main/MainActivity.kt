@@ -69,10 +69,10 @@ import app.s3upload.DiscipleLocationService
 import app.data.GcmManager
 import app.data.MediaPlayerStateData
 import app.data.AppConnectivityError
-import app.actionbar.ActionBarListener
-import app.actionbar.SubscriptionAware
+import app.billing.ActionBarListener
+import app.listeners.SubscriptionAware
 import app.actionbar.SubscriptionInterface
-import app.actionbar.SubscriptionStatusManager
+import app.billing.SubscriptionStatusManager
 import app.webview.SnackbarHelper
 import app.webview.actionbar.ActionBarConfig
 import app.webview.actionbar.ActivityResultRouter
@@ -87,7 +87,7 @@ import app.webview.actionbar.ThreeDotsListener
 import app.dialog.ShareDialog
 import app.dialog.ForceUpgradeDialog
 import app.dialog.SubscribeDialog
-import app.repository.livestream.LiveStreamRepository
+import uk.co.valroro.disciple.core.repository.livestream.LiveStreamRepository
 import app.repository.livestream.remote.model.LiveStreamState
 import app.repository.music.MusicRepository
 import app.repository.storage.LocalDataStorage
@@ -402,6 +402,10 @@ open class MainActivity : SubscribeServicesBaseActionBarActivity(),
         notificationBannerChatText = findViewById(R.id.notification_banner_chat_text)
         notificationBannerChatClose = findViewById(R.id.notification_banner_chat_close)
         eqIndicator = findViewById(R.id.eq_indicator)
+        // The badge goes once on the bottom navigation's third item, on screens that have one.
+        if (findViewById<View>(R.id.bottom_nav_view) != null && findViewById<View>(R.id.badge) == null) {
+            addNotificationBadge()
+        }
     }
 
     override fun getBillingServiceManager(): ActionBarListener {
@@ -647,7 +651,7 @@ open class MainActivity : SubscribeServicesBaseActionBarActivity(),
 
         // The watcher is disposed in onPause and rebuilt here on each resume.
         musicWatcher = musicRepository.playingState()
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 stopStartEqAnimation(it)
             }, {
@@ -727,7 +731,7 @@ open class MainActivity : SubscribeServicesBaseActionBarActivity(),
         subscribeTo(notificationActivitiesMarkSeenService) {
             setNotificationCentreBadge(false)
         }
-        stopStartEqAnimation(musicRepository.playingState().i())
+        stopStartEqAnimation(musicRepository.playingState().value)
         // Views are looked up before setupSubscriptions and subscribeToLiveStream, whose handlers
         // read the banner fields.
         setupViews()
@@ -744,7 +748,7 @@ open class MainActivity : SubscribeServicesBaseActionBarActivity(),
     }
 
     override fun showNoSubscriptionDialog() {
-        SubscribeDialog.show3(this, getBillingServiceManager())
+        SubscribeDialog.show(this, getBillingServiceManager())
     }
 
     override fun subscribe() {
@@ -891,9 +895,9 @@ open class MainActivity : SubscribeServicesBaseActionBarActivity(),
      */
     open fun showLiveStreamBanner(liveNow: Boolean) {
         val bar = findViewById<View>(R.id.live_stream_banner)
-        val text = findViewById<View>(R.id.live_stream_text) as TextView
+        val text = findViewById<View>(R.id.live_stream_text) as TextView?
         val close = findViewById<View>(R.id.live_stream_close)
-        if (jsonConfiguration!!.getSectionByType(Section.SectionType.live) != null && bar != null) {
+        if (jsonConfiguration!!.getSectionByType(Section.SectionType.live) != null && bar != null && text != null) {
 
             if (isLiveStreamFragmentOnTop()) {
                 return
@@ -1091,7 +1095,7 @@ open class MainActivity : SubscribeServicesBaseActionBarActivity(),
         setInfoButton(h.showInfoButton())
         // The new config is stored only after every view has been bound from it.
         actionBarSettings = h
-        stopStartEqAnimation(musicRepository.playingState().i())
+        stopStartEqAnimation(musicRepository.playingState().value)
 
     }
 
@@ -1130,7 +1134,7 @@ open class MainActivity : SubscribeServicesBaseActionBarActivity(),
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 val now = System.currentTimeMillis()
                 val diff = now - localDataStorage.lastWarningShownAt()
-                if (diff > 1209600L) {
+                if (diff > 1209600000L) {
                     DialogHelper.showOutdatedOsDialog(this) {
                         localDataStorage.markWarningShown()
                     }

@@ -12,14 +12,17 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import java.util.List;
 
 import app.billing.ActionBarListener;
 import app.billing.SubscriptionStatusManager;
-import app.common.events.PostEventType;
+import app.ui.model.PostEventType;
 import app.listeners.SubscriptionAware;
 import app.tracking.SubscriptionTracker;
-import app.util.Logger;
+import app.logging.AppLog;
 import uk.co.valroro.activity.startup.PurchaseActivity;
 import uk.co.valroro.api.service.ConfigurationServiceUncached;
 import uk.co.valroro.application.DiscipleApplication;
@@ -30,7 +33,7 @@ import uk.co.valroro.tomiarayomi1.R;
  * The constructor takes arguments, so the lint check on fragment constructors is turned off here.
  */
 @SuppressLint("ValidFragment")
-public class SubscribeDialog extends f.l.d.b {
+public class SubscribeDialog extends DialogFragment {
 
     public ActionBarListener iabHelper;
     public SubscriptionStatusManager subscriptionManager;
@@ -86,18 +89,18 @@ public class SubscribeDialog extends f.l.d.b {
     public void onDestroyView() {
         // While the instance is retained, the dismiss message is cleared before the base class
         // tears down the view.
-        if (T() != null && getRetainInstance())
-            T().setDismissMessage(null);
+        if (getDialog() != null && getRetainInstance())
+            getDialog().setDismissMessage(null);
         super.onDestroyView();
     }
 
-    public static void show(f.l.d.c activity, ActionBarListener iab) {
+    public static void show(FragmentActivity activity, ActionBarListener iab) {
         SubscribeDialog progressDialog = new SubscribeDialog(activity, iab);
-        progressDialog.a(activity.o(), "");
+        progressDialog.show(activity.getSupportFragmentManager(), "");
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         LayoutInflater inflater = (LayoutInflater) host.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_subscribe, null);
@@ -113,7 +116,7 @@ public class SubscribeDialog extends f.l.d.b {
                     // The request code is the enum's ordinal, so reordering PostEventType changes
                     // it. Returning here skips the in-app purchase.
                     startActivityForResult(new Intent(getContext(), PurchaseActivity.class), PostEventType.SUBSCRIPTION_PAGE_REQUEST.ordinal());
-                    R();
+                    dismiss();
                     return;
                 }
 
@@ -142,9 +145,9 @@ public class SubscribeDialog extends f.l.d.b {
                             if (getHostActivity(SubscribeDialog.this) instanceof SubscriptionAware) {
                                 ((SubscriptionAware) getHostActivity(SubscribeDialog.this)).onSubscribed();
                             }
-                            R();
+                            dismiss();
                         } else {
-                            Logger.error("onPurchaseComplete() Activity is null WTF");
+                            AppLog.error("onPurchaseComplete() Activity is null WTF");
                         }
                     }
                 });

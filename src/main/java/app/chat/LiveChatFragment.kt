@@ -1,0 +1,6 @@
+package app.chat
+
+/** The live chat screen. */
+interface LiveChatFragment {
+    fun isChatVisible(): Boolean
+}

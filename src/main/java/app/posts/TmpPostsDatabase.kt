@@ -1,0 +1,4 @@
+package app.posts
+
+/** Posts kept while the app runs. */
+class TmpPostsDatabase

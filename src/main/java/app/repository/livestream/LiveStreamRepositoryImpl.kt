@@ -1,0 +1,49 @@
+package app.repository.livestream
+
+import app.repository.livestream.remote.model.LiveStreamState
+import com.google.gson.JsonParser
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import retrofit2.HttpException
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import uk.co.valroro.disciple.core.kernel.Either
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError
+import uk.co.valroro.disciple.core.repository.livestream.LiveStreamRepository
+
+/**
+ * The artist's live stream over the server: its state is fetched when first observed and changes
+ * when the stream starts. A refused start answers the server's error message.
+ */
+class LiveStreamRepositoryImpl(private val api: Api) : LiveStreamRepository {
+
+    class StateDto(val state: LiveStreamState = LiveStreamState.OFF)
+
+    interface Api {
+        @GET("live_stream")
+        fun state(): Observable<StateDto>
+
+        @POST("live_stream/start")
+        fun start(@Body body: String): Observable<StateDto>
+    }
+
+    private val state = BehaviorSubject.create<LiveStreamState>()
+
+    override fun asObservable(): Observable<LiveStreamState> {
+        if (!state.hasValue()) {
+            api.state().subscribeOn(Schedulers.io()).subscribe({ state.onNext(it.state) }, { state.onNext(LiveStreamState.OFF) })
+        }
+        return state
+    }
+
+    override fun startStream(): Observable<Either<BasicError, LiveStreamState>> = api.start("")
+        .subscribeOn(Schedulers.io())
+        .map<Either<BasicError, LiveStreamState>> { state.onNext(it.state); Either.Right(it.state) }
+        .onErrorReturn { Either.Left(BasicError(-1, errorMessage(it), it)) }
+
+    private fun errorMessage(error: Throwable): String = (error as? HttpException)?.response()?.errorBody()?.string()
+        ?.let { runCatching { JsonParser.parseString(it).asJsonObject.get("error_message").asString }.getOrNull() }
+        ?: error.message ?: ""
+}

@@ -1,0 +1,3 @@
+package app.repository.livestream.remote.model
+
+enum class LiveStreamState { OFF, STANDBY, LIVE }

@@ -1,0 +1,4 @@
+package app.upgrade
+
+/** A screen whose children can be refreshed. */
+interface UiRefreshListener

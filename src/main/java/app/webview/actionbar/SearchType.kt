@@ -1,0 +1,3 @@
+package app.webview.actionbar
+
+enum class SearchType { NONE, HASHTAG, ARCHIVE }
