@@ -1,53 +1,315 @@
 package app.main
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.drawable.AnimationDrawable
+import android.os.Build
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import app.chat.ChatBannerFragment
+import app.dialog.ForceUpgradeDialog
+import app.dialog.ShareDialog
+import app.dialog.SubscribeDialog
+import app.fragments.ChildFragmentRefreshable
+import app.helpers.ConversationNavigator
+import app.upgrade.ForceUpgradeListener
+import app.webview.actionbar.ActionBarConfig
+import app.webview.actionbar.ActivityResultRouter
+import app.webview.actionbar.FollowUnfollowButton
+import app.webview.actionbar.SearchType
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.util.ReflectionHelpers
+import uk.co.valroro.activity.startup.PayWallActivity
+import uk.co.valroro.activity.startup.TermsPolicyActivity
 import uk.co.valroro.application.DiscipleApplication
 import uk.co.valroro.backend.BackendStandIn
+import uk.co.valroro.deeplink.pn.BasePn
+import uk.co.valroro.deeplink.pn.FMFriendRequestPn
+import uk.co.valroro.deeplink.pn.FMMessagePn
+import uk.co.valroro.deeplink.pn.GenericPn
+import uk.co.valroro.deeplink.pn.LivePn
+import uk.co.valroro.domain.settings.UserSettingsActivity2
 import uk.co.valroro.model.AuthenticationToken
+import uk.co.valroro.store.StoreBilling
 import uk.co.valroro.tomiarayomi1.R
+import uk.co.valroro.ui.common.LeftIconMode
 
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
+
+    /** A screen of the nav host that records what reaches it. */
+    class RecordingFragment : Fragment(), ChildFragmentRefreshable {
+        val results = mutableListOf<Int>()
+        val permissionResults = mutableListOf<Int>()
+        var blocked = false
+        override fun blockUser() { blocked = true }
+        @Deprecated("Deprecated in Java")
+        override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) { results += requestCode }
+        @Deprecated("Deprecated in Java")
+        override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+            permissionResults += requestCode
+        }
+    }
+
     private lateinit var server: BackendStandIn
     private lateinit var fan: BackendStandIn.User
+    private val component get() = DiscipleApplication.appComponent
 
     @Before
     fun setUp() {
         server = BackendStandIn.start(RuntimeEnvironment.getApplication())
         fan = server.addUser("Fan")
-        DiscipleApplication.appComponent.signIn(AuthenticationToken(fan.token))
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        StoreBilling.setPurchasedForTest(null)
+        server.shutdown()
+    }
 
-    /** Runs the main looper until the condition holds (network answers arrive on it). */
     private fun idleUntil(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!condition() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
+            Thread.sleep(5)
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private val started = mutableListOf<ActivityController<*>>()
+
+    /** Signs the fan in, starts the screen (the one before it goes) and waits for its startup data. */
+    private fun <T : MainActivity> start(screen: Class<T>): T {
+        started.forEach { it.pause().stop().destroy() }
+        started.clear()
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
+        component.signIn(AuthenticationToken(fan.token))
+        idleUntil { component.configurationService.latest != null }
+        val requests = server.requests.count { it == "GET /startup" }
+        val controller = Robolectric.buildActivity(screen).setup()
+        started += controller
+        idleUntil { server.requests.count { it == "GET /startup" } > requests }
+        return controller.get()
+    }
+
+    private fun startedActivities() =
+        generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+
+    private fun recorder(activity: MainActivity): RecordingFragment {
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        return RecordingFragment().also { host.childFragmentManager.beginTransaction().add(it, "recorder").commitNow() }
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     @Test
-    fun theAppStartsOnTheHomeScreen() {
-        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        idleUntil { "GET /startup" in server.requests }
-        assertTrue(activity.findViewById<View>(R.id.bottom_nav_view).isShown)
-        assertTrue(activity.findViewById<View>(R.id.badge) != null)
+    fun startupCountsAndTheNotificationCentreBadge() {
+        fan.unseenActivities = 2
+        server.addMessage(server.addConversation(fan, server.addUser("Friend")), server.users.values.last(), "hi")
+        val activity = start(HomeActivity::class.java)
+        var count: Int? = null
+        component.fmNotificationCountSubject.asObservable().subscribe { count = it?.unreadMessages }
+        assertEquals(1, count)
+
+        val badge = activity.findViewById<View>(R.id.badge)
+        idleUntil { badge.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, badge.visibility)
+        activity.findViewById<View>(R.id.notifications).performClick()
+        idleUntil { badge.visibility != View.VISIBLE }
+        assertEquals(View.INVISIBLE, badge.visibility)
+        assertEquals(0, fan.unseenActivities)
+    }
+
+    @Test
+    fun olderLegalAgreementsOpenTheTermsScreen() {
+        fan.agreedPrivacyPolicy = 1
+        fan.agreedTerms = 2
+        server.configuration = mapOf("legal" to mapOf(
+            "privacy_policy" to mapOf("version" to 2, "url" to "https://fan.example/pp"),
+            "terms_conditions" to mapOf("version" to 2, "url" to "https://fan.example/tc")))
+        start(HomeActivity::class.java)
+        val terms = startedActivities().filter { it.component?.className == TermsPolicyActivity::class.java.name }
+        assertTrue(terms.isNotEmpty())
+        assertTrue(terms.all { it.getStringExtra(TermsPolicyActivity.TYPE) == TermsPolicyActivity.LegalType.pp.name })
+
+        fan.agreedPrivacyPolicy = 2
+        start(HomeActivity::class.java)
+        assertTrue(startedActivities().isEmpty())
+    }
+
+    @Test
+    fun aRequiredSubscriptionOpensTheFlowAndGuardsContent() {
+        server.configuration = mapOf("subscription_required" to true, "subscription_products" to listOf("monthly"))
+        start(PayWallActivity::class.java)
+        assertTrue(startedActivities().isEmpty())
+        val activity = start(HomeActivity::class.java)
+        assertTrue(startedActivities().any { it.component!!.className == PayWallActivity::class.java.name })
+
+        assertTrue(activity.checkAccess(false))
+        assertFalse(activity.checkAccess(true))
+        idleUntil { activity.supportFragmentManager.fragments.any { it is SubscribeDialog } }
+        assertTrue(activity.supportFragmentManager.fragments.any { it is SubscribeDialog })
+
+        StoreBilling.setPurchasedForTest("monthly")
+        component.subscriptionStatusManager.refresh()
+        assertTrue(activity.checkAccess(true))
+    }
+
+    @Test
+    fun pushBannersAndTheLiveStreamBanner() {
+        val activity = start(HomeActivity::class.java)
+        val banner = activity.findViewById<View>(R.id.notification_banner_chat)
+        val text = activity.findViewById<TextView>(R.id.notification_banner_chat_text)
+        val pushes: List<BasePn> = listOf(FMMessagePn("7", "Ada", "hello"), FMFriendRequestPn("Ada wants to be friends"),
+            GenericPn("New post", null), LivePn("We are live"))
+        for (pn in pushes) {
+            component.fmNotificationMsgSubject.update(pn)
+            assertEquals(View.VISIBLE, banner.visibility)
+            assertEquals(pn.message(), text.text.toString())
+            activity.findViewById<View>(R.id.notification_banner_chat_close).performClick()
+            assertEquals(View.GONE, banner.visibility)
+        }
+
+    }
+
+    @Test
+    fun theToolbarFollowsItsConfig() {
+        val activity = start(HomeActivity::class.java)
+        val child = recorder(activity)
+        activity.setActionBarSettings(ActionBarConfig(title = "", leftIcon = LeftIconMode.BACK, search = SearchType.HASHTAG,
+            settingsCog = true, infoButton = true, threeDots = true))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(activity.getString(R.string.header_text), activity.findViewById<TextView>(R.id.toolbar_text).text.toString())
+
+        activity.findViewById<View>(R.id.search_indicator).performClick()
+        assertEquals(ConversationNavigator.ACTION_HASHTAGS, shadowOf(activity).nextStartedActivity.action)
+        activity.findViewById<View>(R.id.settings_button).performClick()
+        assertEquals(UserSettingsActivity2::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        activity.findViewById<View>(R.id.info_indicator).performClick()
+        assertEquals(ConversationNavigator.ACTION_LIVE_CHAT, shadowOf(activity).nextStartedActivity.action)
+        activity.setShareUrl("https://fan.example/p/1", null)
+        activity.findViewById<View>(R.id.share_indicator).performClick()
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivity.action)
+
+        activity.findViewById<View>(R.id.three_dots_user_profile).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.fmprofile_block_user))
+        assertTrue(child.blocked)
+
+        activity.setActionBarSettings(ActionBarConfig(title = "Wall", leftIcon = LeftIconMode.CLOSE))
+        assertEquals("Wall", activity.findViewById<TextView>(R.id.toolbar_text).text.toString())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.search_indicator).visibility)
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
+        assertNotNull(toolbar.navigationIcon)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun followAndUnfollowAHashtagFromTheToolbar() {
+        val activity = start(HomeActivity::class.java)
+        val button = FollowUnfollowButton("tour", FollowUnfollowButton.Action.follow)
+        activity.setActionBarSettings(ActionBarConfig(followButton = button))
+        val follow = activity.findViewById<TextView>(R.id.follow_unfollow_indicator)
+        assertEquals(activity.getString(R.string.hashtag_follow), follow.text.toString())
+
+        follow.performClick()
+        idleUntil { follow.text.toString() == activity.getString(R.string.hashtag_unfollow) && follow.visibility == View.VISIBLE }
+        assertEquals(setOf("tour"), fan.followedHashtags)
+
+        follow.performClick()
+        val confirm = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { follow.text.toString() == activity.getString(R.string.hashtag_follow) }
+        assertTrue(fan.followedHashtags.isEmpty())
+
+        server.failWith = 500
+        follow.performClick()
+        idleUntil { texts(activity.window.decorView).contains(activity.getString(R.string.no_internet_connection)) }
+        assertTrue(texts(activity.window.decorView).contains(activity.getString(R.string.no_internet_connection)))
+        assertEquals(View.VISIBLE, follow.visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.follow_progress).visibility)
+    }
+
+    @Test
+    fun musicUpgradeOutdatedOsAndEmailConfirmation() {
+        fan.emailConfirmed = false
+        fan.email = "fan@fan.example"
+        server.configuration = mapOf("email_confirmation_required" to true)
+        val activity = start(HomeActivity::class.java)
+
+        val eq = activity.findViewById<ImageView>(R.id.eq_indicator)
+        component.musicRepository.playingState().onNext(true)
+        idleUntil { eq.visibility == View.VISIBLE }
+        assertTrue((eq.drawable as AnimationDrawable).isRunning)
+        component.musicRepository.playingState().onNext(false)
+        idleUntil { eq.visibility == View.GONE }
+
+        activity.onShowForceUpgrade(ForceUpgradeListener.ForceUpgradeType.REQUIRED)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("forceUpgradeDialog") is ForceUpgradeDialog)
+
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 19)
+        try {
+            activity.wasInBackground(true)
+            val first = ShadowDialog.getLatestDialog()
+            assertNotNull(first)
+            activity.wasInBackground(true)
+            assertTrue(first === ShadowDialog.getLatestDialog())
+            val storage = RuntimeEnvironment.getApplication().getSharedPreferences("local_data", 0)
+            storage.edit().putLong("last_warning_shown_at", System.currentTimeMillis() - 3600L * 1000).apply()
+            activity.wasInBackground(true)
+            assertTrue(first === ShadowDialog.getLatestDialog())
+            storage.edit().putLong("last_warning_shown_at", System.currentTimeMillis() - 15L * 24 * 3600 * 1000).apply()
+            activity.wasInBackground(true)
+            assertFalse(first === ShadowDialog.getLatestDialog())
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
+
+        assertFalse(activity.checkConfirmedEmail())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.fragments.any { it is ShareDialog })
+    }
+
+    @Test
+    fun activityAndPermissionResultsReachTheirHandlers() {
+        val activity = start(HomeActivity::class.java)
+        val child = recorder(activity)
+        val routed = mutableListOf<ActivityResultRouter.Result>()
+        component.activityResultRouter.results().subscribe { routed += it }
+
+        shadowOf(activity).receiveResult(Intent(activity, PayWallActivity::class.java).also { activity.startActivityForResult(it, 42) },
+            Activity.RESULT_OK, Intent())
+        assertEquals(listOf(42), routed.map { it.requestCode })
+        assertTrue(42 in child.results)
+
+        activity.onRequestPermissionsResult(7, arrayOf("android.permission.CAMERA"), intArrayOf(0))
+        assertEquals(listOf(7), child.permissionResults)
     }
 }

@@ -3,6 +3,7 @@ package app.repository.livestream
 import app.repository.livestream.remote.model.LiveStreamState
 import com.google.gson.JsonParser
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import retrofit2.HttpException
@@ -14,8 +15,9 @@ import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.livestream.LiveStreamRepository
 
 /**
- * The artist's live stream over the server: its state is fetched when first observed and changes
- * when the stream starts. A refused start answers the server's error message.
+ * The artist's live stream over the server: its state is fetched each time a screen starts
+ * observing it (answers come on the main thread) and changes when the stream starts. A refused
+ * start answers the server's error message.
  */
 class LiveStreamRepositoryImpl(private val api: Api) : LiveStreamRepository {
 
@@ -32,10 +34,8 @@ class LiveStreamRepositoryImpl(private val api: Api) : LiveStreamRepository {
     private val state = BehaviorSubject.create<LiveStreamState>()
 
     override fun asObservable(): Observable<LiveStreamState> {
-        if (!state.hasValue()) {
-            api.state().subscribeOn(Schedulers.io()).subscribe({ state.onNext(it.state) }, { state.onNext(LiveStreamState.OFF) })
-        }
-        return state
+        api.state().subscribeOn(Schedulers.io()).subscribe({ state.onNext(it.state) }, { state.onNext(LiveStreamState.OFF) })
+        return state.observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun startStream(): Observable<Either<BasicError, LiveStreamState>> = api.start("")

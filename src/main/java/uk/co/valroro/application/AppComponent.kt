@@ -82,10 +82,16 @@ class AppComponent(val context: Context) {
     var currentUser: User? = null
         private set
 
-    /** Starts a session with a token the server issued; answers the user it belongs to. */
+    /**
+     * Starts a session with a token the server issued and fetches the configuration for it;
+     * answers the user the token belongs to.
+     */
     fun signIn(token: AuthenticationToken): User {
         authenticationToken = token
-        return discipleApi.me().also { currentUser = it }
+        return discipleApi.me().also {
+            currentUser = it
+            configurationService.update()
+        }
     }
 
     val baseUrl: String = context.getString(R.string.backend_url)
