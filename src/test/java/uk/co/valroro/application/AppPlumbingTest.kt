@@ -68,7 +68,7 @@ class AppPlumbingTest {
         var configuration: Configuration? = null
         component.configurationService.asObservable().subscribe { configuration = it }
         component.configurationService.update()
-        idleUntil { configuration != null }
+        idleUntil { configuration?.subscriptionRequired == true }
         assertTrue(component.configurationService.latestConfiguration.subscriptionRequired)
         assertEquals(listOf("monthly"), configuration!!.subscriptionProducts)
 
