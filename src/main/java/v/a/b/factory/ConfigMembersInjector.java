@@ -4,7 +4,7 @@ import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-import app.mobile.shared.subject.FmNotificationCountSubject;
+import app.notifications.FmNotificationCountSubject;
 
 /**
  * Fills NotificationCountHolder.countSubject. Despite its name, endpointProvider supplies the

@@ -8,7 +8,7 @@ import uk.co.valroro.api.service.ChangeDisplayNameService;
 import uk.co.valroro.model.User;
 
 import app.mobile.shared.edit.EditDialogFragment;
-import app.mobile.shared.helper.UserHelper;
+import app.helpers.UserHelper;
 
 /**
  * The base injector is typed to EditDialogFragment<User>. userProvider supplies a UserHelper, not

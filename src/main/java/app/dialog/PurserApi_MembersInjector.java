@@ -2,7 +2,10 @@ package app.dialog;
 
 import javax.inject.Provider;
 
+import androidx.viewpager.widget.PagerAdapter;
 import dagger.MembersInjector;
+import androidx.viewpager.widget.PagerAdapter;
+
 import uk.co.valroro.api.PurserApi;
 
 /**
@@ -10,16 +13,16 @@ import uk.co.valroro.api.PurserApi;
  */
 public final class PurserApi_MembersInjector implements MembersInjector<PurserApiHost> {
 
-    public final MembersInjector<f.b0.a.a> parentInjector;
+    public final MembersInjector<PagerAdapter> parentInjector;
     public final Provider<PurserApi> purserApiProvider;
 
-    public PurserApi_MembersInjector(MembersInjector<f.b0.a.a> parentInjector,
+    public PurserApi_MembersInjector(MembersInjector<PagerAdapter> parentInjector,
             Provider<PurserApi> purserApiProvider) {
         this.parentInjector = parentInjector;
         this.purserApiProvider = purserApiProvider;
     }
 
-    public static MembersInjector<PurserApiHost> create(MembersInjector<f.b0.a.a> parentInjector, Provider<PurserApi> purserApiProvider) {
+    public static MembersInjector<PurserApiHost> create(MembersInjector<PagerAdapter> parentInjector, Provider<PurserApi> purserApiProvider) {
         return new PurserApi_MembersInjector(parentInjector, purserApiProvider);
     }
 

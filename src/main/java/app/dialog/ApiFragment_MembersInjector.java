@@ -2,6 +2,8 @@ package app.dialog;
 
 import javax.inject.Provider;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.tracking.SubscriptionTracker;
 import app.tracking.events.EventTracker;
 import dagger.MembersInjector;
@@ -15,7 +17,7 @@ import uk.co.valroro.api.service.ConfigurationServiceUncached;
  */
 public final class ApiFragment_MembersInjector implements MembersInjector<ApiFragment> {
 
-    public final MembersInjector<f.l.d.b> parentInjector;
+    public final MembersInjector<DialogFragment> parentInjector;
     public final Provider<DiscipleApi> discipleApiProvider;
     public final Provider<PurserApi> purserApiProvider;
     public final Provider<SubscriptionTracker> subscriptionTrackerProvider;
@@ -25,7 +27,7 @@ public final class ApiFragment_MembersInjector implements MembersInjector<ApiFra
     /**
      * The constructor parameter order must match the order create passes them in.
      */
-    public ApiFragment_MembersInjector(MembersInjector<f.l.d.b> parentInjector,
+    public ApiFragment_MembersInjector(MembersInjector<DialogFragment> parentInjector,
             Provider<DiscipleApi> discipleApiProvider,
             Provider<PurserApi> purserApiProvider,
             Provider<SubscriptionTracker> subscriptionTrackerProvider,
@@ -39,7 +41,7 @@ public final class ApiFragment_MembersInjector implements MembersInjector<ApiFra
         this.configurationServiceProvider = configurationServiceProvider;
     }
 
-    public static MembersInjector<ApiFragment> create(MembersInjector<f.l.d.b> parentInjector, Provider<DiscipleApi> discipleApiProvider,
+    public static MembersInjector<ApiFragment> create(MembersInjector<DialogFragment> parentInjector, Provider<DiscipleApi> discipleApiProvider,
             Provider<PurserApi> purserApiProvider, Provider<SubscriptionTracker> subscriptionTrackerProvider,
             Provider<EventTracker> eventTrackerProvider,
             Provider<ConfigurationServiceUncached> configurationServiceProvider) {

@@ -10,7 +10,7 @@ import uk.co.valroro.api.service.IgnoreUserService;
 import uk.co.valroro.dialog.FMBlockUserDialogFragment;
 
 import app.mobile.shared.helper.AlertHelper;
-import app.mobile.shared.helper.NavHelper;
+import app.helpers.NavHelper;
 
 /**
  * The base is the platform android.app.DialogFragment, not the androidx one used by the other

@@ -9,8 +9,8 @@ import javax.inject.Provider;
 import uk.co.valroro.deeplink.pn.GcmReceiverNew;
 
 import app.mobile.shared.data.AppPreferences;
-import app.mobile.shared.subject.FmNotificationCountSubject;
-import app.mobile.shared.subject.FmNotificationMsgSubject;
+import app.notifications.FmNotificationCountSubject;
+import app.notifications.FmNotificationMsgSubject;
 
 /**
  * Provider names don't match the fields they fill. configProvider feeds notificationCountSubject,

@@ -1,0 +1,4 @@
+package app.mobile.shared.bandwidth
+
+/** Measures the connection's bandwidth. */
+class BandwidthMonitor

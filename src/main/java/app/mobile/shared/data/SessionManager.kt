@@ -1,0 +1,4 @@
+package app.mobile.shared.data
+
+/** The user's session. */
+class SessionManager

@@ -1,0 +1,4 @@
+package app.mobile.shared.data.billing
+
+/** The store purchases. */
+class BillingRepository

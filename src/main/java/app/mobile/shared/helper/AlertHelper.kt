@@ -1,0 +1,4 @@
+package app.mobile.shared.helper
+
+/** Shows alerts. */
+class AlertHelper

@@ -1,0 +1,4 @@
+package uk.co.valroro.api
+
+/** The API that confirms the user's email. */
+class EmailConfirmationApi

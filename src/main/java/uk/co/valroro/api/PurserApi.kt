@@ -1,0 +1,4 @@
+package uk.co.valroro.api
+
+/** The purchase server's API. */
+class PurserApi

@@ -1,0 +1,4 @@
+package uk.co.valroro.api.service
+
+/** Changes the user's display name. */
+class ChangeDisplayNameService

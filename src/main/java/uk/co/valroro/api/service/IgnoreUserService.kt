@@ -1,0 +1,4 @@
+package uk.co.valroro.api.service
+
+/** Blocks a user. */
+class IgnoreUserService

@@ -1,0 +1,4 @@
+package uk.co.valroro.api.service
+
+/** The user's account. */
+class UserAccountService
