@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import uk.co.valroro.activity.startup.PayWallActivity
 import uk.co.valroro.activity.startup.TermsPolicyActivity
+import uk.co.valroro.domain.friendsandmessages.ChatFragment
 import uk.co.valroro.model.Legal
 import uk.co.valroro.tomiarayomi1.R
 
@@ -39,12 +40,15 @@ class ConversationNavigator(private val activity: Activity) {
 
     fun openInbox() = navigate(R.id.messages)
 
-    fun openConversation(conversationId: String?) = navigate(R.id.chat, Bundle().apply { putString(CONVERSATION_ID, conversationId) })
+    fun openConversation(conversationId: Long) = navigate(R.id.chat, ChatFragment.newArguments(conversationId))
 
-    fun startNewChat() = navigate(R.id.chat)
+    fun openConversation(conversationId: String?) = conversationId?.toLongOrNull()?.let { openConversation(it) }
+
+    /** Opens the screen where the user picks whom to write to. */
+    fun startNewChat() = open(ACTION_NEW_CHAT)
 
     companion object {
-        const val CONVERSATION_ID = "conversationId"
+        const val ACTION_NEW_CHAT = "uk.co.valroro.action.NEW_CHAT"
         const val ACTION_LIVE_CHAT = "uk.co.valroro.action.LIVE_CHAT"
         const val ACTION_HASHTAGS = "uk.co.valroro.action.HASHTAGS"
         const val ACTION_ARCHIVE = "uk.co.valroro.action.ARCHIVE"

@@ -11,4 +11,6 @@ class FmNotificationMsgSubject {
     fun asObservable(): Observable<BasePn?> = subject.asObservable()
 
     fun update(pn: BasePn?) = subject.onNext(pn)
+
+    fun publish(pn: BasePn?) = update(pn)
 }

@@ -9,6 +9,9 @@ class NetworkUtils(private val context: Context) {
 
     companion object {
         @JvmStatic
+        fun isNetworkAvailable(context: Context?) = context != null && isConnected(context)
+
+        @JvmStatic
         @Suppress("DEPRECATION")
         fun isConnected(context: Context): Boolean =
             (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true

@@ -47,6 +47,7 @@ import uk.co.valroro.backend.BackendStandIn
 import uk.co.valroro.deeplink.pn.BasePn
 import uk.co.valroro.deeplink.pn.FMFriendRequestPn
 import uk.co.valroro.deeplink.pn.FMMessagePn
+import uk.co.valroro.deeplink.pn.GcmReceiverNew
 import uk.co.valroro.deeplink.pn.GenericPn
 import uk.co.valroro.deeplink.pn.LivePn
 import uk.co.valroro.domain.settings.UserSettingsActivity2
@@ -116,6 +117,18 @@ class HomeActivityTest {
     private fun startedActivities() =
         generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
 
+    /** Runs the main looper until the screen has stopped calling the server for a while. */
+    private fun settle() {
+        var count = -1
+        while (count != server.requests.size) {
+            count = server.requests.size
+            repeat(20) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+        }
+    }
+
     private fun recorder(activity: MainActivity): RecordingFragment {
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         return RecordingFragment().also { host.childFragmentManager.beginTransaction().add(it, "recorder").commitNow() }
@@ -139,6 +152,7 @@ class HomeActivityTest {
         val badge = activity.findViewById<View>(R.id.badge)
         idleUntil { badge.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, badge.visibility)
+        settle()
         activity.findViewById<View>(R.id.notifications).performClick()
         idleUntil { badge.visibility != View.VISIBLE }
         assertEquals(View.INVISIBLE, badge.visibility)
@@ -185,7 +199,7 @@ class HomeActivityTest {
         val activity = start(HomeActivity::class.java)
         val banner = activity.findViewById<View>(R.id.notification_banner_chat)
         val text = activity.findViewById<TextView>(R.id.notification_banner_chat_text)
-        val pushes: List<BasePn> = listOf(FMMessagePn("7", "Ada", "hello"), FMFriendRequestPn("Ada wants to be friends"),
+        val pushes: List<BasePn> = listOf(FMMessagePn("7", senderName = "Ada", text = "hello"), FMFriendRequestPn("Ada wants to be friends"),
             GenericPn("New post", null), LivePn("We are live"))
         for (pn in pushes) {
             component.fmNotificationMsgSubject.update(pn)
@@ -198,10 +212,51 @@ class HomeActivityTest {
     }
 
     @Test
+    fun theLiveStreamBannerFollowsTheStream() {
+        server.liveStreamState = "STANDBY"
+        start(PayWallActivity::class.java)
+        val live = start(HomeActivity::class.java)
+        val controller = started.single()
+        val liveBanner = live.findViewById<View>(R.id.live_stream_banner)
+        val text = live.findViewById<TextView>(R.id.live_stream_text)
+        idleUntil { liveBanner.visibility == View.VISIBLE }
+        assertEquals(live.getString(R.string.live_stream_banner), text.text.toString())
+        server.liveStreamState = "LIVE"
+        controller.pause().resume()
+        idleUntil { text.text.toString() == live.getString(R.string.live_streaming_header) }
+        assertEquals(live.getString(R.string.live_streaming_header), text.text.toString())
+        server.liveStreamState = "OFF"
+        controller.pause().resume()
+        idleUntil { liveBanner.visibility == View.GONE }
+        assertEquals(View.GONE, liveBanner.visibility)
+    }
+
+    @Test
+    fun aPushBroadcastShowsItsBannerAndATapHandlesIt() {
+        val activity = start(HomeActivity::class.java)
+        val app = RuntimeEnvironment.getApplication()
+        app.sendBroadcast(Intent(GcmReceiverNew.ACTION).setPackage(app.packageName)
+            .putExtra("type", "message").putExtra("conversation_id", "77").putExtra("sender", "Ada").putExtra("text", "hi"))
+        idleUntil { activity.findViewById<View>(R.id.notification_banner_chat).visibility == View.VISIBLE }
+        val text = activity.findViewById<TextView>(R.id.notification_banner_chat_text)
+        assertEquals("Ada: hi", text.text.toString())
+        text.performClick()
+        val navController = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        assertEquals(R.id.chat, navController.currentDestination!!.id)
+        assertEquals(77L, navController.currentBackStackEntry!!.arguments!!.getLong("ID"))
+
+        var unread: Int? = null
+        component.fmNotificationCountSubject.asObservable().subscribe { unread = it?.unreadMessages }
+        app.sendBroadcast(Intent(GcmReceiverNew.ACTION).setPackage(app.packageName).putExtra("type", "count").putExtra("unread_messages", "5"))
+        idleUntil { unread == 5 }
+        assertEquals(5, unread)
+    }
+
+    @Test
     fun theToolbarFollowsItsConfig() {
         val activity = start(HomeActivity::class.java)
         val child = recorder(activity)
-        activity.setActionBarSettings(ActionBarConfig(title = "", leftIcon = LeftIconMode.BACK, search = SearchType.HASHTAG,
+        activity.setActionBarSettings(ActionBarConfig(title = "", leftIconMode = LeftIconMode.BACK, search = SearchType.HASHTAG,
             settingsCog = true, infoButton = true, threeDots = true))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(activity.getString(R.string.header_text), activity.findViewById<TextView>(R.id.toolbar_text).text.toString())
@@ -221,7 +276,7 @@ class HomeActivityTest {
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.fmprofile_block_user))
         assertTrue(child.blocked)
 
-        activity.setActionBarSettings(ActionBarConfig(title = "Wall", leftIcon = LeftIconMode.CLOSE))
+        activity.setActionBarSettings(ActionBarConfig(title = "Wall", leftIconMode = LeftIconMode.CLOSE))
         assertEquals("Wall", activity.findViewById<TextView>(R.id.toolbar_text).text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.search_indicator).visibility)
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)

@@ -77,6 +77,8 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
     val reports = ArrayList<Report>()
     val conversations = LinkedHashMap<Long, Conversation>()
     val friendships = ArrayList<Pair<Long, Long>>()
+    /** Friend requests not answered yet, as (from, to). */
+    val friendRequests = ArrayList<Pair<Long, Long>>()
     /** S3 objects by "bucket/key". */
     val objects = LinkedHashMap<String, ByteArray>()
     /** Every request had, as "METHOD path". */
@@ -258,6 +260,9 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
                     json(mapOf("state" to liveStreamState))
                 }
             }
+            method == "GET" && s == listOf("friend_requests") -> json(mapOf("friendships" to
+                friendRequests.filter { it.second == me }.mapNotNull { users[it.first] }
+                    .map { mapOf("friend" to mapOf("id" to it.id, "display_name" to it.displayName)) }))
             method == "GET" && s == listOf("uploads", "parameters") -> json(mapOf(
                 "policy" to mapOf("bucket" to S3_BUCKET, "key_prefix" to "user-$me"),
                 "credentials" to mapOf("access_key_id" to "stand-in", "secret_access_key" to "stand-in", "session_token" to "stand-in")))

@@ -15,7 +15,7 @@ data class ActionBarConfig(
     private val barVisible: Boolean = true,
     private val background: String = "top_bar_background",
     private val icon: Int = R.drawable.toolbar_logo,
-    private var leftIcon: LeftIconMode? = null,
+    @set:JvmName("setLeftIconModeValue") var leftIconMode: LeftIconMode? = null,
     private val search: SearchType = SearchType.NONE,
     private val followButton: FollowUnfollowButton = FollowUnfollowButton(),
     private val settingsCog: Boolean? = false,
@@ -29,9 +29,9 @@ data class ActionBarConfig(
     fun backgroundKey() = background
     fun isBarVisible() = barVisible
     fun iconRes() = icon
-    fun leftIconMode() = leftIcon
+    fun leftIconMode() = leftIconMode
     fun setLeftIconMode(mode: LeftIconMode) {
-        leftIcon = mode
+        leftIconMode = mode
     }
     fun searchType() = search
     fun followUnfollowButton() = followButton
@@ -49,8 +49,11 @@ data class ActionBarConfig(
         @JvmStatic
         fun create(showLogo: Boolean) = ActionBarConfig(showLogo = showLogo)
 
+        @JvmStatic
+        fun createDefault() = ActionBarConfig()
+
         /** A screen of its own: its title, a close icon, and a save button when asked. */
         fun withTitle(title: String, showSaveButton: Boolean) =
-            ActionBarConfig(title = title, leftIcon = LeftIconMode.CLOSE, saveButton = showSaveButton)
+            ActionBarConfig(title = title, leftIconMode = LeftIconMode.CLOSE, saveButton = showSaveButton)
     }
 }

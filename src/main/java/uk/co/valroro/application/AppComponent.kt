@@ -57,6 +57,9 @@ import app.helpers.ShareHelper
 import app.helpers.StringProvider
 import app.helpers.UserHelper
 import app.main.MainActivity
+import uk.co.valroro.disciple.core.repository.friendrequests.FriendRequestsRepository
+import uk.co.valroro.domain.friendsandmessages.ChatFragment
+import uk.co.valroro.domain.friendsandmessages.MessagesFragment
 import app.notifications.FmNotificationCountSubject
 import app.notifications.FmNotificationMsgSubject
 import app.posts.TmpPostsDatabase
@@ -210,6 +213,25 @@ class AppComponent(val context: Context) {
     val appConnectivityError = AppConnectivityError()
     val gcmManager = GcmManager()
     val discipleLocationService = DiscipleLocationService()
+
+    val fmConversationSubject = FmConversationSubject(fmNotificationMsgSubject)
+
+    val friendRequestsRepository by lazy { FriendRequestsRepository(retrofit.create(FriendRequestsRepository.Api::class.java)) }
+
+    fun inject(fragment: MessagesFragment) {
+        fragment.conversationsRepository = conversationsRepository
+        fragment.requestsRepository = friendRequestsRepository
+        fragment.fmConversationSubject = fmConversationSubject
+        fragment.navHelper = navHelper
+    }
+
+    fun inject(fragment: ChatFragment) {
+        fragment.startupService = startupService
+        fragment.discipleLogger = logger
+        fragment.conversationsRepository = conversationsRepository
+        fragment.requestsRepository = friendRequestsRepository
+        fragment.fmNotificationMsgSubject = fmNotificationMsgSubject
+    }
 
     fun inject(activity: MainActivity) {
         activity.activityResultRouter = activityResultRouter

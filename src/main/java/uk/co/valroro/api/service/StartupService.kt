@@ -7,4 +7,7 @@ class StartupService(private val api: DiscipleApi) : ApiService<Unit, StartupRes
     override fun request(request: Unit) = api.startup()
 
     fun update() = update(Unit)
+
+    /** The latest startup data, or an empty one before it came. */
+    val startupResponse: StartupResponse get() = latest ?: StartupResponse()
 }

@@ -19,7 +19,7 @@ class PushNotificationHandler(private val component: AppComponent) {
         extras ?: return null
         val text = extras.getString("text")
         return when (extras.getString("type")) {
-            "message" -> FMMessagePn(extras.getString("conversation_id") ?: "", extras.getString("sender"), text)
+            "message" -> FMMessagePn(extras.getString("conversation_id") ?: "", senderName = extras.getString("sender") ?: "", text = text ?: "")
             "friend_request" -> FMFriendRequestPn(text)
             "generic" -> GenericPn(text, extras.getString("url")).also { component.inject(it) }
             "live" -> LivePn(text)

@@ -23,11 +23,11 @@ import uk.co.valroro.disciple.core.service.messaging.dto.ChannelDto
 import uk.co.valroro.disciple.core.kernel.logger.DiscipleLogger
 import uk.co.valroro.domain.common.viewmodel.ViewModelFactory
 import uk.co.valroro.fragment.BaseRecyclerFragment2
-import uk.co.valroro.messaging.FmNotificationMsgSubject
+import app.notifications.FmNotificationMsgSubject
 import uk.co.valroro.tomiarayomi1.R
 import uk.co.valroro.ui.common.ActionBarSettings
 import uk.co.valroro.ui.common.LeftIconMode
-import uk.co.valroro.utils.NetworkUtils
+import app.util.NetworkUtils
 
 class ChatFragment : BaseRecyclerFragment2() {
 
@@ -72,7 +72,7 @@ class ChatFragment : BaseRecyclerFragment2() {
 
     override fun createLayoutManager(): LinearLayoutManager {
         val layoutManager = LinearLayoutManager(activity)
-        layoutManager.a(true)
+        layoutManager.reverseLayout = true
         return layoutManager
     }
 
@@ -99,10 +99,10 @@ class ChatFragment : BaseRecyclerFragment2() {
     }
 
     override fun nextPage() {
-        // No reload until the first page has filled the adapter.
+        // No older messages until the first page has filled the adapter.
         if (adapter.isEmpty()) return
 
-        viewModel.reload()
+        viewModel.loadMoreMessages()
     }
 
     override fun refresh() {
@@ -130,14 +130,13 @@ class ChatFragment : BaseRecyclerFragment2() {
         // with "u1" gives "p-u1".
         val channel = prefix + startupService.startupResponse.updatesChannel
 
-        // Runs on every conversation emission, so loadConversation and bind are repeated each
-        // time, not just once.
+        // Runs on every conversation emission, so bind is repeated each time, not just once.
         viewModel.conversation.observe(viewLifecycleOwner) { conv ->
             conversation = conv
             this@ChatFragment.view?.findViewById<TextView>(R.id.fm_chat_to)?.text = conv.othersText
-            viewModel.loadConversation(conversationId.toString())
             viewModel.bind(conv)
         }
+        viewModel.loadConversation(conversationId.toString())
 
         viewModel.messages.observe(viewLifecycleOwner) { messages ->
             if (messages.items.isNotEmpty()) {
@@ -152,9 +151,9 @@ class ChatFragment : BaseRecyclerFragment2() {
             toggleProgress(false)
         }
 
-        conversationsRepository.fetchConversation(conversationId.toString(), configurationService.latestConfiguration::getHdForId)
+        conversationsRepository.registerBroadcastReceiver(conversationId.toString(), configurationService.latestConfiguration::getHdForId)
 
-        conversationsRepository.subscribe(channel, ChannelDto.UPDATES)
+        conversationsRepository.subscribeToChannel(channel, ChannelDto.UPDATES)
     }
 
     private fun createMessage() {

@@ -13,10 +13,10 @@ import uk.co.valroro.application.FmConversationSubject
 import conversation.repository.impl.ConversationsRepository
 import uk.co.valroro.disciple.core.repository.conversation.model.Conversation
 import uk.co.valroro.disciple.core.repository.friendrequests.FriendRequestsRepository
-import uk.co.valroro.domain.friendsandmessages.ViewModelFactory
+import uk.co.valroro.domain.common.viewmodel.ViewModelFactory
 import uk.co.valroro.fragment.BaseRecyclerFragment2
-import uk.co.valroro.helpers.ConversationNavigator
-import uk.co.valroro.helpers.NavHelper
+import app.helpers.ConversationNavigator
+import app.helpers.NavHelper
 import uk.co.valroro.tomiarayomi1.R
 
 class MessagesFragment : BaseRecyclerFragment2() {
@@ -65,6 +65,9 @@ class MessagesFragment : BaseRecyclerFragment2() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         recyclerView.adapter = adapter
+        // The empty state's call to action starts a new chat.
+        noChatsCta = view!!.findViewById(R.id.no_chats_cta)
+        noChatsCta.setOnClickListener { startNewChat() }
         // Bound to viewLifecycleOwner so the observer goes away with the view. The empty-state
         // text shows only when the list has no items.
         viewModel.list.observe(viewLifecycleOwner, Observer {
