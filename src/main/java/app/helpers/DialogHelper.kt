@@ -21,6 +21,9 @@ object DialogHelper {
             .show()
     }
 
+    fun showUnfollowConfirmation(context: Context, hashtag: String?, onConfirm: () -> Unit) =
+        showConfirmation(context, hashtag ?: "", onConfirm)
+
     fun showOutdatedOsDialog(context: Context, onShown: () -> Unit) {
         AlertDialog.Builder(context).setMessage(R.string.outdated_os_warning).setPositiveButton(R.string.ok, null).show()
         onShown()

@@ -1,6 +1,7 @@
 package app.theme
 
 import android.content.Context
+import android.view.View
 import androidx.core.content.ContextCompat
 
 /** The app's theme colours, named by key ("top_bar_background", "post_text"...) as colour resources. */
@@ -13,11 +14,16 @@ class ThemeManager private constructor(private val context: Context) {
 
     fun getInt(key: String) = colorFor(key)
 
+    fun getColor(key: String) = colorFor(key)
+
     companion object {
         @JvmStatic
         fun from(context: Context) = ThemeManager(context)
 
         @JvmStatic
         fun getInstance(context: Context) = from(context)
+
+        @JvmStatic
+        fun from(view: View) = from(view.context)
     }
 }

@@ -88,6 +88,9 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
     /** The configuration the server hands out (its JSON fields); a test or the start sets it. */
     var configuration: Map<String, Any?> = mapOf("are_hashtags_enabled" to true)
 
+    /** The artist's events (their JSON fields) by id. */
+    val events = LinkedHashMap<Long, Map<String, Any?>>()
+
     /** The artist's live stream: OFF, STANDBY or LIVE. */
     var liveStreamState = "OFF"
 
@@ -245,13 +248,14 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
             }
             method == "GET" && s == listOf("hashtags", "following") -> users[me]?.let { user ->
                 json(mapOf("hashtags" to user.followedHashtags.map { tag ->
-                    mapOf("name" to tag, "posts_count" to posts.values.count { tag in it.hashtags })
+                    mapOf("text" to tag, "count" to posts.values.count { tag in it.hashtags })
                 }))
             }
             method == "GET" && s == listOf("notification_activities", "total_count") ->
                 users[me]?.let { json(mapOf("total_count" to it.unseenActivities)) }
             method == "POST" && s == listOf("notification_activities", "mark_seen") ->
                 users[me]?.let { it.unseenActivities = 0; json(emptyMap<String, Any>()) }
+            method == "GET" && s.size == 2 && s[0] == "events" -> s[1].toLongOrNull()?.let { events[it] }?.let { json(mapOf("event" to it)) }
             method == "GET" && s == listOf("live_stream") -> json(mapOf("state" to liveStreamState))
             method == "POST" && s == listOf("live_stream", "start") -> users[me]?.let { user ->
                 if (!user.streamer) Reply(403, gson.toJson(mapOf("error_message" to "${user.displayName} cannot stream")))

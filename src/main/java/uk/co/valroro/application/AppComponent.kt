@@ -102,6 +102,7 @@ import uk.co.valroro.api.service.StartupService
 import uk.co.valroro.backend.ChannelStandIn
 import uk.co.valroro.disciple.backend.service.posts.PostsServiceRetrofit
 import uk.co.valroro.disciple.core.kernel.logger.DiscipleLogger
+import uk.co.valroro.disciple.core.repository.events.EventsRepository
 import uk.co.valroro.disciple.core.repository.livestream.LiveStreamRepository
 import uk.co.valroro.disciple.core.service.conversation.ConversationService
 import uk.co.valroro.disciple.core.service.posts.PostsService
@@ -195,6 +196,8 @@ class AppComponent(val context: Context) {
             override fun create(receiver: StreamBroadcastReceiverImpl) = receiver
         })
     }
+
+    val eventsRepository by lazy { EventsRepository(retrofit.create(EventsRepository.Api::class.java)) }
 
     val liveStreamRepository: LiveStreamRepository by lazy { LiveStreamRepositoryImpl(retrofit.create(LiveStreamRepositoryImpl.Api::class.java)) }
 

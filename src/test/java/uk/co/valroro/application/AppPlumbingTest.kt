@@ -87,7 +87,7 @@ class AppPlumbingTest {
         idleUntil { component.hashtagFollowService.latest != null }
         component.hashtagFollowingService.update()
         idleUntil { component.hashtagFollowingService.latest != null }
-        assertEquals(listOf("tour"), component.hashtagFollowingService.latest!!.hashtags.map { it.name })
+        assertEquals(listOf("tour"), component.hashtagFollowingService.latest!!.hashtags.map { it.text })
 
         component.hashtagUnfollowService.update("tour")
         idleUntil { component.hashtagUnfollowService.latest != null }

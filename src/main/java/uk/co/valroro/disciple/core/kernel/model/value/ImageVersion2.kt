@@ -8,5 +8,9 @@ class ImageVersion2(
     val width: Int,
     val height: Int,
     val extension: String? = null,
-    val mimeType: String? = null
-)
+    val mimeType: String? = null,
+    val thumbnailUrl: String? = null
+) {
+    /** Width over height; 1 for an image with no height. */
+    val aspectRatio: Float get() = if (height == 0) 1f else width.toFloat() / height
+}

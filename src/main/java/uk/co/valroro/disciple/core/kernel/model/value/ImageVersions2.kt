@@ -5,4 +5,7 @@ package uk.co.valroro.disciple.core.kernel.model.value
  */
 class ImageVersions2 {
     var versions: Map<String, ImageVersion2> = emptyMap()
+
+    /** The versions from the shortest to the tallest. */
+    val list: List<ImageVersion2> get() = versions.values.sortedBy { it.height }
 }

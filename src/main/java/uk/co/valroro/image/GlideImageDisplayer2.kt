@@ -35,15 +35,15 @@ object GlideImageDisplayer2 {
         val context = image.context
         val imageVersion2 = getPreferredVersion(context, imageVersions2, 700f) ?: return
 
-        val url = imageVersion2.e()
-        image.setAspectRatio(imageVersion2.d())
+        val url = imageVersion2.url
+        image.setAspectRatio(imageVersion2.aspectRatio)
 
         // Loading at 32x32 makes the blur run on a tiny bitmap; the view scales it up, which
         // widens the blur.
         Glide.with(image.context).load(url)
-                .diskCacheStrategy(DiskCacheStrategy.d)
-                .c()
-            .a(BlurTransformation(image.context))
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .centerCrop()
+            .transform(BlurTransformation(image.context))
             .transition(withCrossFade())
             .override(32, 32)
                 .into(image)
@@ -72,25 +72,25 @@ object GlideImageDisplayer2 {
      * An empty list gives 1f, so getHeight then returns the display width.
      */
     fun getAspectRatio(imageVersions2: ImageVersions2): Float {
-        val versions = imageVersions2.d()
+        val versions = imageVersions2.list
 
         return if (versions!!.isEmpty())
             1f
         else
-            versions[0].d()
+            versions[0].aspectRatio
     }
 
     fun displayWallImage(imageVersions2 : ImageVersions2, image: AspectRatioImageView) {
         val context = image.context
         val imageVersion2 = getPreferredVersion(context, imageVersions2, 700f) ?: return
 
-        val url = imageVersion2.e()
-        image.setAspectRatio(imageVersion2.d())
+        val url = imageVersion2.url
+        image.setAspectRatio(imageVersion2.aspectRatio)
 
         Glide.with(image.context).load(url)
-                .diskCacheStrategy(DiskCacheStrategy.d)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .transition(withCrossFade())
-                .c()
+                .centerCrop()
                 .into(image)
     }
 
@@ -105,7 +105,7 @@ object GlideImageDisplayer2 {
             return getPreferredVersion(context, imageVersions2)
         }
 
-        val versions = imageVersions2.d()
+        val versions = imageVersions2.list
 
         if (versions!!.isEmpty()) {
             return null
@@ -114,7 +114,7 @@ object GlideImageDisplayer2 {
         var i = 0
         for (imageVersion2 in versions) {
             // only versions after the first one are picked by height
-            if (imageVersion2.f() >= height && i > 0) {
+            if (imageVersion2.height >= height && i > 0) {
                 return versions[i]
             }
             i++
@@ -132,7 +132,7 @@ object GlideImageDisplayer2 {
         val context = imageView.context
         val imageVersion2 = getPreferredVersion(context, versions, desiredHeight) ?: return
 
-        val url = imageVersion2.e()
+        val url = imageVersion2.url
         displayImage(url, imageView, imageDisplayType, placeholder)
     }
 
@@ -159,7 +159,7 @@ object GlideImageDisplayer2 {
         val context = imageView.context
         val imageVersion2 = getPreferredVersion(context, versions) ?: return
 
-        val url = imageVersion2.e()
+        val url = imageVersion2.url
         imageView.layoutParams.width = getDisplayWidth(imageView.context)
         imageView.layoutParams.height = height.toInt()
         GlideImageDisplayer2.displayImage(url, imageView, imageDisplayType)
@@ -185,11 +185,11 @@ object GlideImageDisplayer2 {
         val context = imageView.context
         val imageVersion2 = getPreferredVersion(context, versions) ?: return
 
-        val url = imageVersion2.e()
+        val url = imageVersion2.url
         imageView.layoutParams.width = getDisplayWidth(imageView.context)
         // Width scaled by f() over i(): display width 1080, i() 540 and f() 300 give a height of
         // 600.
-        imageView.layoutParams.height = (getDisplayWidth(imageView.context).toFloat() / imageVersion2.i() * imageVersion2.f()).toInt()
+        imageView.layoutParams.height = (getDisplayWidth(imageView.context).toFloat() / imageVersion2.width * imageVersion2.height).toInt()
         displayImage(url, imageView, imageDisplayType)
     }
 
@@ -202,7 +202,7 @@ object GlideImageDisplayer2 {
         val imageVersion2 = getPreferredVersion(context, versions, height) ?: return
 
         // Thumbnails load g() rather than the e() URL used by the other loaders.
-        val url = imageVersion2.g()
+        val url = imageVersion2.thumbnailUrl
         displayImage(url, imageView, imageDisplayType)
     }
 
@@ -216,7 +216,7 @@ object GlideImageDisplayer2 {
             localBitmap?.let { imageView.setImageBitmap(it); return }
         }
         // A null api or a null d() shows the default avatar and loads nothing.
-        val avatarVersions = api?.d() ?: run {
+        val avatarVersions = api?.versions ?: run {
             imageView.setImageResource(R.drawable.icon_user_avatar_default)
             return
         }
@@ -248,13 +248,13 @@ object GlideImageDisplayer2 {
     fun displayImage(url: String?, imageView: ImageView, imageDisplayType: ImageDisplayType, placeholder: Int = R.drawable.default_placeholder) {
         if (imageDisplayType === ImageDisplayType.ROUNDED_AVATAR) {
             Glide.with(imageView.context).load(url)
-                    .c(placeholder)
-                    .apply(RequestOptions.K())
+                    .placeholder(placeholder)
+                    .apply(RequestOptions.circleCropTransform())
                     .into(imageView)
             return
         }
         Glide.with(imageView.context).load(url)
-                .c(placeholder)
+                .placeholder(placeholder)
                 .into(imageView)
     }
 
@@ -266,13 +266,13 @@ object GlideImageDisplayer2 {
         val image = getPreferredVersion(imageView.context, imageVersions2, 700f)
 
         if (image != null) {
-            imageView.setAspectRatio(image.d())
-            val url = image.e()
+            imageView.setAspectRatio(image.aspectRatio)
+            val url = image.url
 
             Glide.with(imageView.context)
-                    .e()
+                    .asGif()
                     .load(url)
-                    .a(BlurTransformation(imageView.context))
+                    .transform(BlurTransformation(imageView.context))
                     .override(32, 32)
                     .into(imageView)
         }
@@ -283,19 +283,19 @@ object GlideImageDisplayer2 {
         val image = getPreferredVersion(imageView.context, imageVersions, 700f)
 
         if (image != null) {
-            imageView.setAspectRatio(image.d())
-            val url = image.e()
+            imageView.setAspectRatio(image.aspectRatio)
+            val url = image.url
             displayGif(imageView, url)
         }
     }
 
     fun displayBlurryWallVideoImage(video: Video, image: AspectRatioImageView) {
-        val url = video.e()
+        val url = video.previewImageUrl
 
         if (url != null) {
-            image.setAspectRatio(video.f().a())
+            image.setAspectRatio(video.aspectRatio.value)
             Glide.with(image.context).load(url)
-                .a(BlurTransformation(image.context))
+                .transform(BlurTransformation(image.context))
                 .transition(withCrossFade())
                 .override(32, 32)
                 .into(image)
@@ -304,15 +304,15 @@ object GlideImageDisplayer2 {
     }
 
     fun displayWallVideoImage(video: Video, image: AspectRatioImageView) {
-        val url = video.e()
+        val url = video.previewImageUrl
 
-        image.setAspectRatio(video.f().a())
+        image.setAspectRatio(video.aspectRatio.value)
 
         Glide.with(image.context)
             .load(url)
-            .diskCacheStrategy(DiskCacheStrategy.d)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             .transition(withCrossFade())
-            .c()
+            .centerCrop()
             .into(image)
 
     }

@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import uk.co.valroro.image.AvatarLoader
-import app.ui.theme.ThemeManager
-import r.b.a.n_2
+import app.theme.ThemeManager
+import org.jetbrains.anko.onClick
 import uk.co.valroro.helpers.navmenu.JsonConfiguration
 import uk.co.valroro.model.Participant
 import uk.co.valroro.model.Relationship
@@ -100,9 +100,9 @@ class GroupInfoMembersAdapter(
         // Add-friend text handler. An incoming request does nothing here. An outgoing request is
         // cancelled; any other relationship sends a request. The spinner stays until the row is
         // rebound.
-        n_2.a(holder.getAddFriendText()) {
+        holder.getAddFriendText().onClick {
             if (participant.relationship == Relationship.INCOMING_FRIEND_REQUEST) {
-                return@a
+                return@onClick
             }
 
             holder.setAddFriendLoading(true)

@@ -65,6 +65,7 @@ class MemberRequestViewHolder(val root: View, onClick: ((MemberListEntry, Int) -
                 addFriendLayout.visibility = View.GONE
                 memberName.text = element.groupMembershipRequest.user.displayName
             }
+            else -> {}
         }
     }
 

@@ -2,8 +2,8 @@ package app.adapter
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.resources.ResourceIds
-import r.b.a.n_2
+import uk.co.valroro.tomiarayomi1.R.id as ResourceIds
+import org.jetbrains.anko.onClick
 import uk.co.valroro.model.HashtagSearchItem
 import uk.co.valroro.theme.widget.text.DTextView
 
@@ -18,7 +18,7 @@ class HashtagSuggestionViewHolder(val view: View, val showHashtag: (HashtagSearc
             view.findViewById<DTextView>(ResourceIds.item_suggestion_right_txt).text = "${it.count} posts "
             view.findViewById<DTextView>(ResourceIds.item_suggestion_left_txt).text = it.text
             // Clicking the row opens the hashtag
-            n_2.a(view) { _ -> showHashtag(it) }
+            view.onClick { _ -> showHashtag(it) }
         }
     }
 }

@@ -3,6 +3,7 @@ package uk.co.valroro.domain.events
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import io.reactivex.schedulers.Schedulers
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.events.EventsRepository
@@ -12,7 +13,7 @@ class EventViewActivityVM(private val eventsRepository: EventsRepository) : View
 
     val event = MutableLiveData<uk.co.valroro.disciple.core.repository.events.model.entity.Event2>()
 
-    fun initialize(event: uk.co.valroro.disciple.core.repository.events.model.entity.Event2) = this.event.b(event)
+    fun initialize(event: uk.co.valroro.disciple.core.repository.events.model.entity.Event2) = this.event.setValue(event)
 
     /**
      * Failures are only logged, so the event LiveData keeps its previous value.
@@ -33,8 +34,8 @@ class EventViewActivityVM(private val eventsRepository: EventsRepository) : View
     fun initialize(eventId: Long) {
         eventsRepository
             .getEvent(eventId.toString())
-            .a(l.b.t.b.b())
-            .c { result: Either<BasicError, uk.co.valroro.disciple.core.repository.events.model.entity.Event2> -> result.fold(::errorLoadingEvent, { event.a(it) }) }
+            .observeOn(Schedulers.io())
+            .subscribe { result: Either<BasicError, uk.co.valroro.disciple.core.repository.events.model.entity.Event2> -> result.fold(::errorLoadingEvent, { event.postValue(it) }) }
     }
 
 }

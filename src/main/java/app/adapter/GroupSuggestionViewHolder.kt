@@ -2,8 +2,8 @@ package app.adapter
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.resources.ResourceIds
-import r.b.a.n_2
+import uk.co.valroro.tomiarayomi1.R.id as ResourceIds
+import org.jetbrains.anko.onClick
 import uk.co.valroro.model.Group
 import uk.co.valroro.theme.widget.text.DTextView
 
@@ -23,7 +23,7 @@ class GroupSuggestionViewHolder(val view: View,
             // needs one.
             view.findViewById<DTextView>(ResourceIds.item_suggestion_right_txt).text = groupItem.membershipType!!.value
             // Clicking the row opens the group
-            n_2.a(view) { showGroup(groupItem) }
+            view.onClick { showGroup(groupItem) }
         }
     }
 }

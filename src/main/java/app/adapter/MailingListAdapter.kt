@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
-import app.resources.ResourceIds
-import r.b.a.n_2
+import uk.co.valroro.tomiarayomi1.R.id as ResourceIds
+import org.jetbrains.anko.onCheckedChange
 import uk.co.valroro.model.MailingListItem
 import uk.co.valroro.tomiarayomi1.R
 
@@ -35,6 +35,8 @@ class MailingListAdapter(val itemList: List<MailingListItem>) : RecyclerView.Ada
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.itemView?.apply {
+            // The recycled row's listener still writes to its previous item: it goes first.
+            findViewById<CheckBox>(ResourceIds.element)?.setOnCheckedChangeListener(null)
             findViewById<CheckBox>(ResourceIds.element)?.isChecked = itemList[position].optOut
         }
         holder.itemView?.apply {
@@ -44,7 +46,7 @@ class MailingListAdapter(val itemList: List<MailingListItem>) : RecyclerView.Ada
         holder.itemView?.apply {
             // Keep the item's opt-out flag in sync with the checkbox
             findViewById<CheckBox>(ResourceIds.element)?.let { box ->
-                n_2.a(box) { button, isChecked ->
+                box.onCheckedChange { button, isChecked ->
                     itemList[position].optOut = isChecked
                 }
             }

@@ -3,7 +3,7 @@ package app.adapter
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.res.ResourceIds
+import uk.co.valroro.tomiarayomi1.R.id as ResourceIds
 import uk.co.valroro.theme.widget.text.DTextView
 
 /**

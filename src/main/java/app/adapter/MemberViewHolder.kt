@@ -6,7 +6,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.res.ResourceIds
+import uk.co.valroro.tomiarayomi1.R.id as ResourceIds
 import uk.co.valroro.theme.widget.image.DAppCompatImageView
 import uk.co.valroro.theme.widget.text.DTextView
 

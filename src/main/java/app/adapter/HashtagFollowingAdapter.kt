@@ -6,12 +6,12 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.dialog.DialogHelper
+import app.helpers.DialogHelper
 import app.extensions.inflate
 import uk.co.valroro.image.AvatarLoader
 import uk.co.valroro.image.ImageDisplayType
-import app.resources.ResourceIds
-import r.b.a.n_2
+import uk.co.valroro.tomiarayomi1.R.id as ResourceIds
+import org.jetbrains.anko.onClick
 import uk.co.valroro.model.HashtagSearchItem
 import uk.co.valroro.theme.widget.text.DTextView
 import uk.co.valroro.tomiarayomi1.R
@@ -43,7 +43,7 @@ class HashtagFollowingAdapter(val unfollowClick: (HashtagSearchItem) -> Unit) : 
             progressBar.visibility = View.GONE
             removeIcon.visibility = View.VISIBLE
             AvatarLoader.loadImage(item.thumbnailUrl, followingImage, ImageDisplayType.PLAIN)
-            n_2.a(unfollowButton) {
+            unfollowButton.onClick {
                 showUnfollowDialog(this, item)
             }
         }
