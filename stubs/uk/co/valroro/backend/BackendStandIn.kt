@@ -82,7 +82,7 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
     /** S3 objects by "bucket/key". */
     val objects = LinkedHashMap<String, ByteArray>()
     /** Every request had, as "METHOD path". */
-    val requests = ArrayList<String>()
+    val requests: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
     var pageSize = 10
 
     /** The configuration the server hands out (its JSON fields); a test or the start sets it. */

@@ -5,7 +5,7 @@ import com.google.gson.JsonParser
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import retrofit2.HttpException
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -31,16 +31,16 @@ class LiveStreamRepositoryImpl(private val api: Api) : LiveStreamRepository {
         fun start(@Body body: String): Observable<StateDto>
     }
 
-    private val state = BehaviorSubject.create<LiveStreamState>()
+    private val changes = PublishSubject.create<LiveStreamState>()
 
-    override fun asObservable(): Observable<LiveStreamState> {
-        api.state().subscribeOn(Schedulers.io()).subscribe({ state.onNext(it.state) }, { state.onNext(LiveStreamState.OFF) })
-        return state.observeOn(AndroidSchedulers.mainThread())
-    }
+    /** The state now, then each change; no earlier state is replayed. */
+    override fun asObservable(): Observable<LiveStreamState> =
+        Observable.merge(api.state().subscribeOn(Schedulers.io()).map { it.state }.onErrorReturnItem(LiveStreamState.OFF), changes)
+            .observeOn(AndroidSchedulers.mainThread())
 
     override fun startStream(): Observable<Either<BasicError, LiveStreamState>> = api.start("")
         .subscribeOn(Schedulers.io())
-        .map<Either<BasicError, LiveStreamState>> { state.onNext(it.state); Either.Right(it.state) }
+        .map<Either<BasicError, LiveStreamState>> { changes.onNext(it.state); Either.Right(it.state) }
         .onErrorReturn { Either.Left(BasicError(-1, errorMessage(it), it)) }
 
     private fun errorMessage(error: Throwable): String = (error as? HttpException)?.response()?.errorBody()?.string()

@@ -53,6 +53,18 @@ class FriendsAndMessagesTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Runs the main looper until the screen has stopped calling the server for a while. */
+    private fun settle() {
+        var count = -1
+        while (count != server.requests.size) {
+            count = server.requests.size
+            repeat(20) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+        }
+    }
+
     private fun home(): HomeActivity {
         DiscipleApplication.appComponent.signIn(AuthenticationToken(fan.token))
         return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
@@ -116,6 +128,7 @@ class FriendsAndMessagesTest {
         idleUntil { rows(list).firstOrNull() == "Hi there" }
         assertEquals(fan.id, talk.messages.last().authorId)
 
+        settle()
         server.addMessage(talk, friend, "Still here?")
         idleUntil { rows(list).firstOrNull() == "Still here?" }
         assertEquals("Still here?", rows(list).first())
