@@ -24,6 +24,14 @@ object DialogHelper {
     fun showUnfollowConfirmation(context: Context, hashtag: String?, onConfirm: () -> Unit) =
         showConfirmation(context, hashtag ?: "", onConfirm)
 
+    /** A dialog's content: its title and a list of choices. */
+    fun createListView(activity: Activity, title: Int, items: Int, listener: AdapterView.OnItemClickListener): View =
+        ListView(activity).apply {
+            adapter = ArrayAdapter(activity, android.R.layout.simple_list_item_1, activity.resources.getStringArray(items))
+            onItemClickListener = listener
+            contentDescription = activity.getString(title)
+        }
+
     fun showOutdatedOsDialog(context: Context, onShown: () -> Unit) {
         AlertDialog.Builder(context).setMessage(R.string.outdated_os_warning).setPositiveButton(R.string.ok, null).show()
         onShown()

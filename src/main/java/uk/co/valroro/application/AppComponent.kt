@@ -57,6 +57,16 @@ import app.helpers.ShareHelper
 import app.helpers.StringProvider
 import app.helpers.UserHelper
 import app.main.MainActivity
+import app.dialog.PostSettingsDialog
+import app.dialog.PostSettingsDialog_MembersInjector
+import app.events.posts.PostResultHandler
+import app.posts.actions.PostService
+import app.posts.actions.PostServiceImpl
+import app.ui.LinkPreviewHelper
+import app.util.NetworkUtils
+import uk.co.valroro.activity.ArtistMainActivity
+import uk.co.valroro.activity.PostOnWallActivity
+import uk.co.valroro.disciple.core.repository.chat.ChatRepository
 import uk.co.valroro.disciple.core.repository.friendrequests.FriendRequestsRepository
 import uk.co.valroro.domain.friendsandmessages.ChatFragment
 import uk.co.valroro.domain.friendsandmessages.MessagesFragment
@@ -234,6 +244,25 @@ class AppComponent(val context: Context) {
         fragment.conversationsRepository = conversationsRepository
         fragment.requestsRepository = friendRequestsRepository
         fragment.fmNotificationMsgSubject = fmNotificationMsgSubject
+    }
+
+    val postService: PostService by lazy { PostServiceImpl(postsRepository, context.cacheDir) }
+    val postResultHandler = PostResultHandler()
+
+    fun inject(activity: PostOnWallActivity) {
+        activity.postRepository = postService
+        activity.configService = configurationService
+        activity.postResultHandler = postResultHandler
+        activity.featureGate = NetworkUtils(context)
+        activity.linkPreviewHelper = LinkPreviewHelper()
+        activity.sessionHelper = navHelper
+    }
+
+    fun inject(dialog: PostSettingsDialog) =
+        PostSettingsDialog_MembersInjector.create(none()) { userHelper }.injectMembers(dialog)
+
+    fun inject(activity: ArtistMainActivity) {
+        activity.chatRepository = ChatRepository()
     }
 
     fun inject(activity: MainActivity) {

@@ -64,7 +64,10 @@ class DiscipleApplication : Application() {
         fun getAppContext(): Context = instance.applicationContext
 
         @JvmStatic
-        val appComponent: AppComponent get() = instance.component
+        fun getAppComponent(): AppComponent = instance.component
+
+        val appComponent: AppComponent
+            @JvmName("appComponent") get() = instance.component
 
         @JvmStatic
         fun getComponent() = appComponent

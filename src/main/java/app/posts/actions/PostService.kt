@@ -1,18 +1,18 @@
 package app.posts.actions
 
-import l.b.g_2
-import l.b.u.b
+import io.reactivex.Observable as g_2
+import io.reactivex.subjects.PublishSubject as b
 
 import uk.co.valroro.disciple.core.service.posts.dto.PostRequestOptionsDto
 
-import app.client.core.data.domain.common.Either
-import app.client.core.data.domain.common.events.EndlessListEvent
+import uk.co.valroro.disciple.core.kernel.Either
+import uk.co.valroro.disciple.core.kernel.list.EndlessList as EndlessListEvent
 import app.client.core.data.domain.common.result.value.PostAction
-import app.client.core.data.domain.common.result.error.BasicError
-import app.client.core.data.domain.service.posts.model.post.Post2
-import app.client.core.data.domain.service.posts.model.post.PostDetails
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError
+import uk.co.valroro.disciple.core.repository.posts.model.entity.Post2
+import uk.co.valroro.disciple.core.repository.posts.model.entity.PostDetails
 import app.client.core.data.domain.service.posts.model.params.PostFilter
-import app.client.core.data.domain.service.posts.model.params.PostStats
+import uk.co.valroro.disciple.core.repository.posts.model.stats.PostStats
 import app.client.core.data.domain.service.posts.model.params.MediaAttachment
 
 /**
@@ -36,7 +36,7 @@ interface PostService {
    */
   fun createPost(
     options: PostRequestOptionsDto,
-    content: String, userIds: List<Long>, location: String, attachments: List<MediaAttachment>,
+    content: String, userIds: List<Long>, location: String?, attachments: List<MediaAttachment>,
     listener: ProgressListener2?
   ): g_2<Either<BasicError, Post2>>
 
@@ -44,6 +44,12 @@ interface PostService {
    * Takes the post id as a Long, unlike the String ids used by the other calls here.
    */
   fun editPost(postId: Long, post: Post2): g_2<Either<BasicError, Post2>>
+
+  /**
+   * Saves the edited text, wall, subscriber-only flag and mentions of a post; tagColor colours its
+   * tags.
+   */
+  fun editPost(postId: String, filter: PostFilter, tagColor: Int): g_2<Either<BasicError, Post2>>
 
   /**
    * The reason is nullable, so a report can be made without one.

@@ -24,10 +24,10 @@ import java.util.List;
 
 import uk.co.valroro.tomiarayomi1.R;
 
-import app.mobile.shared.helper.DialogHelper;
-import app.mobile.shared.helper.PermissionHelper;
-import app.mobile.shared.log.Logger;
-import app.mobile.shared.posts.event.PostEventType;
+import app.helpers.DialogHelper;
+import app.helpers.PermissionHelper;
+import app.logging.AppLog;
+import app.ui.model.PostEventType;
 
 /**
  * Choosing an item only requests permissions with a per-choice request code, then dismisses.
@@ -71,7 +71,7 @@ public class MediaPickerDialogFragment extends DialogFragment{
 
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
-                Logger.log("MyCameraApp", "failed to create directory");
+                AppLog.log("MyCameraApp", "failed to create directory");
                 return null;
             }
         }

@@ -16,11 +16,11 @@ import uk.co.valroro.application.DiscipleApplication
 import uk.co.valroro.dialog.DiscipleProgressDialog
 import uk.co.valroro.disciple.core.repository.chat.ChatRepository
 import uk.co.valroro.disciple.core.repository.livestream.LiveStreamRepository
-import uk.co.valroro.display.SnackbarHelper
-import uk.co.valroro.display.actionbar.ActionBarConfig
-import uk.co.valroro.display.actionbar.PostEventType
+import app.webview.SnackbarHelper
+import app.webview.actionbar.ActionBarConfig
+import app.ui.model.PostEventType
 import uk.co.valroro.domain.livechat.ArtistBroadcastActivity
-import uk.co.valroro.network.NetworkUtils
+import app.util.NetworkUtils
 import uk.co.valroro.tomiarayomi1.R
 import uk.co.valroro.ui.common.LeftIconMode
 

@@ -26,6 +26,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import rx.functions.Action1;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import com.crashlytics.android.Crashlytics;
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
@@ -37,7 +41,7 @@ import java.util.Locale;
 
 import kotlin.jvm.functions.Function1;
 
-import n.t_2;
+import kotlin.Unit;
 
 import uk.co.valroro.api.request.PostRequestOptions;
 import uk.co.valroro.api.service.ConfigurationServiceUncached;
@@ -48,34 +52,34 @@ import uk.co.valroro.model.Configuration;
 import uk.co.valroro.model.User;
 import uk.co.valroro.tomiarayomi1.R;
 
-import app.core.service.common.errors.model.BasicError;
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError;
 import app.posts.actions.PostService;
-import app.core.service.posts.actions.model.entity.Post2;
-import app.core.service.posts.actions.model.request.MediaAttachment;
-import app.core.service.posts.actions.model.request.PostFilter;
+import uk.co.valroro.disciple.core.repository.posts.model.entity.Post2;
+import app.client.core.data.domain.service.posts.model.params.MediaAttachment;
+import app.client.core.data.domain.service.posts.model.params.PostFilter;
 import app.dialog.MediaPickerDialogFragment;
 import app.dialog.PostSettingsDialog;
 import app.events.posts.PostResultHandler;
 import uk.co.valroro.image.AvatarLoader;
 import app.input.InputPanel;
 import app.input.InputPanelState;
-import app.logging.DebugLogger;
+import app.logging.AppLog;
 import app.main.CircularRevealCloseListener;
 import app.main.CircularRevealOpenListener;
 import app.main.MainActivity;
 import app.media.files.ContentUriResolver;
 import app.mentions.MentionHelper;
-import app.network.NetworkUtils;
+import app.util.NetworkUtils;
 import app.preview.ui.ImagePreviewAdapter;
 import app.preview.ui.ImagePreviewItem;
-import app.style.theme.ThemeManager;
+import app.theme.ThemeManager;
 import app.switchmap.MentionEditText;
 import app.ui.LinkPreviewHelper;
-import app.ui.SnackbarHelper;
-import app.ui.model.ActionBarConfig;
+import app.webview.SnackbarHelper;
+import app.webview.actionbar.ActionBarConfig;
 import app.ui.model.PostEventType;
-import app.util.NavHelper;
-import app.util.PermissionHelper;
+import app.helpers.NavHelper;
+import app.helpers.PermissionHelper;
 
 public class PostOnWallActivity extends MainActivity {
 
@@ -106,9 +110,9 @@ public class PostOnWallActivity extends MainActivity {
      * Every change in the attachment list re-runs the five-item limit check on the add-media
      * button.
      */
-    public ImagePreviewAdapter mediaAdapter = new ImagePreviewAdapter(new Function1<ImagePreviewItem, t_2>() {
+    public ImagePreviewAdapter mediaAdapter = new ImagePreviewAdapter(new Function1<ImagePreviewItem, Unit>() {
         @Override
-        public t_2 invoke(ImagePreviewItem item) {
+        public Unit invoke(ImagePreviewItem item) {
             updateAddMediaState();
             return null;
         }
@@ -159,7 +163,7 @@ public class PostOnWallActivity extends MainActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(v.a.a.a.c.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     public final void setupPostSettings() {
@@ -203,9 +207,9 @@ public class PostOnWallActivity extends MainActivity {
             PostFilter postFilter = new PostFilter(postMessageText.getText().toString(), requestOptions.isSubscriberOnly(), requestOptions.getWall(), mentionIds);
             // The action button sends the edited text, subscriber-only flag, wall and mention ids
             // for the post identified by postId.
-            postRepository.searchPosts(String.valueOf(postId), postFilter, postTextLimit).c(either ->
+            postRepository.editPost(String.valueOf(postId), postFilter, postTextLimit).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(either ->
             {
-                either.a((BasicError basicError) -> {
+                either.fold((BasicError basicError) -> {
                     return null;
                 }, (Post2 post2) -> {
                     Intent returnIntent = new Intent();
@@ -222,7 +226,7 @@ public class PostOnWallActivity extends MainActivity {
     }
 
     public final void showMediaDialog() {
-        f.l.d.p_2 ft = o().beginTransaction();
+        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         mediaDialog = MediaPickerDialogFragment.newInstance();
         mediaDialog.show(ft, "media_dialog");
     }
@@ -248,9 +252,9 @@ public class PostOnWallActivity extends MainActivity {
         // Crashlytics and swallowed, which leaves postButton unchanged.
         if (resultCode == RESULT_OK) {
             try {
-                DebugLogger.log(code);
+                AppLog.log(code);
                 imageContainer.setVisibility(View.VISIBLE);
-                type = PostEventType.Companion.fromRequestCode(requestCode);
+                type = PostEventType.Companion.fromRequestCode(code);
                 switch (type) {
                     case PICK_VIDEO: {
                         String path = mediaDialog.getPhotoPath();
@@ -296,7 +300,7 @@ public class PostOnWallActivity extends MainActivity {
 
     @Override
     public void onBackPressed() {
-        DebugLogger.debug("XXX", "on back pressed " + inputPanel.isKeyboardOpen());
+        AppLog.debug("XXX", "on back pressed " + inputPanel.isKeyboardOpen());
         // The first back press only closes the keyboard. A second press goes on to the discard
         // check.
         if (inputPanel.isKeyboardOpen()) {
@@ -345,9 +349,9 @@ public class PostOnWallActivity extends MainActivity {
 
         final ViewGroup container = (ViewGroup) findViewById(R.id.container);
         inputPanel = new InputPanel(container);
-        inputPanel.setStateListener(new Function1<InputPanelState, t_2>() {
+        inputPanel.setStateListener(new Function1<InputPanelState, Unit>() {
             @Override
-            public t_2 invoke(InputPanelState inputPanelState) {
+            public Unit invoke(InputPanelState inputPanelState) {
                 return null;
             }
         });
@@ -415,7 +419,7 @@ public class PostOnWallActivity extends MainActivity {
         setupGifButton();
         setupGoLiveButton();
 
-        mentionHelper = new MentionHelper(this, container, o(), postMessageText);
+        mentionHelper = new MentionHelper(this, container, getSupportFragmentManager(), postMessageText);
 
         // Editing a post hides the bottom actions and prefills the text. Link previews are wired
         // only for new posts and for comments.
@@ -442,6 +446,7 @@ public class PostOnWallActivity extends MainActivity {
         // Home finishes straight away, without the discard prompt onBackPressed shows.
         if (id == android.R.id.home) {
             finish();
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -462,7 +467,7 @@ public class PostOnWallActivity extends MainActivity {
         super.onResume();
         // Any reported error re-enables the controls that posting disabled, so the user can retry.
         subscribe(getErrorHandler().getErrors(),
-                new t.i.b<Exception>() {
+                new Action1<Exception>() {
                     @Override
                     public void call(Exception e) {
                         applyControlsEnabled(true);
@@ -579,7 +584,7 @@ public class PostOnWallActivity extends MainActivity {
             goLiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ArtistMainActivity.Companion.start(PostOnWallActivity.this, PostOnWallActivity.this.liveStreamConfig);
+                    ArtistMainActivity.Companion.goLive(PostOnWallActivity.this, PostOnWallActivity.this.liveStreamRepository);
                 }
             });
         }
@@ -605,7 +610,7 @@ public class PostOnWallActivity extends MainActivity {
                         applyControlsEnabled(false);
                         String text = PostOnWallActivity.this.postMessageText.getEditableText().toString();
                         List<MediaAttachment> attachments = new ArrayList<>();
-                        for (ImagePreviewItem item : mediaAdapter.getItems()) {
+                        for (ImagePreviewItem item : mediaAdapter.getData()) {
                             if (item instanceof ImagePreviewItem.Gif) {
                                 ImagePreviewItem.Gif g = (ImagePreviewItem.Gif) item;
                                 attachments.add(MediaAttachment.Factory.fromGiphyId(g.getGiphyId()));
@@ -629,9 +634,9 @@ public class PostOnWallActivity extends MainActivity {
                         postRepository.createPost(toRequestOptionsDto(requestOptions), text,
                                 mentionIds, getLinkPreviewUrl(), attachments,
                                 progress -> progressBar.setProgress(progress)
-                        ).b(l.b.t.b.b()).a(l.b.m.b.a.a()).c(
+                        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                                 either -> {
-                                    either.a((BasicError basicError) -> {
+                                    either.fold((BasicError basicError) -> {
                                         showPostError(basicError);
                                         return null;
                                     }, (Post2 post2) -> {
@@ -784,7 +789,7 @@ public class PostOnWallActivity extends MainActivity {
     }
 
     public static boolean isValidMediaPath(String path) {
-        DebugLogger.log(path);
+        AppLog.log(path);
         // True only when the file exists and is smaller than 100 MiB.
         return isUnderSizeLimit(new File(path));
     }

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.user.UserHelper;
-import app.util.Logger;
+import app.helpers.UserHelper;
+import app.logging.AppLog;
 import uk.co.valroro.api.request.PostRequestOptions;
 import uk.co.valroro.application.DiscipleApplication;
 import uk.co.valroro.model.Group;
@@ -116,7 +116,7 @@ public class PostSettingsDialog extends DialogFragment {
         wallSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                Logger.debug("Selected: " + position);
+                AppLog.debug("Selected: " + position);
                 Group wall = (Group) wallSpinner.getSelectedItem();
                 options.setWall(wall.getKey());
             }
@@ -207,7 +207,7 @@ public class PostSettingsDialog extends DialogFragment {
             if (convertView == null) {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.item_newpost_wall_element, parent, false);
             }
-            TextView text = (TextView) convertView.findViewById(butterknife.R.id.text);
+            TextView text = (TextView) convertView.findViewById(R.id.text);
             text.setText(getItem(position).getName());
             return convertView;
         }
@@ -225,7 +225,7 @@ public class PostSettingsDialog extends DialogFragment {
             if (convertView == null) {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.item_newpost_wall_element, parent, false);
             }
-            TextView text = (TextView) convertView.findViewById(butterknife.R.id.text);
+            TextView text = (TextView) convertView.findViewById(R.id.text);
             text.setText(getItem(position).getName());
 
             return convertView;

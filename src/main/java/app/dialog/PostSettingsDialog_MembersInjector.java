@@ -4,7 +4,7 @@ import android.app.DialogFragment;
 
 import javax.inject.Provider;
 
-import app.user.UserHelper;
+import app.helpers.UserHelper;
 import dagger.MembersInjector;
 
 /**
