@@ -335,7 +335,8 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
         "id" to user.id, "display_name" to user.displayName, "email" to user.email, "email_confirmed" to user.emailConfirmed,
         "agreed_legal" to mapOf("privacy_policy_version" to user.agreedPrivacyPolicy, "terms_conditions_version" to user.agreedTerms),
         "role" to user.role, "streamer" to user.streamer,
-        "groups" to user.groups.map { (key, name) -> mapOf("key" to key, "name" to name) })
+        "groups" to user.groups.map { (key, name) -> mapOf("key" to key, "name" to name) },
+        "groups_user_can_post_to" to user.groups.map { it.first })
 
     private fun participant(id: Long) = mapOf("id" to id, "display_name" to users[id]?.displayName)
 
