@@ -94,6 +94,10 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
     /** The artist's live stream: OFF, STANDBY or LIVE. */
     var liveStreamState = "OFF"
 
+    /** When set, S3 uploads are refused. */
+    @Volatile
+    var failUploads = false
+
     /** When set, every API call answers this HTTP status (a failing server). */
     @Volatile
     var failWith: Int? = null
@@ -147,7 +151,7 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
     private fun dispatch(method: String, url: HttpUrl, auth: String?, bytes: ByteArray): Reply = synchronized(this) {
         val segments = url.pathSegments().filter { it.isNotEmpty() }
         requests += "$method ${url.encodedPath()}"
-        if (method == "PUT" && segments.firstOrNull() == S3_BUCKET) return putObject(segments, bytes)
+        if (method == "PUT" && segments.firstOrNull() == S3_BUCKET) return if (failUploads) Reply(403) else putObject(segments, bytes)
         failWith?.let { return Reply(it) }
         val user = users.values.firstOrNull { auth == "Token ${it.token}" }
         val text = String(bytes)

@@ -11,6 +11,7 @@ import uk.co.valroro.api.response.NotificationActivitiesTotalCountResponse
 import uk.co.valroro.api.response.StartupResponse
 import uk.co.valroro.model.Configuration
 import uk.co.valroro.model.User
+import uk.co.valroro.model.s3.S3UploadParameters
 
 /**
  * The app server's older API (Retrofit 1.9, RxJava 1).
@@ -37,6 +38,10 @@ interface DiscipleApi {
 
     @GET("/notification_activities/total_count")
     fun notificationActivitiesTotalCount(): rx.Observable<NotificationActivitiesTotalCountResponse>
+
+    /** Where to upload a file of the type; answered on the calling thread. */
+    @GET("/uploads/parameters")
+    fun retrieveUploadParameters(@retrofit.http.Query("type") type: String): S3UploadParameters
 
     @POST("/notification_activities/mark_seen")
     fun markNotificationActivitiesSeen(@Body body: String): rx.Observable<Response>

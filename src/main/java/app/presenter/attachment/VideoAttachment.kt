@@ -12,6 +12,7 @@ import uk.co.valroro.activity.PostOnWallActivity
 import uk.co.valroro.api.DiscipleApi
 import uk.co.valroro.api.service.S3VideoUploader
 import uk.co.valroro.model.s3.S3UploadParameters
+import uk.co.valroro.presenter.ProgressIndicator
 import uk.co.valroro.tomiarayomi1.R
 import java.io.File
 
@@ -42,9 +43,10 @@ class VideoAttachment(val filePath: String) : Attachment {
         val resolvedPath = PostOnWallActivity.resolveMediaPath(filePath, path, context)
         val file = File(resolvedPath)
 
-        // Oversized files end here after the toast, with neither complete nor failure called.
+        // Oversized files end here after the toast, as a failure.
         if (!PostOnWallActivity.isUnderSizeLimit(file)) {
             Toast.makeText(context, R.string.post_file_size_too_large, Toast.LENGTH_SHORT).show()
+            failure()
             return
         }
 
