@@ -7,6 +7,7 @@ import android.net.Uri
 import androidx.core.app.ActivityCompat
 import app.dialog.MediaPickerDialogFragment
 import app.ui.model.PostEventType
+import uk.co.valroro.presenter.AttachMediaPresenter
 
 /** Runtime permissions: asks for them with a request code, and grants URIs to other apps. */
 class PermissionHelper {
@@ -29,6 +30,12 @@ class PermissionHelper {
                 activity.startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("video/*"), PostEventType.PICK_MEDIA_VIDEO.ordinal)
             else -> {}
         }
+    }
+
+    /** Tells the listener whether every permission asked for was granted. */
+    fun handle(listener: AttachMediaPresenter.PermissionsListener?, activity: Activity, requestCode: Int,
+               permissions: Array<String>, grantResults: IntArray) {
+        listener?.onPermissionsResult(requestCode, grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
     }
 
     /** Lets every app that can handle the intent read and write the URI. */

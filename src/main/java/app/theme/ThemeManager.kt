@@ -16,6 +16,9 @@ class ThemeManager private constructor(private val context: Context) {
 
     fun getColor(key: String) = colorFor(key)
 
+    /** The colour of the key, or null when the theme has none. */
+    fun color(key: String): Int? = colorFor(key).takeIf { context.resources.getIdentifier(key, "color", context.packageName) != 0 }
+
     companion object {
         @JvmStatic
         fun from(context: Context) = ThemeManager(context)
@@ -25,5 +28,7 @@ class ThemeManager private constructor(private val context: Context) {
 
         @JvmStatic
         fun from(view: View) = from(view.context)
+
+        fun themeFor(context: Context): ThemeManager? = from(context)
     }
 }

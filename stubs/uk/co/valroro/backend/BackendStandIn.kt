@@ -57,6 +57,12 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
 
     class Report(val id: Long, val postId: Long, val userId: Long, val reason: String)
 
+    class StoredComment(val id: Long, val articleId: String, val authorId: Long, var text: String, val parentId: Long?) {
+        val likes = HashSet<Long>()
+        var media: List<String> = emptyList()
+        var reportedBy = HashSet<Long>()
+    }
+
     class Message(val id: Long, val authorId: Long, val content: String) {
         val readBy = HashSet<Long>()
     }
@@ -76,6 +82,9 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
     val posts = LinkedHashMap<Long, StoredPost>()
     val reports = ArrayList<Report>()
     val conversations = LinkedHashMap<Long, Conversation>()
+    val comments = LinkedHashMap<Long, StoredComment>()
+    /** Users each user has blocked. */
+    val blocked = HashMap<Long, MutableSet<Long>>()
     val friendships = ArrayList<Pair<Long, Long>>()
     /** Friend requests not answered yet, as (from, to). */
     val friendRequests = ArrayList<Pair<Long, Long>>()
@@ -112,6 +121,10 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
             post.questions = pollQuestions.map { Question(ids.incrementAndGet(), it) }
             posts[post.id] = post
         }
+    }
+
+    fun addComment(articleId: String, author: User, text: String, parent: StoredComment? = null): StoredComment = synchronized(this) {
+        StoredComment(ids.incrementAndGet(), articleId, author.id, text, parent?.id).also { comments[it.id] = it }
     }
 
     fun addFriends(a: User, b: User) = synchronized(this) { friendships += a.id to b.id }
@@ -193,7 +206,7 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
                 reports += report
                 json(mapOf("report" to mapOf("id" to report.id, "reason" to report.reason)))
             }
-            s.firstOrNull() == "likes" && s.size == 3 -> s[2].toLongOrNull()?.let { posts[it] }?.takeIf { s[1] == "posts" }?.let { post ->
+            s.firstOrNull() == "likes" && s.size == 3 && s[1] == "posts" -> s[2].toLongOrNull()?.let { posts[it] }?.let { post ->
                 if (method == "POST") post.likes.add(me) else post.likes.remove(me)
                 Reply(200)
             }
@@ -268,6 +281,41 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
                     json(mapOf("state" to liveStreamState))
                 }
             }
+            s.firstOrNull() == "articles" && s.getOrNull(2) == "comments" -> when (method) {
+                "GET" -> page(comments.values.filter { it.articleId == s[1] && it.parentId == null }.sortedByDescending { it.id }, url, "comments") {
+                    commentDto(it, me)
+                }.let { reply ->
+                    val json = JsonParser.parseString(reply.body).asJsonObject
+                    json.add("blocked_user_ids", gson.toJsonTree(blocked[me] ?: emptySet<Long>()))
+                    Reply(200, json.toString(), reply.headers)
+                }
+                "POST" -> {
+                    val parent = body.get("parent_id")?.takeUnless { it.isJsonNull }?.asString?.toLongOrNull()
+                    val comment = StoredComment(ids.incrementAndGet(), s[1], me, body.get("text")?.asString ?: "", parent)
+                    comment.media = strings(body, "media")
+                    comments[comment.id] = comment
+                    json(mapOf("comment" to commentDto(comment, me), "is_uploading" to comment.media.isNotEmpty(),
+                        "replies" to parent?.let { p -> mapOf("comments" to comments.values.filter { it.parentId == p }.map { commentDto(it, me) }) }))
+                }
+                else -> null
+            }
+            s.firstOrNull() == "comments" && s.size >= 2 -> s[1].toLongOrNull()?.let { comments[it] }?.let { comment ->
+                when {
+                    method == "GET" && s.getOrNull(2) == "replies" ->
+                        page(comments.values.filter { it.parentId == comment.id }.sortedBy { it.id }, url, "comments") { commentDto(it, me) }
+                    method == "PUT" && s.size == 2 -> {
+                        comment.text = body.get("text")?.asString ?: comment.text
+                        json(mapOf("comment" to commentDto(comment, me)))
+                    }
+                    method == "DELETE" && s.size == 2 -> { comments.remove(comment.id); Reply(200) }
+                    method == "POST" && s.getOrNull(2) == "reports" -> { comment.reportedBy += me; Reply(200) }
+                    else -> null
+                }
+            }
+            s.size == 3 && s[0] == "likes" && s[1] == "comments" -> s[2].toLongOrNull()?.let { comments[it] }?.let { comment ->
+                if (method == "POST") comment.likes += me else comment.likes -= me
+                json(mapOf("comment" to commentDto(comment, me)))
+            }
             method == "GET" && s == listOf("friend_requests") -> json(mapOf("friendships" to
                 friendRequests.filter { it.second == me }.mapNotNull { users[it.first] }
                     .map { mapOf("friend" to mapOf("id" to it.id, "display_name" to it.displayName)) }))
@@ -341,6 +389,11 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
         "role" to user.role, "streamer" to user.streamer,
         "groups" to user.groups.map { (key, name) -> mapOf("key" to key, "name" to name) },
         "groups_user_can_post_to" to user.groups.map { it.first })
+
+    private fun commentDto(comment: StoredComment, me: Long) = mapOf(
+        "id" to comment.id, "text" to comment.text, "parent_id" to comment.parentId, "media" to comment.media,
+        "author" to participant(comment.authorId), "likes_count" to comment.likes.size, "liked" to (me in comment.likes),
+        "replies_count" to comments.values.count { it.parentId == comment.id })
 
     private fun participant(id: Long) = mapOf("id" to id, "display_name" to users[id]?.displayName)
 

@@ -57,6 +57,11 @@ import app.helpers.ShareHelper
 import app.helpers.StringProvider
 import app.helpers.UserHelper
 import app.main.MainActivity
+import app.trackers.PostTracker
+import uk.co.valroro.disciple.core.repository.comments.CommentsRepository
+import uk.co.valroro.disciple.core.repository.comments.CommentsRepositoryImpl
+import uk.co.valroro.domain.comments.ArticleCommentsFragment
+import uk.co.valroro.network.Network
 import app.dialog.PostSettingsDialog
 import app.dialog.PostSettingsDialog_MembersInjector
 import app.events.posts.PostResultHandler
@@ -248,6 +253,14 @@ class AppComponent(val context: Context) {
 
     val postService: PostService by lazy { PostServiceImpl(postsRepository, context.cacheDir) }
     val postResultHandler = PostResultHandler()
+
+    val commentsRepository: CommentsRepository by lazy { CommentsRepositoryImpl(retrofit.create(CommentsRepositoryImpl.Api::class.java)) }
+
+    fun inject(fragment: ArticleCommentsFragment) {
+        fragment.commentRepository = commentsRepository
+        fragment.network = Network()
+        fragment.postTracker = PostTracker()
+    }
 
     fun inject(activity: PostOnWallActivity) {
         activity.postRepository = postService

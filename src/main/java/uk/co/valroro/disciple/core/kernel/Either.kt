@@ -22,6 +22,8 @@ sealed class Either<out L, out R> {
     }
 
     fun <T> either(ifLeft: (L) -> T, ifRight: (R) -> T): T = fold(ifLeft, ifRight)
+
+    fun <T> report(ifLeft: (L) -> T, ifRight: (R) -> T): T = fold(ifLeft, ifRight)
 }
 
 fun <L, R, R2> Either<L, R>.flatMap(f: (R) -> Either<L, R2>): Either<L, R2> = fold({ Either.Left(it) }, f)

@@ -20,7 +20,7 @@ import org.jetbrains.anko.uiThread
 import uk.co.valroro.activity.BaseActionBarActivity
 import uk.co.valroro.api.AssetType
 import uk.co.valroro.application.DiscipleApplication
-import uk.co.valroro.application.trackers.PostTracker
+import app.trackers.PostTracker
 import uk.co.valroro.disciple.core.kernel.model.entity.Hashtag
 import uk.co.valroro.disciple.core.kernel.model.entity.Mention
 import uk.co.valroro.disciple.core.repository.comments.CommentsRepository
@@ -34,14 +34,14 @@ import uk.co.valroro.domain.posts.PostClickListener
 import uk.co.valroro.extensions.setVisible
 import uk.co.valroro.fragment.AddCommentFragment
 import uk.co.valroro.fragment.BaseRecyclerFragment2
-import uk.co.valroro.helpers.PermissionsHandler
+import app.helpers.PermissionHelper as PermissionsHandler
 import uk.co.valroro.helpers.ProfileNavigator
 import uk.co.valroro.keyboard.KeyboardOpenCloseDetector
-import uk.co.valroro.logging.Logger
+import app.logging.AppLog as Logger
 import uk.co.valroro.network.Network
 import uk.co.valroro.presenter.AttachMediaPresenter
 import uk.co.valroro.presenter.ProgressIndicator
-import uk.co.valroro.theme.ThemeManager
+import app.theme.ThemeManager
 import uk.co.valroro.tomiarayomi1.R
 import uk.co.valroro.ui.common.ActionBarSettings
 
@@ -128,8 +128,12 @@ class ArticleCommentsFragment : BaseRecyclerFragment2(), ProgressIndicator {
     }
 
     override fun onActivityResult(originalRequestCode: Int, resultCode: Int, data: Intent?) {
-        // Any result other than RESULT_OK returns here, so attachments and the add-comment bar are
-        // left untouched.
+        // A post result (-6 with media, -5 without) is told first. Any other result than
+        // RESULT_OK then returns here, so attachments and the add-comment bar are left untouched.
+        when(resultCode) {
+            -6 -> Toast.makeText(activity, getString(R.string.comment_uploading_shortly), Toast.LENGTH_LONG).show()
+            -5 -> refresh()
+        }
         if (resultCode != Activity.RESULT_OK) {
             return
         }
@@ -140,10 +144,6 @@ class ArticleCommentsFragment : BaseRecyclerFragment2(), ProgressIndicator {
         val requestCode = originalRequestCode and 65535
         Logger.log(requestCode)
         Logger.log(data)
-        when(resultCode) {
-            -6 -> Toast.makeText(activity, getString(R.string.comment_uploading_shortly), Toast.LENGTH_LONG).show()
-            -5 -> refresh()
-        }
         activityResultHandler.handle(requestCode, resultCode, data, activity!!, attachMediaPresenter)
         addCommentFragment?.onAttachmentsChanged()
     }
@@ -302,7 +302,6 @@ class ArticleCommentsFragment : BaseRecyclerFragment2(), ProgressIndicator {
         // Handle the action selected for the comment
         when (itemId) {
             2 -> {
-                addCommentFragment?.replyTo(comment)
                 var selectedPost = comment
                 // Look up the parent comment, if any, so the reply goes into its thread
                 var replyTo = adapter.findItem(selectedPost.parentId ?: "") as Comment?

@@ -1,0 +1,4 @@
+package uk.co.valroro.domain
+
+/** No comment is selected any more. */
+class UnselectCommentEvent
