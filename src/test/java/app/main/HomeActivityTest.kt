@@ -55,6 +55,9 @@ import uk.co.valroro.model.AuthenticationToken
 import uk.co.valroro.store.StoreBilling
 import uk.co.valroro.tomiarayomi1.R
 import uk.co.valroro.ui.common.LeftIconMode
+import uk.co.valroro.testing.idleUntil
+import uk.co.valroro.testing.settle
+import uk.co.valroro.testing.texts
 
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
@@ -89,14 +92,6 @@ class HomeActivityTest {
         server.shutdown()
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private val started = mutableListOf<ActivityController<*>>()
 
@@ -117,28 +112,12 @@ class HomeActivityTest {
     private fun startedActivities() =
         generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
 
-    /** Runs the main looper until the screen has stopped calling the server for a while. */
-    private fun settle() {
-        var count = -1
-        while (count != server.requests.size) {
-            count = server.requests.size
-            repeat(20) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(10)
-            }
-        }
-    }
 
     private fun recorder(activity: MainActivity): RecordingFragment {
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         return RecordingFragment().also { host.childFragmentManager.beginTransaction().add(it, "recorder").commitNow() }
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun startupCountsAndTheNotificationCentreBadge() {
@@ -152,7 +131,7 @@ class HomeActivityTest {
         val badge = activity.findViewById<View>(R.id.badge)
         idleUntil { badge.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, badge.visibility)
-        settle()
+        settle(server)
         activity.findViewById<View>(R.id.notifications).performClick()
         idleUntil { badge.visibility != View.VISIBLE }
         assertEquals(View.INVISIBLE, badge.visibility)

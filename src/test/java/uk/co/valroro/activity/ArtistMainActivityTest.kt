@@ -27,6 +27,8 @@ import uk.co.valroro.dialog.DiscipleProgressDialog
 import uk.co.valroro.domain.livechat.ArtistBroadcastActivity
 import uk.co.valroro.model.AuthenticationToken
 import uk.co.valroro.tomiarayomi1.R
+import uk.co.valroro.testing.idleUntil
+import uk.co.valroro.testing.texts
 
 @RunWith(RobolectricTestRunner::class)
 class ArtistMainActivityTest {
@@ -44,25 +46,12 @@ class ArtistMainActivityTest {
     @After
     fun tearDown() = server.shutdown()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun start(): ArtistMainActivity {
         DiscipleApplication.appComponent.signIn(AuthenticationToken(artist.token))
         return Robolectric.buildActivity(ArtistMainActivity::class.java).setup().get()
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun goingLiveOfflineOnlineAndRefused() {

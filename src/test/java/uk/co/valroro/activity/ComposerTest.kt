@@ -37,6 +37,8 @@ import uk.co.valroro.backend.BackendStandIn
 import uk.co.valroro.giphy.GifSet
 import uk.co.valroro.model.AuthenticationToken
 import uk.co.valroro.tomiarayomi1.R
+import uk.co.valroro.testing.idleUntil
+import uk.co.valroro.testing.texts
 
 @RunWith(RobolectricTestRunner::class)
 class ComposerTest {
@@ -61,25 +63,12 @@ class ComposerTest {
     @After
     fun tearDown() = server.shutdown()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun composer(extras: android.os.Bundle = PostOnWallActivity.buildArguments("fans", PostOnWallActivity.PostScreen.POST,
         PostOnWallActivity.PostAction.CREATE, -1, null, false, 0, 0)): PostOnWallActivity =
         Robolectric.buildActivity(PostOnWallActivity::class.java, Intent(RuntimeEnvironment.getApplication(), PostOnWallActivity::class.java)
             .putExtras(extras)).setup().get()
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun aTextPostNeedsTextAndReachesTheServer() {

@@ -18,6 +18,7 @@ import uk.co.valroro.backend.BackendStandIn
 import uk.co.valroro.model.AuthenticationToken
 import uk.co.valroro.model.Configuration
 import v.a.b.core.EndpointHolder
+import uk.co.valroro.testing.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class AppPlumbingTest {
@@ -36,13 +37,6 @@ class AppPlumbingTest {
     @After
     fun tearDown() = server.shutdown()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun theApplicationBuildsTheComponentAndInjects() {

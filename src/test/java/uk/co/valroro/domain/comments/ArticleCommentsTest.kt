@@ -34,6 +34,7 @@ import uk.co.valroro.fragment.AddCommentFragment
 import uk.co.valroro.helpers.ProfileNavigator
 import uk.co.valroro.model.AuthenticationToken
 import uk.co.valroro.tomiarayomi1.R
+import uk.co.valroro.testing.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class ArticleCommentsTest {
@@ -54,14 +55,6 @@ class ArticleCommentsTest {
     @After
     fun tearDown() = server.shutdown()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun open() {
         DiscipleApplication.appComponent.signIn(AuthenticationToken(fan.token))

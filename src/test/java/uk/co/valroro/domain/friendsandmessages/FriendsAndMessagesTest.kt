@@ -26,6 +26,8 @@ import uk.co.valroro.backend.BackendStandIn
 import uk.co.valroro.deeplink.pn.FMMessagePn
 import uk.co.valroro.model.AuthenticationToken
 import uk.co.valroro.tomiarayomi1.R
+import uk.co.valroro.testing.idleUntil
+import uk.co.valroro.testing.settle
 
 @RunWith(RobolectricTestRunner::class)
 class FriendsAndMessagesTest {
@@ -44,26 +46,7 @@ class FriendsAndMessagesTest {
     @After
     fun tearDown() = server.shutdown()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
-    /** Runs the main looper until the screen has stopped calling the server for a while. */
-    private fun settle() {
-        var count = -1
-        while (count != server.requests.size) {
-            count = server.requests.size
-            repeat(20) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(10)
-            }
-        }
-    }
 
     private fun home(): HomeActivity {
         DiscipleApplication.appComponent.signIn(AuthenticationToken(fan.token))
@@ -128,7 +111,7 @@ class FriendsAndMessagesTest {
         idleUntil { rows(list).firstOrNull() == "Hi there" }
         assertEquals(fan.id, talk.messages.last().authorId)
 
-        settle()
+        settle(server)
         server.addMessage(talk, friend, "Still here?")
         idleUntil { rows(list).firstOrNull() == "Still here?" }
         assertEquals("Still here?", rows(list).first())
