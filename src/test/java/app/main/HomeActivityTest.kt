@@ -139,6 +139,17 @@ class HomeActivityTest {
     }
 
     @Test
+    fun startupWithoutAConnectionShowsTheSnackbar() {
+        val activity = start(HomeActivity::class.java)
+        server.shutdown()
+        component.startupService.update()
+        val message = activity.getString(R.string.no_internet_connection)
+        idleUntil { texts(activity.window.decorView).contains(message) }
+        assertTrue(texts(activity.window.decorView).contains(message))
+        server = BackendStandIn.start(RuntimeEnvironment.getApplication())
+    }
+
+    @Test
     fun olderLegalAgreementsOpenTheTermsScreen() {
         fan.agreedPrivacyPolicy = 1
         fan.agreedTerms = 2

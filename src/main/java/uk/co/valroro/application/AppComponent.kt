@@ -97,6 +97,7 @@ import okhttp3.OkHttpClient
 import retrofit.Endpoint
 import retrofit.Endpoints
 import retrofit.RestAdapter
+import retrofit.RetrofitError
 import retrofit.converter.GsonConverter
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -228,7 +229,12 @@ class AppComponent(val context: Context) {
     val activityResultRouter = ActivityResultRouter()
     val mediaPlayerState = MediaPlayerStateData()
     val musicRepository = MusicRepository()
-    val appConnectivityError = AppConnectivityError()
+    val appConnectivityError = AppConnectivityError().also { connectivity ->
+        // the older API's start-up calls that fail for want of a connection are told to the screen
+        listOf(startupService, configurationService, notificationActivitiesTotalCountService).forEach { service ->
+            service.errorObservable().filter { (it as? RetrofitError)?.kind == RetrofitError.Kind.NETWORK }.subscribe { connectivity.report(it) }
+        }
+    }
     val gcmManager = GcmManager()
     val discipleLocationService = DiscipleLocationService()
 

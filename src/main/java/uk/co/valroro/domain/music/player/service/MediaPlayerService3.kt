@@ -10,12 +10,16 @@ class MediaPlayerService3 : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (intent?.action == playAction()) DiscipleApplication.appComponent.musicRepository.playingState().onNext(true)
+        if (intent?.action == playAction()) {
+            DiscipleApplication.appComponent.musicRepository.playingState().onNext(true)
+            DiscipleApplication.appComponent.mediaPlayerState.update(true)
+        }
         return START_NOT_STICKY
     }
 
     override fun onDestroy() {
         DiscipleApplication.appComponent.musicRepository.playingState().onNext(false)
+        DiscipleApplication.appComponent.mediaPlayerState.update(false)
         super.onDestroy()
     }
 
