@@ -315,8 +315,9 @@ class HomeActivityTest {
         component.musicRepository.playingState().onNext(false)
         idleUntil { eq.visibility == View.GONE }
 
-        activity.onShowForceUpgrade(ForceUpgradeListener.ForceUpgradeType.REQUIRED)
-        shadowOf(Looper.getMainLooper()).idle()
+        server.configuration = mapOf("email_confirmation_required" to true, "force_upgrade" to true)
+        component.configurationService.update()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("forceUpgradeDialog") != null }
         assertTrue(activity.supportFragmentManager.findFragmentByTag("forceUpgradeDialog") is ForceUpgradeDialog)
 
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 19)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import app.main.MainActivity
+import app.upgrade.ForceUpgradeListener
 import app.webview.actionbar.ActivityBackgroundedListener
 
 /**
@@ -23,6 +24,12 @@ class DiscipleApplication : Application() {
         super.onCreate()
         instance = this
         component = AppComponent(this)
+        // a configuration that no longer accepts this version of the app is told to the screen in front
+        component.configurationService.asObservable().subscribe { configuration ->
+            if (configuration.forceUpgrade) {
+                (currentActivity as? ForceUpgradeListener)?.onShowForceUpgrade(ForceUpgradeListener.ForceUpgradeType.REQUIRED)
+            }
+        }
     }
 
     fun register(activity: Activity) {

@@ -13,7 +13,8 @@ class Configuration(
     val gifUploadEnabled: Boolean = false,
     val threadedComments: Boolean = false,
     val liveStreamingUrls: LiveStreamingUrls? = null,
-    val pubnub: Pubnub = Pubnub()
+    val pubnub: Pubnub = Pubnub(),
+    val forceUpgrade: Boolean = false
 ) {
     /** The realtime channels' settings: the prefix of the channel names. */
     class Pubnub(val prefix: String? = null)
