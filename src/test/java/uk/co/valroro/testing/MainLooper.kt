@@ -14,10 +14,11 @@ fun idleUntil(condition: () -> Boolean) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-/** Runs the main looper until the screens have stopped calling the server for a while. */
+/** Runs the main looper until the screens have stopped calling the server for a while (10 s at most). */
 fun settle(server: BackendStandIn) {
+    val deadline = System.currentTimeMillis() + 10_000
     var count = -1
-    while (count != server.requests.size) {
+    while (count != server.requests.size && System.currentTimeMillis() < deadline) {
         count = server.requests.size
         repeat(20) {
             shadowOf(Looper.getMainLooper()).idle()
