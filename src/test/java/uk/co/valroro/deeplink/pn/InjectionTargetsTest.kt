@@ -48,5 +48,12 @@ class InjectionTargetsTest {
         assertNotNull(PurserApiHost().purserApi)
         assertNotNull(StickersManager().stickersService)
         assertSame(component.fmNotificationCountSubject, component.notificationCountHolder().countSubject)
+        val generic = component.pushNotificationHandler.toPn(android.os.Bundle().apply { putString("type", "generic") }) as GenericPn
+        assertSame(component.discipleApi, generic.api)
+        GcmReceiverNew().also { component.inject(it) }.run {
+            assertSame(component.fmNotificationMsgSubject, notificationMsgSubject)
+            assertSame(component.fmNotificationCountSubject, notificationCountSubject)
+            listOf(preferences, pushNotificationHandler).forEach { assertNotNull(it) }
+        }
     }
 }
