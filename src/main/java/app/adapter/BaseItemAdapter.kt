@@ -4,24 +4,15 @@ import androidx.recyclerview.widget.RecyclerView
 import uk.co.valroro.model.WithId
 
 /**
- * A list of items with ids: new items go in by id (an item already there is replaced in place),
- * and an optional loading footer (view type -1000) ends the list.
+ * A list of items with ids: new items go in by id (an item already there is replaced in place).
  */
 abstract class BaseItemAdapter<T : WithId> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val items: MutableList<T> = ArrayList()
 
-    var showFooter = false
-        set(value) {
-            field = value
-            notifyDataSetChanged()
-        }
-
     fun getData(): List<T> = items
 
-    override fun getItemCount() = items.size + if (showFooter) 1 else 0
-
-    override fun getItemViewType(position: Int) = if (position >= items.size) FOOTER else 0
+    override fun getItemCount() = items.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
 
@@ -40,9 +31,5 @@ abstract class BaseItemAdapter<T : WithId> : RecyclerView.Adapter<RecyclerView.V
             items.removeAt(at)
             notifyItemRemoved(at)
         }
-    }
-
-    companion object {
-        const val FOOTER = -1000
     }
 }

@@ -11,6 +11,4 @@ class LocalDataStorage(context: Context) {
     fun markWarningShown() = preferences.edit().putLong("last_warning_shown_at", System.currentTimeMillis()).apply()
 
     fun getLastGroupKey(): String? = preferences.getString("last_group_key", null)
-
-    fun setLastGroupKey(key: String?) = preferences.edit().putString("last_group_key", key).apply()
 }

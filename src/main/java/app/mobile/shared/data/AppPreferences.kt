@@ -6,7 +6,5 @@ import android.content.Context
 class AppPreferences(context: Context) {
     private val preferences = context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
 
-    fun lastPushAt() = preferences.getLong("last_push_at", 0)
-
     fun markPush() = preferences.edit().putLong("last_push_at", System.currentTimeMillis()).apply()
 }

@@ -29,7 +29,6 @@ class StreamBroadcastReceiverImpl(
             }
             "stream_ended" -> streamListener.onStreamEnded()
             "connected" -> {
-                reconnectPolicy.reset()
                 channelListener.onConnected()
                 channelListener.onConnectionChanged(true)
             }
