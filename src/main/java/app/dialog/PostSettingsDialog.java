@@ -102,8 +102,7 @@ public class PostSettingsDialog extends DialogFragment {
 
 
         notifySwitch.setChecked(options.isNotify());
-        // The exclusive switch always starts off, whatever options holds.
-        exclusiveSwitch.setChecked(false);
+        exclusiveSwitch.setChecked(options.isSubscriberOnly());
 
         wallSpinner = (Spinner) view.findViewById(R.id.wall_spinner);
 

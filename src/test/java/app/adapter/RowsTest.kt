@@ -10,6 +10,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.members.adapter.MemberListAdapter
 import app.members.adapter.MemberRequestViewHolder
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -163,7 +165,13 @@ class RowsTest {
         try {
             server.events[42] = mapOf("id" to 42, "name" to "Festival", "venue" to "Park")
             val model = EventViewActivityVM(DiscipleApplication.appComponent.eventsRepository)
+            val io = TestScheduler()
+            RxJavaPlugins.setIoSchedulerHandler { io }
             model.initialize(42L)
+            // the request waits for the io scheduler, not the caller's thread
+            assertFalse(server.requests.any { it.startsWith("GET /events") })
+            RxJavaPlugins.reset()
+            io.triggerActions()
             val deadline = System.currentTimeMillis() + 10_000
             while (model.event.value == null && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle()

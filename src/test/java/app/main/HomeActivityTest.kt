@@ -222,6 +222,26 @@ class HomeActivityTest {
     }
 
     @Test
+    fun theLiveStreamScreenPlaysTheStreamThroughThePlayer() {
+        server.startStream()
+        val activity = start(HomeActivity::class.java)
+        val text = activity.findViewById<TextView>(R.id.live_stream_text)
+        idleUntil { text.text.toString() == activity.getString(R.string.live_streaming_header) }
+        text.performClick()
+        // the stand-in's licence check refuses, so the player stops there
+        val events = { activity.findViewById<TextView>(R.id.live_stream_status)?.text?.lines().orEmpty() }
+        idleUntil { "Stream not found" in events() }
+        assertEquals(listOf("Stream buffering", "License not valid", "Stream not found"), events())
+
+        server.liveStreamState = "OFF"
+        activity.findViewById<View>(R.id.messages).performClick()
+        activity.findViewById<View>(R.id.live_stream).performClick()
+        val none = activity.getString(R.string.no_live_stream)
+        idleUntil { activity.findViewById<TextView>(R.id.live_stream_status)?.text?.toString() == none }
+        assertEquals(none, activity.findViewById<TextView>(R.id.live_stream_status).text.toString())
+    }
+
+    @Test
     fun aPushBroadcastShowsItsBannerAndATapHandlesIt() {
         val activity = start(HomeActivity::class.java)
         val app = RuntimeEnvironment.getApplication()

@@ -100,8 +100,15 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
     /** The artist's events (their JSON fields) by id. */
     val events = LinkedHashMap<Long, Map<String, Any?>>()
 
-    /** The artist's live stream: OFF, STANDBY or LIVE. */
+    /** The artist's live stream: OFF, STANDBY or LIVE, and the id of the stream last started. */
     var liveStreamState = "OFF"
+    var liveStreamId: String? = null
+
+    /** The artist goes live: a new stream id is handed out. */
+    fun startStream(): String = synchronized(this) {
+        liveStreamState = "LIVE"
+        "stream-${ids.incrementAndGet()}".also { liveStreamId = it }
+    }
 
     /** When set, S3 uploads are refused. */
     @Volatile
@@ -251,12 +258,13 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
                 }
             }
             method == "GET" && s == listOf("me") -> users[me]?.let { json(userDto(it)) }
-            method == "GET" && s == listOf("configuration") -> json(configuration)
+            method == "GET" && s == listOf("configuration") ->
+                json(mapOf("live_streaming_urls" to mapOf("HD" to "rtmp://${baseUrl.host()}:${baseUrl.port()}/live/:id/hd")) + configuration)
             method == "GET" && s == listOf("startup") -> users[me]?.let { user ->
                 val unread = conversations.values.filter { me in it.participantIds }
                     .sumOf { c -> c.messages.count { it.authorId != me && me !in it.readBy } }
                 json(mapOf("updates_channel" to updatesChannel(me), "notification_count_data" to mapOf(
-                    "m_unread_messages" to unread, "m_pending_friend_requests" to 0,
+                    "m_unread_messages" to unread, "m_pending_friend_requests" to friendRequests.count { it.second == me },
                     "unread_post_counts" to mapOf("data" to emptyMap<String, Int>()))))
             }
             s.size == 3 && s[0] == "hashtags" && s[2] == "follow" && method != "GET" -> users[me]?.let { user ->
@@ -273,11 +281,12 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
             method == "POST" && s == listOf("notification_activities", "mark_seen") ->
                 users[me]?.let { it.unseenActivities = 0; json(emptyMap<String, Any>()) }
             method == "GET" && s.size == 2 && s[0] == "events" -> s[1].toLongOrNull()?.let { events[it] }?.let { json(mapOf("event" to it)) }
-            method == "GET" && s == listOf("live_stream") -> json(mapOf("state" to liveStreamState))
+            method == "GET" && s == listOf("live_stream") ->
+                json(mapOf("state" to liveStreamState, "stream_id" to liveStreamId.takeIf { liveStreamState == "LIVE" }))
             method == "POST" && s == listOf("live_stream", "start") -> users[me]?.let { user ->
                 if (!user.streamer) Reply(403, gson.toJson(mapOf("error_message" to "${user.displayName} cannot stream")))
                 else {
-                    liveStreamState = "LIVE"
+                    startStream()
                     json(mapOf("state" to liveStreamState))
                 }
             }

@@ -46,8 +46,7 @@ interface PostService {
   fun editPost(postId: Long, post: Post2): g_2<Either<BasicError, Post2>>
 
   /**
-   * Saves the edited text, wall, subscriber-only flag and mentions of a post; tagColor colours its
-   * tags.
+   * Saves the edited text and mentions of a post; tagColor colours its tags.
    */
   fun editPost(postId: String, filter: PostFilter, tagColor: Int): g_2<Either<BasicError, Post2>>
 

@@ -16,12 +16,13 @@ import uk.co.valroro.disciple.core.repository.livestream.LiveStreamRepository
 
 /**
  * The artist's live stream over the server: its state is fetched each time a screen starts
- * observing it (answers come on the main thread) and changes when the stream starts. A refused
+ * observing it (answers come on the main thread) and changes when the stream starts; the answer
+ * carries the id of a live stream. A refused
  * start answers the server's error message.
  */
 class LiveStreamRepositoryImpl(private val api: Api) : LiveStreamRepository {
 
-    class StateDto(val state: LiveStreamState = LiveStreamState.OFF)
+    class StateDto(val state: LiveStreamState = LiveStreamState.OFF, val streamId: String? = null)
 
     interface Api {
         @GET("live_stream")
@@ -37,6 +38,10 @@ class LiveStreamRepositoryImpl(private val api: Api) : LiveStreamRepository {
     override fun asObservable(): Observable<LiveStreamState> =
         Observable.merge(api.state().subscribeOn(Schedulers.io()).map { it.state }.onErrorReturnItem(LiveStreamState.OFF), changes)
             .observeOn(AndroidSchedulers.mainThread())
+
+    override fun liveStreamId(): Observable<String> = api.state().subscribeOn(Schedulers.io())
+        .map { if (it.state == LiveStreamState.LIVE) it.streamId.orEmpty() else "" }.onErrorReturnItem("")
+        .observeOn(AndroidSchedulers.mainThread())
 
     override fun startStream(): Observable<Either<BasicError, LiveStreamState>> = api.start("")
         .subscribeOn(Schedulers.io())

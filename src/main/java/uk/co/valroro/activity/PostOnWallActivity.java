@@ -745,14 +745,15 @@ public class PostOnWallActivity extends MainActivity {
     }
 
     public void showPostError(BasicError error) {
-        // HTTP 500 gets the server-error message and every other code the generic one. Controls
-        // are re-enabled in both cases.
+        // HTTP 500 gets the server-error message and every other code the generic one. The loader
+        // is hidden and the controls are re-enabled in both cases.
         if (error.getCode() == 500) {
             new SnackbarHelper(this).show(getString(R.string.server_error_try_again_later));
         } else {
             new SnackbarHelper(this).show(getString(R.string.error_posting));
         }
 
+        loader.setVisibility(View.GONE);
         applyControlsEnabled(true);
     }
 

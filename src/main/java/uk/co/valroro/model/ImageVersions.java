@@ -220,10 +220,11 @@ public class ImageVersions implements Parcelable {
     }
 
     /**
-     * Divides the display height by the aspect ratio. For example, 1920 / 1.5 gives 1280.
+     * Gives the width that fills the display height. For example, a height of 1920 and a ratio of
+     * 0.75 give 1440. The fraction is truncated.
      */
     public int getWidth() {
-        int width = (int) (getDisplayHeight() / getAspectRatio());
+        int width = (int) (getDisplayHeight() * getAspectRatio());
         AppLog.log(width);
 
         return width;

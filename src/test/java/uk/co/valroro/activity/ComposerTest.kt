@@ -183,6 +183,11 @@ class ComposerTest {
         dialog.exclusiveSwitch.isChecked = true
         (dialog.dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        // reopened, the dialog shows what will be posted
+        activity.postSettingsButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(dialog.exclusiveSwitch.isChecked)
+        dialog.dismiss()
 
         activity.postMessageText.setText("Only for subscribers")
         activity.postButton.performClick()
@@ -235,6 +240,7 @@ class ComposerTest {
         assertFalse(activity.postMessageText.isEnabled)
         idleUntil { activity.postMessageText.isEnabled }
         assertTrue(activity.postButton.isEnabled)
+        assertEquals(View.GONE, activity.loader.visibility)
         assertTrue(texts(activity.window.decorView).contains(activity.getString(R.string.error_posting)))
         assertFalse(activity.isFinishing)
     }

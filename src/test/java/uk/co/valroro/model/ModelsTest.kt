@@ -45,6 +45,13 @@ class ModelsTest {
         assertEquals(320, versions.getPreferredVersion(100f, 200f).height)
         // zero asks the display for a size
         assertEquals(versions.getPreferredVersion(versions.height / 2f), versions.getPreferredVersion(0f))
+        // a portrait image on a 320x470 screen takes the version that fits, not the largest
+        val portrait = gson.fromJson(
+            """{"versions":{"small":{"base_url":"http://127.0.0.1/s.jpg","width":480,"height":640},
+               "large":{"base_url":"http://127.0.0.1/l.jpg","width":1440,"height":1920}}}""",
+            ImageVersions::class.java)
+        ImageVersions.size = android.graphics.Point(320, 470)
+        assertEquals(640, portrait.getPreferredVersion(0f, 0f).height)
 
         val core = versions.toCore()
         assertEquals("http://127.0.0.1/160.jpg", core.versions["height_160"]!!.url)

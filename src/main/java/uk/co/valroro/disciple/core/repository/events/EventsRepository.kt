@@ -1,6 +1,7 @@
 package uk.co.valroro.disciple.core.repository.events
 
 import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import retrofit2.http.GET
 import retrofit2.http.Path
 import uk.co.valroro.disciple.core.kernel.Either
@@ -18,6 +19,7 @@ class EventsRepository(private val api: Api) {
     }
 
     fun getEvent(eventId: String): Observable<Either<BasicError, Event2>> = api.event(eventId)
+        .subscribeOn(Schedulers.io())
         .map<Either<BasicError, Event2>> { Either.Right(it.event) }
         .onErrorReturn { Either.Left(BasicError(-1, it.message ?: "", it)) }
 }
