@@ -210,7 +210,9 @@ open class MainActivity : SubscribeServicesBaseActionBarActivity(),
         } else if (willInjectTC && !willInjectPP) {
             type = TermsPolicyActivity.LegalType.tc
         }
-        if (type != null) {
+        // one launch opens the terms screen once, however many startup answers come
+        if (type != null && !termsPolicyOpened) {
+            termsPolicyOpened = true
             navigationHandler.openTermsPolicy(type, legal, false, true)
         }
     }
@@ -307,6 +309,8 @@ open class MainActivity : SubscribeServicesBaseActionBarActivity(),
     }
     private var actionBarSettings: ActionBarConfig? = null
     private var actionBarListener: ActionBarListener? = null
+    private var termsPolicyOpened = false
+    private var subscriptionFlowOpened = false
 
     internal open fun setupSubscriptions() {
         // A null count means nothing is cached, so a startup update is requested. The startup
@@ -372,8 +376,9 @@ open class MainActivity : SubscribeServicesBaseActionBarActivity(),
                 if (isSubscriber && !isTester &&
                     isPayWallActivity.not() &&
                     isPrePayWallActivity.not() &&
-                    isUpdateUserActivity.not() && termspolicy.not()
+                    isUpdateUserActivity.not() && termspolicy.not() && !subscriptionFlowOpened
                 ) {
+                    subscriptionFlowOpened = true
                     navigationHandler.openSubscriptionFlow(false)
                 }
 
@@ -751,8 +756,9 @@ open class MainActivity : SubscribeServicesBaseActionBarActivity(),
         SubscribeDialog.show(this, getBillingServiceManager())
     }
 
+    /** A purchase was made: the subscription status is read again. */
     override fun subscribe() {
-
+        subscriptionStatusManager.refresh()
     }
 
     open fun checkConfirmedEmail(): Boolean {

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.util.ReflectionHelpers
 import uk.co.valroro.activity.startup.PayWallActivity
+import uk.co.valroro.activity.startup.PurchaseActivity
 import uk.co.valroro.activity.startup.TermsPolicyActivity
 import uk.co.valroro.application.DiscipleApplication
 import uk.co.valroro.backend.BackendStandIn
@@ -157,9 +158,11 @@ class HomeActivityTest {
             "privacy_policy" to mapOf("version" to 2, "url" to "https://fan.example/pp"),
             "terms_conditions" to mapOf("version" to 2, "url" to "https://fan.example/tc")))
         start(HomeActivity::class.java)
+        settle(server)
         val terms = startedActivities().filter { it.component?.className == TermsPolicyActivity::class.java.name }
-        assertTrue(terms.isNotEmpty())
-        assertTrue(terms.all { it.getStringExtra(TermsPolicyActivity.TYPE) == TermsPolicyActivity.LegalType.pp.name })
+        // one launch, one terms screen, however many startup answers come
+        assertEquals(1, terms.size)
+        assertEquals(TermsPolicyActivity.LegalType.pp.name, terms.single().getStringExtra(TermsPolicyActivity.TYPE))
 
         fan.agreedPrivacyPolicy = 2
         start(HomeActivity::class.java)
@@ -169,19 +172,46 @@ class HomeActivityTest {
     @Test
     fun aRequiredSubscriptionOpensTheFlowAndGuardsContent() {
         server.configuration = mapOf("subscription_required" to true, "subscription_products" to listOf("monthly"))
-        start(PayWallActivity::class.java)
-        assertTrue(startedActivities().isEmpty())
         val activity = start(HomeActivity::class.java)
-        assertTrue(startedActivities().any { it.component!!.className == PayWallActivity::class.java.name })
+        settle(server)
+        assertEquals(1, startedActivities().count { it.component!!.className == PayWallActivity::class.java.name })
 
         assertTrue(activity.checkAccess(false))
         assertFalse(activity.checkAccess(true))
         idleUntil { activity.supportFragmentManager.fragments.any { it is SubscribeDialog } }
         assertTrue(activity.supportFragmentManager.fragments.any { it is SubscribeDialog })
 
+        // a purchase on the purchase page is seen as soon as the page answers
         StoreBilling.setPurchasedForTest("monthly")
-        component.subscriptionStatusManager.refresh()
+        val purchase = Intent(activity, PurchaseActivity::class.java)
+        activity.startActivityForResult(purchase, 1)
+        shadowOf(activity).receiveResult(purchase, Activity.RESULT_OK, Intent().putExtra(PurchaseActivity.purchasedExtra, true))
         assertTrue(activity.checkAccess(true))
+    }
+
+    @Test
+    fun thePaywallOffersTheSubscriptionAndClosesOnceSubscribed() {
+        server.configuration = mapOf("subscription_required" to true, "subscription_products" to listOf("monthly"))
+        val paywall = start(PayWallActivity::class.java)
+        assertTrue(startedActivities().isEmpty())
+        val startTrial = {
+            paywall.supportFragmentManager.fragments.filterIsInstance<SubscribeDialog>().single()
+                .dialog!!.findViewById<View>(R.id.buttonStartTrial).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        startTrial()
+        assertFalse(paywall.isFinishing)
+        StoreBilling.setPurchasedForTest("monthly")
+        startTrial()
+        assertTrue(paywall.isFinishing)
+    }
+
+    @Test
+    fun aRequiredUpgradeShowsOnceAtStart() {
+        server.configuration = mapOf("force_upgrade" to true)
+        val activity = start(HomeActivity::class.java)
+        settle(server)
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is ForceUpgradeDialog })
     }
 
     @Test

@@ -24,11 +24,13 @@ class DiscipleApplication : Application() {
         super.onCreate()
         instance = this
         component = AppComponent(this)
-        // a configuration that no longer accepts this version of the app is told to the screen in front
-        component.configurationService.asObservable().subscribe { configuration ->
-            if (configuration.forceUpgrade) {
-                (currentActivity as? ForceUpgradeListener)?.onShowForceUpgrade(ForceUpgradeListener.ForceUpgradeType.REQUIRED)
-            }
+        component.configurationService.asObservable().subscribe { showForceUpgrade() }
+    }
+
+    /** A configuration that no longer accepts this version of the app is told to the screen in front. */
+    private fun showForceUpgrade() {
+        if (component.configurationService.latest?.forceUpgrade == true) {
+            (currentActivity as? ForceUpgradeListener)?.onShowForceUpgrade(ForceUpgradeListener.ForceUpgradeType.REQUIRED)
         }
     }
 
@@ -41,6 +43,7 @@ class DiscipleApplication : Application() {
         register(activity)
         listener.wasInBackground(backgrounded)
         backgrounded = false
+        showForceUpgrade()
     }
 
     fun unregister() {
