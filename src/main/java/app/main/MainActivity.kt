@@ -809,6 +809,8 @@ open class MainActivity : SubscribeServicesBaseActionBarActivity(),
     private var liveStreamBanner: View? = null
 
     private var notificationBannerChat: View? = null
+    /** What the notification banner was last asked to show. */
+    private var notificationBannerPn: BasePn? = null
     private var notificationBannerChatText: TextView? = null
     private var notificationBannerChatClose: View? = null
 
@@ -873,6 +875,7 @@ open class MainActivity : SubscribeServicesBaseActionBarActivity(),
 
     private var compositeDisposable = CompositeDisposable()
     open fun showNotificationBannerWallPost(h: BasePn?) {
+        notificationBannerPn = h
         showNotificationBanner(View.OnClickListener {
             // The banner is hidden before the notification is handled. A null notification only
             // hides it.
@@ -1150,6 +1153,12 @@ open class MainActivity : SubscribeServicesBaseActionBarActivity(),
     }
 
     private fun showHideFmNotificationBanner(pn: FMMessagePn) {
+        // An empty message comes from the conversation's opened chat: the banner about that
+        // conversation goes.
+        if (pn.message().isEmpty()) {
+            if ((notificationBannerPn as? FMMessagePn)?.conversationId == pn.conversationId) hideNotificationBanner()
+            return
+        }
         // FM messages and friend requests are filtered by canShowFmBanner. Generic and live
         // notifications always reach the banner.
         if (this.canShowFmBanner(pn)) {

@@ -2,7 +2,7 @@
  * Stand-in for the realtime channel service (a host that cannot be had here): an in-process
  * client. It follows the channels the app subscribes to and hands every event published on one of
  * them (the backend stand-in publishes a "message" event when a message is created) to the
- * receivers registered with it. The calls that only a real service could answer get plain answers.
+ * receiver registered with it last. The calls that only a real service could answer get plain answers.
  */
 package uk.co.valroro.backend
 
@@ -12,7 +12,6 @@ import app.realtime.channel.handler.ChannelEventHandler
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import java.util.Collections
-import java.util.WeakHashMap
 import uk.co.community.app.core.repository.livestream.StreamBroadcastReceiver
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
@@ -23,24 +22,25 @@ import uk.co.valroro.disciple.core.service.messaging.dto.LiveStreamStateDto
 class ChannelStandIn : MessagingChannelApi<Any> {
 
     private val channels = Collections.synchronizedSet(HashSet<String>())
-    private val receivers = Collections.synchronizedList(ArrayList<StreamBroadcastReceiver>())
+    /** The client's one receiver: registering another replaces it. */
+    @Volatile private var receiver: StreamBroadcastReceiver? = null
     private val listeners = Collections.synchronizedList(ArrayList<ChannelEvent>())
     private val messages = PublishSubject.create<String>()
     @Volatile private var connected = true
 
     init {
-        live.add(this)
+        current = this
     }
 
     private fun deliver(channel: String, event: String, data: String) {
         if (!connected || channel !in channels) return
         if (event == "message") messages.onNext(data)
         listeners.toList().forEach { it.onEvent(event, data) }
-        receivers.toList().forEach { it.onEvent(event, data) }
+        receiver?.onEvent(event, data)
     }
 
     override fun register(receiver: Any) {
-        receivers += receiver as StreamBroadcastReceiver
+        this.receiver = receiver as StreamBroadcastReceiver
     }
 
     override fun onChannelUpdate(options: String, channel: ChannelDto) {
@@ -68,7 +68,7 @@ class ChannelStandIn : MessagingChannelApi<Any> {
 
     override fun reset() {
         channels.clear()
-        receivers.clear()
+        receiver = null
         listeners.clear()
     }
 
@@ -99,10 +99,11 @@ class ChannelStandIn : MessagingChannelApi<Any> {
     override fun onChannelSync(channel: ChannelDto) {}
 
     companion object {
-        private val live: MutableSet<ChannelStandIn> = Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap()))
+        /** The client of the app running in this process: a newer app's client replaces an older one's. */
+        @Volatile private var current: ChannelStandIn? = null
 
-        /** Publishes an event on a channel: every client following it hears it. */
+        /** Publishes an event on a channel: the client hears it if it follows the channel. */
         @JvmStatic
-        fun publish(channel: String, event: String, data: String) = live.toList().forEach { it.deliver(channel, event, data) }
+        fun publish(channel: String, event: String, data: String) = current?.deliver(channel, event, data)
     }
 }

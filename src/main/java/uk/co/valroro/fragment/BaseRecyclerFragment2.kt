@@ -24,7 +24,8 @@ abstract class BaseRecyclerFragment2 : Fragment() {
 
     abstract fun getLayoutId(): Int
 
-    open fun getActionBarSettings(): ActionBarSettings? = null
+    /** A screen that sets no toolbar of its own gets the default one. */
+    open fun getActionBarSettings(): ActionBarSettings? = ActionBarSettings.createDefault()
 
     open fun getBottomNavBarVisibility(): Int = View.VISIBLE
 

@@ -355,6 +355,8 @@ class ArticleCommentsFragment : BaseRecyclerFragment2(), ProgressIndicator {
             var feedPost = adapter.findItem(commentId) as Comment?
             adapter.setSelectedComment(feedPost!!)
             addCommentFragment?.resetInput()
+            // then the compose bar replies to it, as the row's reply button does
+            commentSelected(feedPost, 2)
         }
         listener.editSelected().subscribe { post ->
             adapter.setSelectedComment(post)

@@ -53,7 +53,11 @@ class CommentsAdapter(
 
     fun showReplies(comment: Comment, commentReplies: CommentReplies, parentId: String, fromPost: Boolean) {
         val shown = replies.getOrPut(parentId) { ArrayList() }
-        commentReplies.comments.filter { reply -> shown.none { it.id == reply.id } }.forEach { shown += it }
+        // a reply already shown is replaced by the one that comes back with its id
+        commentReplies.comments.forEach { reply ->
+            val at = shown.indexOfFirst { it.id == reply.id }
+            if (at < 0) shown += reply else shown[at] = reply
+        }
         if (!fromPost) (findItem(parentId) as? Comment)?.replies = commentReplies
         rebuild()
     }

@@ -163,6 +163,19 @@ class ArticleCommentsTest {
         compose("my edited comment")
         idleUntil { "my edited comment" in shown() }
         assertFalse("my comment" in shown())
+
+        popup("question", R.id.comment_reply)
+        compose("from the menu")
+        idleUntil { "from the menu" in shown() }
+        assertEquals(parent.id, server.comments.values.last().parentId)
+
+        // an edited reply shows its new text once the replies are loaded again
+        popup("an answer", R.id.comment_edit)
+        compose("an edited answer")
+        idleUntil { server.comments.values.any { it.text == "an edited answer" } }
+        row("question").findViewById<View>(R.id.comment_replies).performClick()
+        idleUntil { "an edited answer" in shown() }
+        assertFalse("an answer" in shown())
     }
 
     @Test

@@ -7,12 +7,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.helpers.ConversationNavigator
 import app.main.HomeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -124,6 +127,55 @@ class FriendsAndMessagesTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(sent, talk.messages.size)
         assertTrue(activity.window.decorView.findViewWithText("Can't send messages when offline"))
+    }
+
+    private fun openChat(activity: HomeActivity, talk: BackendStandIn.Conversation): ChatFragment {
+        navHost(activity).navController.navigate(R.id.chat, ChatFragment.newArguments(talk.id))
+        shadowOf(Looper.getMainLooper()).idle()
+        return shown(activity) as ChatFragment
+    }
+
+    @Test
+    fun aSecondChatHearsOnlyItsOwnConversationAndBackRestoresTheToolbar() {
+        val a = server.addConversation(fan, friend).also { server.addMessage(it, friend, "in A") }
+        val b = server.addConversation(fan, friend).also { server.addMessage(it, friend, "in B") }
+        val activity = home()
+        idleUntil { DiscipleApplication.appComponent.startupService.latest != null }
+        val first = openChat(activity, a)
+        idleUntil { first.recyclerView.adapter!!.itemCount == 1 }
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
+        assertNotNull(toolbar.navigationIcon)
+        navHost(activity).navController.popBackStack()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(toolbar.navigationIcon)
+
+        val second = openChat(activity, b)
+        idleUntil { rows(second.recyclerView) == listOf("in B") }
+        settle(server)
+        val loadsOfA = server.requests.count { it == "GET /conversations/${a.id}/messages" }
+        server.addMessage(b, friend, "live in B")
+        idleUntil { rows(second.recyclerView).firstOrNull() == "live in B" }
+        settle(server)
+        assertEquals(listOf("live in B", "in B"), rows(second.recyclerView))
+        assertEquals(loadsOfA, server.requests.count { it == "GET /conversations/${a.id}/messages" })
+    }
+
+    @Test
+    fun openingAChatHidesItsBanner() {
+        val talk = server.addConversation(fan, friend).also { server.addMessage(it, friend, "hi") }
+        val activity = home()
+        idleUntil { DiscipleApplication.appComponent.startupService.latest != null }
+        val banner = activity.findViewById<View>(R.id.notification_banner_chat)
+        val subject = DiscipleApplication.appComponent.fmNotificationMsgSubject
+        subject.update(FMMessagePn("999", senderName = "Other", text = "elsewhere"))
+        openChat(activity, talk)
+        // a banner about another conversation stays
+        assertEquals(View.VISIBLE, banner.visibility)
+        subject.update(FMMessagePn(talk.id.toString(), senderName = "Friend", text = "hi"))
+        assertEquals(View.VISIBLE, banner.visibility)
+        navHost(activity).navController.popBackStack()
+        openChat(activity, talk)
+        assertEquals(View.GONE, banner.visibility)
     }
 
     private fun View.findViewWithText(text: String): Boolean = when (this) {
