@@ -2,8 +2,10 @@
  * Stand-in for the app's backend server (which cannot be had here): one in-process HTTP server
  * on this machine, at the app's `backend_url` setting, with in-memory state. It answers only the
  * calls the app makes, each from the requests it has had, and it also takes the S3 uploads that
- * the `s3_endpoint` setting sends to it. A start or a test puts its data in through the methods
- * below (addUser, addPost), as an administrator of the real server would.
+ * the `s3_endpoint` setting sends to it. It also stands in for the GIF service (an outside
+ * server) at the `giphy_url` setting: its search answers the GIFs whose titles hold the query. A
+ * start or a test puts its data in through the methods below (addUser, addPost, addGif), as an
+ * administrator of the real servers would.
  */
 package uk.co.valroro.backend
 
@@ -109,6 +111,12 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
         liveStreamState = "LIVE"
         "stream-${ids.incrementAndGet()}".also { liveStreamId = it }
     }
+
+    /** The GIF service's GIFs. */
+    class Gif(val id: String, val title: String, val url: String)
+    val gifs = ArrayList<Gif>()
+
+    fun addGif(id: String, title: String, url: String) = synchronized(this) { gifs += Gif(id, title, url) }
 
     /** When set, S3 uploads are refused. */
     @Volatile
@@ -258,6 +266,8 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
                 }
             }
             method == "GET" && s == listOf("me") -> users[me]?.let { json(userDto(it)) }
+            method == "GET" && s == listOf("giphy", "search") ->
+                json(mapOf("data" to gifs.filter { it.title.contains(url.queryParameter("q").orEmpty(), ignoreCase = true) }))
             method == "GET" && s == listOf("configuration") ->
                 json(mapOf("live_streaming_urls" to mapOf("HD" to "rtmp://${baseUrl.host()}:${baseUrl.port()}/live/:id/hd")) + configuration)
             method == "GET" && s == listOf("startup") -> users[me]?.let { user ->

@@ -116,6 +116,7 @@ import uk.co.valroro.api.service.NotificationActivitiesTotalCountService
 import uk.co.valroro.api.service.PostDatabase
 import uk.co.valroro.api.service.StartupService
 import uk.co.valroro.backend.ChannelStandIn
+import uk.co.valroro.giphy.GiphyApi
 import uk.co.valroro.disciple.backend.service.posts.PostsServiceRetrofit
 import uk.co.valroro.disciple.core.kernel.logger.DiscipleLogger
 import uk.co.valroro.disciple.core.repository.events.EventsRepository
@@ -195,6 +196,11 @@ class AppComponent(val context: Context) {
         .addCallAdapterFactory(SynchronousCallAdapterFactory)
         .addConverterFactory(GsonConverterFactory.create(gson))
         .build()
+
+    /** The GIF service is another server: no token of the app's goes to it. */
+    val giphyApi: GiphyApi by lazy {
+        retrofit.newBuilder().baseUrl(context.getString(R.string.giphy_url)).client(OkHttpClient()).build().create(GiphyApi::class.java)
+    }
 
     val postsService: PostsService by lazy { PostsServiceImpl(retrofit.create(PostsServiceRetrofit::class.java), S3Uploader()) }
 

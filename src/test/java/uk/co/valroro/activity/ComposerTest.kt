@@ -9,6 +9,7 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
@@ -34,10 +35,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import uk.co.valroro.application.DiscipleApplication
 import uk.co.valroro.backend.BackendStandIn
-import uk.co.valroro.giphy.GifSet
 import uk.co.valroro.model.AuthenticationToken
 import uk.co.valroro.tomiarayomi1.R
 import uk.co.valroro.testing.idleUntil
+import uk.co.valroro.testing.settle
 import uk.co.valroro.testing.texts
 
 @RunWith(RobolectricTestRunner::class)
@@ -134,17 +135,36 @@ class ComposerTest {
     }
 
     @Test
-    fun gifsPreviewsAndTheFiveItemLimit() {
+    fun aGifPickedInThePickerIsPosted() {
+        server.addGif("g1", "Happy cat", "http://127.0.0.1:8787/g1.gif")
+        server.addGif("g2", "Sad dog", "http://127.0.0.1:8787/g2.gif")
         val activity = composer()
         activity.addGifButton.performClick()
         val giphy = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(GiphyActivity::class.java.name, giphy.intent.component!!.className)
-        val gif = GifSet("g1", GifSet.Rendition("http://127.0.0.1:8787/g1.gif"))
-        shadowOf(activity).receiveResult(giphy.intent, Activity.RESULT_OK, Intent().putExtra(GiphyActivity.EXTRA, gif))
+        val picker = Robolectric.buildActivity(GiphyActivity::class.java, giphy.intent).setup().get()
+        val search = picker.findViewById<EditText>(R.id.giphy_search)
+        val list = picker.findViewById<ListView>(R.id.giphy_list)
+        search.setText("zebra")
+        idleUntil { server.requests.contains("GET /giphy/search") }
+        settle(server)
+        assertEquals(0, list.adapter.count)
+        search.setText("CAT")
+        idleUntil { list.adapter.count == 1 }
+        assertEquals("Happy cat", list.adapter.getItem(0))
+        list.performItemClick(list, 0, 0)
+        assertTrue(picker.isFinishing)
+        shadowOf(activity).receiveResult(giphy.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         assertEquals(1, activity.mediaAdapter.itemCount)
-        assertTrue(activity.addMediaView.isEnabled)
 
-        repeat(4) { activity.mediaAdapter.data.add(app.preview.ui.ImagePreviewItem.Gif("g$it", "u")) }
+        activity.postButton.performClick()
+        idleUntil { activity.isFinishing }
+        assertEquals(listOf("g1"), server.posts.values.single().gifs)
+    }
+
+    @Test
+    fun theFiveItemLimit() {
+        val activity = composer()
+        repeat(5) { activity.mediaAdapter.data.add(app.preview.ui.ImagePreviewItem.Gif("g$it", "u")) }
         activity.updateAddMediaState()
         assertFalse(activity.addMediaView.isEnabled)
 
