@@ -17,17 +17,11 @@ class ActionBarListener(private val activity: Activity?) {
         fun onPurchaseComplete()
     }
 
-    private var started = false
-
-    fun setup() {
-        started = true
-    }
+    fun setup() {}
 
     fun start() = setup()
 
-    fun dispose() {
-        started = false
-    }
+    fun dispose() {}
 
     fun release() = dispose()
 
@@ -43,6 +37,6 @@ class ActionBarListener(private val activity: Activity?) {
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        AppLog.log("billing result", requestCode, resultCode, started)
+        AppLog.log("billing result", requestCode, resultCode)
     }
 }

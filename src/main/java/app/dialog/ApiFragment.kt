@@ -6,17 +6,12 @@ import app.tracking.events.EventTracker
 import uk.co.valroro.api.DiscipleApi
 import uk.co.valroro.api.PurserApi
 import uk.co.valroro.api.service.ConfigurationServiceUncached
-import uk.co.valroro.application.DiscipleApplication
 
-/** A dialog that talks to the app's servers. It asks for its fields when it is created. */
+/** A dialog that talks to the app's servers. */
 class ApiFragment : DialogFragment() {
     lateinit var discipleApi: DiscipleApi
     lateinit var purserApi: PurserApi
     lateinit var subscriptionTracker: SubscriptionTracker
     lateinit var eventTracker: EventTracker
     lateinit var configurationService: ConfigurationServiceUncached
-
-    init {
-        DiscipleApplication.appComponent.inject(this)
-    }
 }

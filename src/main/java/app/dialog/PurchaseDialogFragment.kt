@@ -6,17 +6,12 @@ import app.mobile.shared.data.billing.BillingRepository
 import uk.co.valroro.api.DiscipleApi
 import uk.co.valroro.api.PurserApi
 import uk.co.valroro.api.service.ConfigurationServiceUncached
-import uk.co.valroro.application.DiscipleApplication
 
-/** The purchase dialog. It asks for its fields when it is created. */
+/** The purchase dialog. */
 class PurchaseDialogFragment : DialogFragment() {
     lateinit var api: DiscipleApi
     lateinit var purserApi: PurserApi
     lateinit var sessionManager: SessionManager
     lateinit var billingRepository: BillingRepository
     lateinit var configurationService: ConfigurationServiceUncached
-
-    init {
-        DiscipleApplication.appComponent.inject(this)
-    }
 }

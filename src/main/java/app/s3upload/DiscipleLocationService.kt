@@ -1,36 +1,14 @@
 package app.s3upload
 
-import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.location.Location
-import android.location.LocationListener
-import android.location.LocationManager
 import uk.co.valroro.model.Configuration
 
-/** Follows the device's location while a screen is showing, when the user allowed it. */
+/** The device's location while a screen is showing: nothing of the app reads it, so none is asked for. */
 class DiscipleLocationService {
-    private var manager: LocationManager? = null
+    fun start(activity: Activity, configuration: Configuration) {}
 
-    @Volatile
-    var lastLocation: Location? = null
-        private set
-
-    private val listener = LocationListener { lastLocation = it }
-
-    fun start(activity: Activity, configuration: Configuration) {
-        if (activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) return
-        manager = (activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager).also {
-            it.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60_000L, 100f, listener)
-        }
-    }
-
-    fun stop() {
-        manager?.removeUpdates(listener)
-        manager = null
-    }
+    fun stop() {}
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
 }

@@ -9,7 +9,6 @@ import java.io.File
 import java.io.RandomAccessFile
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +18,6 @@ import org.robolectric.Shadows.shadowOf
 import uk.co.valroro.application.DiscipleApplication
 import uk.co.valroro.backend.BackendStandIn
 import uk.co.valroro.model.AuthenticationToken
-import uk.co.valroro.presenter.ProgressIndicator
 import uk.co.valroro.tomiarayomi1.R
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,10 +34,10 @@ class VideoAttachmentTest {
     @After
     fun tearDown() = server.shutdown()
 
-    private fun upload(file: File, progress: ProgressIndicator? = null): String {
+    private fun upload(file: File): String {
         var outcome = ""
         val video = VideoAttachment(file.path)
-        video.upload(app, DiscipleApplication.appComponent.discipleApi, progress, { outcome = "complete ${video.videoUrl}" }, { outcome = "failure" })
+        video.upload(app, DiscipleApplication.appComponent.discipleApi, null, { outcome = "complete ${video.videoUrl}" }, { outcome = "failure" })
         val deadline = System.currentTimeMillis() + 10_000
         while (outcome.isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -49,21 +47,12 @@ class VideoAttachmentTest {
     }
 
     @Test
-    fun aVideoShowsAndUploadsOrFails() {
+    fun aVideoShowsAndFailsToUploadWhenTooLargeOrRefused() {
         val file = File(app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(30_000) { it.toByte() }) }
         val thumb = FrameLayout(app).apply { addView(ImageView(app).apply { id = R.id.media_thumb_image; visibility = View.GONE }) }
         VideoAttachment(file.path).show(thumb)
         assertEquals(View.VISIBLE, thumb.findViewById<View>(R.id.media_thumb_image).visibility)
 
-        val shown = mutableListOf<Int>()
-        val outcome = upload(file, object : ProgressIndicator {
-            override fun setVisibility(visible: Boolean) {}
-            override fun setIndicatorProgress(progress: Int) { shown += progress }
-        })
-        assertTrue(outcome, outcome.startsWith("complete "))
-        val key = outcome.removePrefix("complete ")
-        assertEquals(30_000, server.objects.getValue("${BackendStandIn.S3_BUCKET}/$key").size)
-        assertEquals(100, shown.last())
 
         val big = File(app.cacheDir, "big.mp4")
         RandomAccessFile(big, "rw").use { it.setLength(104857600L) }

@@ -215,7 +215,7 @@ class HomeActivityTest {
     }
 
     @Test
-    fun pushBannersAndTheLiveStreamBanner() {
+    fun eachPushKindShowsItsBanner() {
         val activity = start(HomeActivity::class.java)
         val banner = activity.findViewById<View>(R.id.notification_banner_chat)
         val text = activity.findViewById<TextView>(R.id.notification_banner_chat_text)

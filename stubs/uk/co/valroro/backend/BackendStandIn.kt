@@ -335,9 +335,6 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
                 if (method == "POST") comment.likes += me else comment.likes -= me
                 json(mapOf("comment" to commentDto(comment, me)))
             }
-            method == "GET" && s == listOf("friend_requests") -> json(mapOf("friendships" to
-                friendRequests.filter { it.second == me }.mapNotNull { users[it.first] }
-                    .map { mapOf("friend" to mapOf("id" to it.id, "display_name" to it.displayName)) }))
             method == "GET" && s == listOf("uploads", "parameters") -> json(mapOf(
                 "policy" to mapOf("bucket" to S3_BUCKET, "key_prefix" to "user-$me"),
                 "credentials" to mapOf("access_key_id" to "stand-in", "secret_access_key" to "stand-in", "session_token" to "stand-in")))

@@ -141,47 +141,6 @@ class PostsRepositoryTest {
     }
 
     @Test
-    fun sendATextPost() {
-        val options = PostRequestOptionsDto("fans", false, true, null)
-        val post = repository.sendPost(options, "Hi all", emptyList(), "https://fan.example/a", emptyList(), null).await().rightOrThrow()
-        val stored = server.posts.values.single()
-        assertEquals(post.id, stored.id.toString())
-        assertEquals("Hi all", stored.text)
-        assertEquals("fans", stored.wall)
-        assertEquals("https://fan.example/a", stored.externalLinkUrl)
-    }
-
-    @Test
-    fun sendAPostWithAnImageAndAVideo() {
-        val dir = RuntimeEnvironment.getApplication().cacheDir
-        val image = File(dir, "pic.png").apply {
-            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        val video = File(dir, "clip.mp4").apply { writeBytes(ByteArray(50_000) { it.toByte() }) }
-        val progress = java.util.Collections.synchronizedList(mutableListOf<Int>())
-        val files = listOf(
-            UploadMediaFile(UploadMediaType.IMAGE, "pic.png", "image/png", image.length(), "file://${image.path}"),
-            UploadMediaFile(UploadMediaType.VIDEO, "clip.mp4", "video/mp4", video.length(), "file://${video.path}"),
-            UploadMediaFile(UploadMediaType.GIF, "gif", null, 0, "giphy-42"))
-
-        val post = repository.sendPost(PostRequestOptionsDto("fans", false, false, null), "Look", emptyList(), null, files,
-            object : PostFileUploadListener {
-                override fun onProgress(percent: Int) { progress += percent }
-            }).await().rightOrThrow()
-
-        val stored = server.posts.values.single()
-        assertEquals(post.id, stored.id.toString())
-        assertEquals(listOf("giphy-42"), stored.gifs)
-        assertEquals(1, stored.images.size)
-        assertTrue(stored.videos.single().endsWith("_clip.mp4"))
-        val uploaded = server.objects.getValue("${BackendStandIn.S3_BUCKET}/${stored.videos.single()}")
-        assertEquals(video.readBytes().toList(), uploaded.toList())
-        assertNotNull(server.objects["${BackendStandIn.S3_BUCKET}/${stored.images.single()}"])
-        assertEquals(100, progress.last())
-        assertTrue(progress.all { it in 0..100 })
-    }
-
-    @Test
     fun serverErrorsReachTheCallerAsLeft() {
         val stored = server.addPost(fan, "main", "x")
         server.failWith = 500

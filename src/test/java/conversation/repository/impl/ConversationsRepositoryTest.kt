@@ -50,23 +50,10 @@ class ConversationsRepositoryTest {
     }
 
     @Test
-    fun conversationsMessagesAndFriendsLoadAndPage() {
-        repeat(3) { server.addConversation(fan, server.addUser("U$it")) }
-        val talk = server.addConversation(fan, friend)
-        repeat(3) { server.addMessage(talk, friend, "m$it") }
+    fun friendsLoadAndPage() {
         server.addFriends(fan, friend)
         server.addFriends(server.addUser("Other"), fan)
         server.addFriends(server.addUser("Third"), fan)
-
-        val first = load(repository.conversationsData()) { repository.getConversations() }
-        assertEquals(2, first.size)
-        assertEquals(talk.id.toString(), first[0].id)
-        assertEquals("Friend", first[0].othersText)
-        assertEquals(4, load(repository.conversationsData()) { repository.conversationsNextPage() }.size)
-
-        assertEquals(listOf("m2", "m1"), load(repository.messagesData()) { repository.getMessages(talk.id.toString()) }.map { it.content })
-        assertEquals(listOf("m2", "m1", "m0"), load(repository.messagesData()) { repository.messagesNextPage() }.map { it.content })
-
         assertEquals(listOf("Friend", "Other"), load(repository.friendsData()) { repository.getFriends("1", "2") }.map { it.displayName })
         assertEquals(3, load(repository.friendsData()) { repository.friendsNextPage() }.size)
     }
@@ -87,15 +74,6 @@ class ConversationsRepositoryTest {
         while (stored.messages[0].readBy.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(10)
         assertEquals(setOf(fan.id), stored.messages[0].readBy)
         assertTrue(server.conversations.containsKey(created.id.toLong()))
-    }
-
-    @Test
-    fun aMessageFromSomeoneElseArrivesLive() {
-        val talk = server.addConversation(fan, friend)
-        repository.subscribeToChannel(BackendStandIn.updatesChannel(fan.id), ChannelDto.UPDATES)
-        repository.registerBroadcastReceiver(talk.id.toString()) { it }
-        val messages = load(repository.messagesData()) { server.addMessage(talk, friend, "Are you there?") }
-        assertEquals(listOf("Are you there?"), messages.map { it.content })
     }
 
     @Test

@@ -2,48 +2,9 @@ package uk.co.valroro.application
 
 import android.content.Context
 import app.api.messaging.MessagingChannelApi
-import app.dialog.ApiFragment
-import app.dialog.ApiFragment_MembersInjector
-import app.dialog.ApiHolderMembersInjector
-import app.dialog.BandwidthDialogFragmentMembersInjector
-import app.dialog.ChangeDisplayEmailDialogFragment
-import app.dialog.ChangeDisplayEmailMembersInjector
-import app.dialog.ChangeDisplayNameDialogFragment
-import app.dialog.ChangeDisplayNameMembersInjector
-import app.dialog.ConfigurationDialogFragment
-import app.dialog.ConfigurationMembersInjector
-import app.dialog.EmailConfirmationDialogFragment
-import app.dialog.EmailConfirmationMembersInjector
-import app.dialog.FMBlockUserDialogFragmentMembersInjector
-import app.dialog.PurchaseDialogFragment
-import app.dialog.PurserApiHost
-import app.dialog.PurserApi_MembersInjector
-import app.dialog.StickersManager
-import app.dialog.StickersMembersInjector
-import app.mobile.shared.bandwidth.BandwidthMonitor
-import app.mobile.shared.bandwidth.BandwidthSettings
 import app.mobile.shared.data.AppPreferences
-import app.mobile.shared.data.SessionManager
-import app.mobile.shared.data.billing.BillingRepository
-import app.mobile.shared.helper.AlertHelper
-import app.tracking.SubscriptionTracker
-import app.tracking.events.EventTracker
-import uk.co.valroro.api.EmailConfirmationApi
-import uk.co.valroro.api.PurserApi
-import uk.co.valroro.api.service.ChangeDisplayEmailService
-import uk.co.valroro.api.service.ChangeDisplayNameService
-import uk.co.valroro.api.service.IgnoreUserService
-import uk.co.valroro.api.service.StickersService
-import uk.co.valroro.api.service.UserAccountService
 import uk.co.valroro.deeplink.pn.GcmReceiverNew
-import uk.co.valroro.deeplink.pn.GenericPn
-import uk.co.valroro.dialog.BandwidthDialogFragment
-import uk.co.valroro.dialog.FMBlockUserDialogFragment
-import v.a.b.factory.ConfigMembersInjector
-import v.a.b.factory.InjectingFactory
-import v.a.b.factory.NotificationCountHolder
 import v.a.b.factory.receiver.GcmReceiverNewMembersInjector
-import v.a.b.factory.receiver.GenericPnMembersInjector
 import v.a.b.factory.receiver.PushNotificationHandler
 import app.billing.SubscriptionStatusManager
 import app.data.AppConnectivityError
@@ -127,8 +88,6 @@ import uk.co.valroro.helpers.navmenu.JsonConfiguration
 import uk.co.valroro.model.AuthenticationToken
 import uk.co.valroro.model.User
 import uk.co.valroro.tomiarayomi1.R
-import v.a.b.core.EndpointHolder
-import v.a.b.core.EndpointHolderMembersInjector
 
 /**
  * The app's singletons, made by hand: the session, the server's clients (the older API on
@@ -246,7 +205,7 @@ class AppComponent(val context: Context) {
 
     val fmConversationSubject = FmConversationSubject(fmNotificationMsgSubject)
 
-    val friendRequestsRepository by lazy { FriendRequestsRepository(retrofit.create(FriendRequestsRepository.Api::class.java)) }
+    val friendRequestsRepository by lazy { FriendRequestsRepository() }
 
     fun inject(fragment: MessagesFragment) {
         fragment.conversationsRepository = conversationsRepository
@@ -328,50 +287,11 @@ class AppComponent(val context: Context) {
     fun inject(dialog: SubscribeDialog) =
         SubscribeDialog_MembersInjector.create(none(), { configurationService }, { subscriptionStatusManager }).injectMembers(dialog)
 
-    fun inject(holder: EndpointHolder) = EndpointHolderMembersInjector.create { endpoint }.injectMembers(holder)
-
     // ---- push
 
-    val appPreferences = AppPreferences(context)
-    val pushNotificationHandler = PushNotificationHandler(this)
+    val appPreferences = AppPreferences()
+    val pushNotificationHandler = PushNotificationHandler()
 
     fun inject(receiver: GcmReceiverNew) = GcmReceiverNewMembersInjector.create(none(), { appPreferences },
         { fmNotificationCountSubject }, { fmNotificationMsgSubject }, { pushNotificationHandler }).injectMembers(receiver)
-
-    fun inject(pn: GenericPn) = GenericPnMembersInjector.create(none(), { discipleApi }).injectMembers(pn)
-
-    /** A NotificationCountHolder with its subject set. */
-    fun notificationCountHolder(): NotificationCountHolder =
-        InjectingFactory.create(ConfigMembersInjector.create { fmNotificationCountSubject }).get()
-
-    // ---- the other injection targets, and the plain services they hold
-
-    private val purserApi = PurserApi()
-
-    fun inject(fragment: ApiFragment) = ApiFragment_MembersInjector.create(none(), { discipleApi }, { purserApi },
-        { SubscriptionTracker() }, { EventTracker() }, { configurationService }).injectMembers(fragment)
-
-    fun inject(fragment: PurchaseDialogFragment) = ApiHolderMembersInjector.create(none(), { discipleApi }, { purserApi },
-        { SessionManager() }, { BillingRepository() }, { configurationService }).injectMembers(fragment)
-
-    fun inject(fragment: BandwidthDialogFragment) =
-        BandwidthDialogFragmentMembersInjector.create(none(), { BandwidthSettings() }, { BandwidthMonitor() }).injectMembers(fragment)
-
-    fun inject(fragment: ChangeDisplayEmailDialogFragment) =
-        ChangeDisplayEmailMembersInjector.create(none(), { ChangeDisplayEmailService() }, { UserAccountService() }).injectMembers(fragment)
-
-    fun inject(fragment: ChangeDisplayNameDialogFragment) =
-        ChangeDisplayNameMembersInjector.create(none(), { ChangeDisplayNameService() }, { userHelper }).injectMembers(fragment)
-
-    fun inject(fragment: ConfigurationDialogFragment) = ConfigurationMembersInjector.create(none()) { configurationService }.injectMembers(fragment)
-
-    fun inject(fragment: EmailConfirmationDialogFragment) =
-        EmailConfirmationMembersInjector.create(none()) { EmailConfirmationApi() }.injectMembers(fragment)
-
-    fun inject(fragment: FMBlockUserDialogFragment) = FMBlockUserDialogFragmentMembersInjector.create(none(), { navHelper },
-        { IgnoreUserService() }, { AlertHelper() }).injectMembers(fragment)
-
-    fun inject(host: PurserApiHost) = PurserApi_MembersInjector.create(none()) { purserApi }.injectMembers(host)
-
-    fun inject(manager: StickersManager) = StickersMembersInjector.create { StickersService() }.injectMembers(manager)
 }

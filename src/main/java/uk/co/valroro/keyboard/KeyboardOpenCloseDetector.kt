@@ -3,12 +3,13 @@ package uk.co.valroro.keyboard
 import android.graphics.Rect
 import android.view.View
 
-/** Tells when the soft keyboard opens or closes over a view. */
+/** Tells when the soft keyboard opens or closes over a view: it counts as open when it covers a quarter of the screen. */
 class KeyboardOpenCloseDetector(private val view: View) {
     class KeyboardStateEvent(val isOpen: Boolean)
 
     private val listeners = ArrayList<(KeyboardStateEvent) -> Unit>()
-    private var open = false
+    var open = false
+        private set
 
     init {
         view.viewTreeObserver.addOnGlobalLayoutListener {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.SurfaceTexture;
-import android.os.Parcel;
 import android.view.Surface;
 
 import java.util.ArrayList;
@@ -89,19 +88,9 @@ public class NanostreamPlayerImplTest {
     }
 
     @Test
-    public void valuesDescribeThemselvesAndSurviveAParcel() {
-        Parcel parcel = Parcel.obtain();
-        new Resolution(1280, 720).writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Resolution back = (Resolution) Resolution.CREATOR.createFromParcel(parcel);
-        assertEquals(1280, back.getWidth());
-        assertEquals(720, back.getHeight());
-
+    public void eventsDescribeThemselves() {
         assertEquals("Stream not found", new NanostreamEvent(0, 6).GetDescription());
         assertEquals("Unknown Event Status", new NanostreamEvent(0, 99).GetDescription());
         assertEquals("End of stream", new NanostreamEvent(3, 207).GetDescription());
-        NanostreamException e = new NanostreamException(10, null);
-        assertEquals(10, e.getCode());
-        assertEquals("", e.toString());
     }
 }

@@ -278,10 +278,10 @@ class ComposerTest {
         assertNotNull(avatar.drawable)
         val picked = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
         uk.co.valroro.image.GlideImageDisplayer2.setLocalBitmap(activity, picked, fan.id)
-        uk.co.valroro.image.AvatarLoader.load(null, avatar, fan.id)
+        uk.co.valroro.image.GlideImageDisplayer2.displayAvatar(null, avatar, fan.id, 0f)
         assertTrue(avatar.drawable is android.graphics.drawable.BitmapDrawable)
         val other = ImageView(activity)
-        uk.co.valroro.image.AvatarLoader.load(null, other, fan.id + 1)
+        uk.co.valroro.image.GlideImageDisplayer2.displayAvatar(null, other, fan.id + 1, 0f)
         assertNull((other.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap?.takeIf { it.width == 8 })
     }
 }

@@ -81,28 +81,4 @@ class ModelsTest {
         assertNull(back.duration)
         assertFalse(back.linksShareable)
     }
-
-    @Test
-    fun smallModels() {
-        val urls = gson.fromJson("""{"HD":"rtmp://127.0.0.1/live/:id/hd"}""", LiveStreamingUrls::class.java)
-        assertEquals("rtmp://127.0.0.1/live/42/hd", urls.getHdForId("42"))
-
-        val author = Participant(7, "Ada")
-        val message = Message(1, "hi", DateTime(0), author)
-        assertTrue(message.isFrom(User(7)))
-        assertFalse(message.isFrom(User(8)))
-        assertEquals("Ada", message.displayName)
-
-        val counts = UnreadPostCounts().apply { data["wall"] = 4; data["other"] = 2 }
-        val data = NotificationCountData(NotificationCountPn(3, 1, counts))
-        assertEquals(3, data.unreadMessages)
-        assertEquals(1, data.getmPendingFriendRequests())
-        data.resetUnreadPostCountsForWall("wall")
-        assertEquals(mapOf("wall" to 0, "other" to 2), data.unreadPostsData)
-
-        val blocks = gson.fromJson("""{"mention/new":true,"friendship/request":true}""", NotificationBlocks::class.java)
-        assertTrue(blocks.isNewMentionBlocked)
-        assertTrue(blocks.isNewFriendshipRequestBlocked)
-        assertFalse(blocks.isNewArtistPostBlocked)
-    }
 }

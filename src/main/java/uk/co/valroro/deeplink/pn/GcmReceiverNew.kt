@@ -22,7 +22,6 @@ class GcmReceiverNew : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         DiscipleApplication.appComponent.inject(this)
-        preferences.markPush()
         when (val pn = pushNotificationHandler.toPn(intent.extras)) {
             is NotificationCountPn -> notificationCountSubject.update(NotificationCountData(pn))
             null -> {}

@@ -13,12 +13,12 @@ import uk.co.valroro.disciple.core.repository.friendrequests.FriendRequestsRepos
 
 /**
  * Friends and messages: the user's conversations (`list`), one conversation (`conversation`) and
- * its messages (`messages`), and how many friend requests wait. It hears the repository between
+ * its messages (`messages`). It hears the repository between
  * subscribe() (or onResume()) and unsubscribe() (or onPause()); it starts subscribed.
  */
 class FMViewModel(
     private val conversations: ConversationsRepository,
-    private val requests: FriendRequestsRepository
+    @Suppress("UNUSED_PARAMETER") requests: FriendRequestsRepository
 ) : ViewModel() {
 
     /** A page of a list: its items, and whether more are loading. */
@@ -27,7 +27,6 @@ class FMViewModel(
     val list = MutableLiveData<Page<Conversation>>()
     val messages = MutableLiveData<Page<ConversationMessage>>()
     val conversation = MutableLiveData<Conversation>()
-    val pendingRequests = MutableLiveData<Int>()
 
     private var listening: CompositeDisposable? = null
     private val calls = CompositeDisposable()
@@ -59,7 +58,6 @@ class FMViewModel(
 
     fun reload() {
         conversations.getConversations()
-        calls.add(requests.pendingRequests().subscribe { result -> result.forEachRight { pendingRequests.postValue(it.size) } })
     }
 
     fun loadNextPage() = conversations.conversationsNextPage()
