@@ -313,8 +313,7 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
                     val comment = StoredComment(ids.incrementAndGet(), s[1], me, body.get("text")?.asString ?: "", parent)
                     comment.media = strings(body, "media")
                     comments[comment.id] = comment
-                    json(mapOf("comment" to commentDto(comment, me), "is_uploading" to comment.media.isNotEmpty(),
-                        "replies" to parent?.let { p -> mapOf("comments" to comments.values.filter { it.parentId == p }.map { commentDto(it, me) }) }))
+                    json(mapOf("comment" to commentDto(comment, me), "is_uploading" to comment.media.isNotEmpty(), "replies" to thread(parent, me)))
                 }
                 else -> null
             }
@@ -324,7 +323,7 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
                         page(comments.values.filter { it.parentId == comment.id }.sortedBy { it.id }, url, "comments") { commentDto(it, me) }
                     method == "PUT" && s.size == 2 -> {
                         comment.text = body.get("text")?.asString ?: comment.text
-                        json(mapOf("comment" to commentDto(comment, me)))
+                        json(mapOf("comment" to commentDto(comment, me), "replies" to thread(comment.parentId, me)))
                     }
                     method == "DELETE" && s.size == 2 -> { comments.remove(comment.id); Reply(200) }
                     method == "POST" && s.getOrNull(2) == "reports" -> { comment.reportedBy += me; Reply(200) }
@@ -410,6 +409,10 @@ class BackendStandIn private constructor(private val baseUrl: HttpUrl) {
         "id" to comment.id, "text" to comment.text, "parent_id" to comment.parentId, "media" to comment.media,
         "author" to participant(comment.authorId), "likes_count" to comment.likes.size, "liked" to (me in comment.likes),
         "replies_count" to comments.values.count { it.parentId == comment.id })
+
+    /** The replies of [parent]'s thread, as a new or edited reply is answered; null for a top-level comment. */
+    private fun thread(parent: Long?, me: Long) =
+        parent?.let { p -> mapOf("comments" to comments.values.filter { it.parentId == p }.map { commentDto(it, me) }) }
 
     private fun participant(id: Long) = mapOf("id" to id, "display_name" to users[id]?.displayName)
 

@@ -169,11 +169,9 @@ class ArticleCommentsTest {
         idleUntil { "from the menu" in shown() }
         assertEquals(parent.id, server.comments.values.last().parentId)
 
-        // an edited reply shows its new text once the replies are loaded again
+        // an edited reply shows its new text as soon as the edit is saved
         popup("an answer", R.id.comment_edit)
         compose("an edited answer")
-        idleUntil { server.comments.values.any { it.text == "an edited answer" } }
-        row("question").findViewById<View>(R.id.comment_replies).performClick()
         idleUntil { "an edited answer" in shown() }
         assertFalse("an answer" in shown())
     }
