@@ -88,6 +88,7 @@ class AddCommentFragment : Fragment() {
             result.fold({ showStatus(getString(R.string.comment_send_failed)) }, {
                 attachMediaPresenter?.clear()
                 resetInput()
+                EventBus.post(UnselectCommentEvent())
                 target.onNext(it)
             })
         }

@@ -163,6 +163,7 @@ class ArticleCommentsTest {
         compose("my edited comment")
         idleUntil { "my edited comment" in shown() }
         assertFalse("my comment" in shown())
+        assertFalse((0 until list.childCount).any { list.getChildAt(it).isActivated })
 
         popup("question", R.id.comment_reply)
         compose("from the menu")
