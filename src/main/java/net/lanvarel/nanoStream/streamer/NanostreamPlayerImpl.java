@@ -9,8 +9,8 @@ import android.os.AsyncTask;
 import android.view.Surface;
 
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
 import net.stream.rtmp.jni.MediaData;
@@ -417,8 +417,8 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                 // or when both tracks are switched off.
                 int videoRes = 8;
                 // Each wanted track is tried every 100 ms until it returns 0, the tries run out,
-                // or stop is requested. A track that returned 0 is not tried again, even if its
-                // codec could not be created.
+                // or stop is requested. A track that returned 0 is not tried again; one whose
+                // codec could not be created returns 8, as a missing track does.
                 int cnt = 0;
                 int audioRes = 8;
                 // Wait for Format
@@ -558,7 +558,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                         metadataLock.lock();
                         try {
                             String strcmp = source.GetMetaData();
-                            if (getMetadata(player) != strcmp) {
+                            if (strcmp != null && !strcmp.equals(getMetadata(player))) {
                                 setMetadata(player, strcmp);
                                 if (!getMetadata(player).isEmpty()) {
                                     JSONObject metadataJson = null;
@@ -998,8 +998,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                 String mime = videoFormat.getString(MediaFormat.KEY_MIME);
                 try {
                     // Configured with the current surface but started later in run(). A codec
-                    // error still returns 0, which ends retries for this track while videoReady
-                    // stays false.
+                    // error returns 8, track not available, and videoReady stays false.
                     videoDecoder = MediaCodec.createDecoderByType(mime);
                     videoFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 0);
 
@@ -1007,6 +1006,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                     videoReady = true;
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    res = 8;
                 }
             }
             return res;
@@ -1040,6 +1040,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                     audioReady = true;
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    res = 8;
                 }
             }
             return res;
@@ -1679,12 +1680,13 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
 
     /**
      * feedback true suppresses the stopping and stopped events. Returns without joining when the
-     * state is already STOPPING or STOPPED, including a STOPPED set by the playback thread itself.
-     * join blocks until run() has released the source and the decoders.
+     * state is already STOPPING, or STOPPED with the playback thread ended; a thread that set
+     * STOPPED itself and runs on in endless mode is still stopped. join blocks until run() has
+     * released the source and the decoders.
      */
     public void stop(boolean feedback) {
         if (playerThread != null) {
-            if (getState().equals(PlayerState.STOPPING) || getState().equals(PlayerState.STOPPED))
+            if (getState().equals(PlayerState.STOPPING) || (getState().equals(PlayerState.STOPPED) && !playerThread.isAlive()))
                 return;
             state = PlayerState.STOPPING;
             if (!feedback)
@@ -1825,7 +1827,8 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
         timestampOffset = 0;
         firstTimestamp = 0;
 
-        metadataListeners = new ArrayList<>();
+        // Listeners may be added or removed while the playback thread walks the list
+        metadataListeners = new CopyOnWriteArrayList<>();
         metadata = "";
     }
 
