@@ -296,7 +296,8 @@ class ConversationsRepositoryImpl<T>(
         }
 
         override fun apply(it: Either<BasicError, ConversationResponseDto>): Either<BasicError, Conversation> {
-            val dto = it.rightOrNull()!!
+            // A failed request passes its error on
+            val dto = it.rightOrNull() ?: return it as Either.Left<BasicError>
             val conversation = ConversationMapper.toConversation(dto)
             return Either.Right(conversation)
         }
@@ -321,18 +322,17 @@ class ConversationsRepositoryImpl<T>(
     }
 
     /**
-     * Same mapping as ConversationResponseMapper, but typed as Either.Right, so this stream never
-     * emits a Left.
+     * Same mapping as ConversationResponseMapper: a failed request passes its error on.
      */
     private class ConversationResponseTransformer :
-            Function<Either<BasicError, ConversationResponseDto>, Either.Right<Conversation>> {
+            Function<Either<BasicError, ConversationResponseDto>, Either<BasicError, Conversation>> {
 
         companion object {
             val instance = ConversationResponseTransformer()
         }
 
-        override fun apply(it: Either<BasicError, ConversationResponseDto>): Either.Right<Conversation> {
-            val dto = it.rightOrNull()!!
+        override fun apply(it: Either<BasicError, ConversationResponseDto>): Either<BasicError, Conversation> {
+            val dto = it.rightOrNull() ?: return it as Either.Left<BasicError>
             val conversation = ConversationMapper.toConversation(dto)
             return Either.Right(conversation)
         }

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import uk.co.valroro.application.DiscipleApplication
 import uk.co.valroro.backend.BackendStandIn
+import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.kernel.rightOrThrow
 import uk.co.valroro.disciple.core.service.messaging.dto.ChannelDto
@@ -78,9 +79,25 @@ class ConversationsRepositoryTest {
 
     @Test
     fun aServerErrorEndsTheLoad() {
-        server.addConversation(fan, friend)
+        val talk = server.addConversation(fan, friend)
+        repeat(2) { server.addConversation(fan, friend) }
+        repeat(3) { server.addMessage(talk, friend, "m$it") }
+        repeat(3) { server.addFriends(fan, server.addUser("F$it")) }
         server.failWith = 500
         assertEquals(emptyList<Any>(), load(repository.conversationsData()) { repository.getConversations() })
         assertEquals(emptyList<Any>(), load(repository.messagesData()) { repository.getMessages("1") })
+        assertEquals(emptyList<Any>(), load(repository.friendsData()) { repository.getFriends("1", "2") })
+        assertTrue(repository.getConversation(talk.id.toString()).await() is Either.Left)
+        assertTrue(repository.createConversation(listOf(friend.id)).await() is Either.Left)
+
+        // a failed next page leaves the pages loaded before
+        server.failWith = null
+        val talks = load(repository.conversationsData()) { repository.getConversations() }.map { it.id }
+        val messages = load(repository.messagesData()) { repository.getMessages(talk.id.toString()) }.map { it.id }
+        val friends = load(repository.friendsData()) { repository.getFriends("1", "2") }.map { it.id }
+        server.failWith = 500
+        assertEquals(talks, load(repository.conversationsData()) { repository.conversationsNextPage() }.map { it.id })
+        assertEquals(messages, load(repository.messagesData()) { repository.messagesNextPage() }.map { it.id })
+        assertEquals(friends, load(repository.friendsData()) { repository.friendsNextPage() }.map { it.id })
     }
 }

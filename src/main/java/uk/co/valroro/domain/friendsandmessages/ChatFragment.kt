@@ -160,8 +160,8 @@ class ChatFragment : BaseRecyclerFragment2() {
         val editText = requireView().findViewById<EditText>(R.id.fm_chat_content)
         val message = editText.text.toString()
 
-        // toString never returns null, so this block always runs, including for blank text.
-        message?.let {
+        // Blank text is not sent.
+        message.takeIf { it.isNotBlank() }?.let {
             viewModel.postMessage(conversationId.toString(), it)
             editText.setText("")
         }
