@@ -130,6 +130,8 @@ public class MediaPickerDialogFragment extends DialogFragment{
         // Nothing happens when no app handles video capture.
         if (takePictureIntent.resolveActivity(context.getPackageManager()) != null) {
             File videoFile = createMediaFile(true);
+            // Nothing happens either when the capture folder can't be made.
+            if (videoFile == null) return;
             // Set before launch so the caller can find the file once the result comes back.
             photoPath = videoFile.toString();
             Uri photoURI;
@@ -200,6 +202,7 @@ public class MediaPickerDialogFragment extends DialogFragment{
 
         if (takePictureIntent.resolveActivity(activity.getPackageManager()) != null) {
             File photoFile = createMediaFile(false);
+            if (photoFile == null) return;
             photoPath = photoFile.toString();
             // The authority "<package>.provider" must match a FileProvider declared for the app,
             // or this call throws.

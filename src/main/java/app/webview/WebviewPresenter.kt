@@ -126,11 +126,11 @@ class WebviewPresenter(val view: WebviewView, val urlParser: WebviewUrlParser) {
     }
 
     /**
-     * After attach, the first finished page signals ready and hides loading; clearing hasShownData
-     * keeps it to once per attach.
+     * A finished page hides loading. After attach, the first one also signals ready; clearing
+     * hasShownData keeps that to once per attach.
      */
     fun onPageFinished(canGoBack : Boolean, canGoFwd : Boolean) {
-        view.setShowLoading(canGoBack)
+        view.setShowLoading(false)
         view.setShowButtons(canGoFwd)
         if (hasShownData) {
             view.onPageReady()

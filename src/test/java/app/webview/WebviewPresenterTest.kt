@@ -29,7 +29,7 @@ class WebviewPresenterTest {
         override fun loadUrlWithHeaders(url: String, headers: Map<String, String>) { calls += "load+auth $url"; this.headers = headers }
         override fun onPageReady() {}
         override fun setProgress(override: Int) {}
-        override fun setShowLoading(showLoading: Boolean) {}
+        override fun setShowLoading(showLoading: Boolean) { calls += "loading $showLoading" }
     }
 
     private val view = RecordingView()
@@ -61,6 +61,12 @@ class WebviewPresenterTest {
         presenter.showMenu = false
         presenter.setShareIndicatorVisibility("https://fan.example/a")
         assertEquals("share null", view.calls.last())
+    }
+
+    @Test
+    fun aFinishedPageHidesTheLoader() {
+        presenter.onPageFinished(true, false)
+        assertEquals("loading false", view.calls.last())
     }
 
     @Test

@@ -14,7 +14,7 @@ interface PostDataSource {
 }
 
 interface UploadDataSource {
-    fun uploadAttachments(targets: List<S3PolicyDto>, attachments: List<AttachmentDto>): Observable<List<S3UploadResponseDto>>
+    fun uploadAttachments(targets: List<S3PolicyDto>, attachments: List<AttachmentDto>, listener: UploadListener): Observable<List<S3UploadResponseDto>>
 }
 
 interface UploadListener

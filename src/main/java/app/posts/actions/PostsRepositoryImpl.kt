@@ -510,7 +510,7 @@ class PostsRepositoryImpl(val postsService: PostsService) : PostsRepository {
                   ): Observable<Either<BasicError, Post>> {
         // The post is created only after the upload observable emits its list of responses. Each
         // emitted list triggers its own createPost call.
-        return uploadDataSource.uploadAttachments(uploadParams.attachments, attachments)
+        return uploadDataSource.uploadAttachments(uploadParams.attachments, attachments, uploadListener)
                 .flatMap(PostCreationStep(options, text, tags, inReplyTo, uploadParams, attachments))
     }
 

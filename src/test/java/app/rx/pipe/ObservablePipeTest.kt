@@ -10,13 +10,16 @@ import rx.Observer
 @RunWith(RobolectricTestRunner::class)
 class ObservablePipeTest {
     @Test
-    fun everyItemReachesTheObserver() {
-        val seen = mutableListOf<Int>()
-        Observable.just(1, 2, 3).pipeTo(object : Observer<Int> {
+    fun everyItemAndTheEndReachTheObserver() {
+        val seen = mutableListOf<Any>()
+        val observer = object : Observer<Int> {
             override fun onNext(t: Int) { seen += t }
-            override fun onCompleted() {}
-            override fun onError(e: Throwable) {}
-        })
-        assertEquals(listOf(1, 2, 3), seen)
+            override fun onCompleted() { seen += "completed" }
+            override fun onError(e: Throwable) { seen += e.message!! }
+        }
+        Observable.just(1, 2, 3).pipeTo(observer)
+        assertEquals(listOf(1, 2, 3, "completed"), seen)
+        Observable.error<Int>(IllegalStateException("broken")).pipeTo(observer)
+        assertEquals("broken", seen.last())
     }
 }

@@ -122,7 +122,7 @@ class ArtistMainActivity : BaseActionBarActivity() {
         liveStreamContainer.onClick { view -> goLive(this, liveStreamRepository) }
 
         postContainer.onClick { view ->
-            val groupsUserCanPostTo = userHelper.getCurrentUser()?.groupsUserCanPostTo!!
+            val groupsUserCanPostTo = userHelper.getCurrentUser()?.groupsUserCanPostTo ?: emptyList()
             var groupId = navHelper.getArtistWallSection()?.wallId
             // If the artist wall is not among the postable groups, the first postable group is
             // used. An empty list keeps the wall id, which may be null.

@@ -209,17 +209,18 @@ public class PostOnWallActivity extends MainActivity {
             // for the post identified by postId.
             postRepository.editPost(String.valueOf(postId), postFilter, postTextLimit).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(either ->
             {
+                // An error is shown and the screen stays; success sets the -7 result with
+                // refresh_post_id and closes.
                 either.fold((BasicError basicError) -> {
+                    showPostError(basicError);
                     return null;
                 }, (Post2 post2) -> {
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("refresh_post_id", postId);
                     setResult(-7, returnIntent);
+                    finish();
                     return null;
                 });
-                // finish runs after either branch, so the screen closes on error as well as on
-                // success. Only success sets the -7 result with refresh_post_id.
-                finish();
             });
 
         });

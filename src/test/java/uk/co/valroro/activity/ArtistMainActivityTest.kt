@@ -91,6 +91,12 @@ class ArtistMainActivityTest {
 
     @Test
     fun thePostTileOpensTheComposerAndItsResultsShow() {
+        // signed out, the tile opens the composer on the artist wall
+        val signedOut = Robolectric.buildActivity(ArtistMainActivity::class.java).setup().get()
+        signedOut.findViewById<View>(R.id.artist_post).performClick()
+        assertEquals(DiscipleApplication.appComponent.navHelper.getArtistWallSection()!!.wallId,
+            shadowOf(signedOut).nextStartedActivityForResult.intent.getStringExtra("groupKey"))
+
         val activity = start()
         activity.findViewById<View>(R.id.artist_post).performClick()
         val composer = shadowOf(activity).nextStartedActivityForResult

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -105,8 +106,18 @@ class ComposerTest {
 
         activity.mediaDialog = picker
         // the device's camera app
-        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_VIDEO_CAPTURE),
-            android.content.pm.ResolveInfo().apply { activityInfo = android.content.pm.ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
+        listOf(MediaStore.ACTION_VIDEO_CAPTURE, MediaStore.ACTION_IMAGE_CAPTURE).forEach { action ->
+            shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(action),
+                android.content.pm.ResolveInfo().apply { activityInfo = android.content.pm.ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
+        }
+        // no folder for captures can be made: no capture starts
+        val captures = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "AppCaptures")
+        captures.deleteRecursively()
+        java.nio.file.Files.createSymbolicLink(captures.toPath(), File("missing/folder").toPath())
+        activity.onRequestPermissionsResult(PostEventType.MEDIAPICKERFRAGMENT_VIDEO_CAMERA.ordinal, arrayOf("p"), intArrayOf(0))
+        activity.onRequestPermissionsResult(PostEventType.MEDIAPICKERFRAGMENT_PHOTO_CAMERA.ordinal, arrayOf("p"), intArrayOf(0))
+        assertNull(picker.photoPath)
+        captures.delete()
         activity.onRequestPermissionsResult(PostEventType.MEDIAPICKERFRAGMENT_VIDEO_CAMERA.ordinal, arrayOf("p"), intArrayOf(0))
         val capture = started(activity, MediaStore.ACTION_VIDEO_CAPTURE)
         File(picker.photoPath).writeBytes(ByteArray(40_000) { it.toByte() })
@@ -184,6 +195,13 @@ class ComposerTest {
         assertEquals("Old text", activity.postMessageText.text.toString())
         activity.postMessageText.setText("New text")
         assertTrue(activity.getActionButton().isEnabled)
+        // a failed edit is told and the screen stays
+        server.failWith = 500
+        activity.getActionButton().performClick()
+        idleUntil { texts(activity.window.decorView).contains(activity.getString(R.string.error_posting)) }
+        assertFalse(activity.isFinishing)
+        assertEquals("Old text", stored.text)
+        server.failWith = null
         activity.getActionButton().performClick()
         idleUntil { activity.isFinishing }
         assertEquals("New text", stored.text)

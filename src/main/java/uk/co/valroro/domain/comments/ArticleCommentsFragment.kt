@@ -67,6 +67,7 @@ class ArticleCommentsFragment : BaseRecyclerFragment2(), ProgressIndicator {
     private lateinit var postClickListener: PostClickListener
     private lateinit var adapter: CommentsAdapter
     private var unselectListener: Disposable? = null
+    private var commentsListener: Disposable? = null
     private var articleId: Long = 0
 
     @Inject lateinit var network: Network
@@ -154,6 +155,7 @@ class ArticleCommentsFragment : BaseRecyclerFragment2(), ProgressIndicator {
         super.onDestroyView()
         unselectListener?.dispose()
         unselectListener = null
+        commentsListener?.dispose()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) =
@@ -230,8 +232,8 @@ class ArticleCommentsFragment : BaseRecyclerFragment2(), ProgressIndicator {
 
         // Blocked user ids are re-read on every emission and set before the items, so each new
         // list is shown with the current block list. refresh() and loadNextPage() deliver their
-        // results only through this stream.
-        commentRepository.observeComments().observeOn(AndroidSchedulers.mainThread()).subscribe { comments ->
+        // results only through this stream, which is released in onDestroyView.
+        commentsListener = commentRepository.observeComments().observeOn(AndroidSchedulers.mainThread()).subscribe { comments ->
             val blockedUserIds = commentRepository.blockedUserIds()
             adapter.setBlockedUserIds(blockedUserIds)
             adapter.setItems(comments)

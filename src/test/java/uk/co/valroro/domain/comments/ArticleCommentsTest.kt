@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.main.HomeActivity
 import app.presenter.attachment.VideoAttachment
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar
+import io.reactivex.subjects.Subject
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -111,6 +112,11 @@ class ArticleCommentsTest {
         row("first").findViewById<View>(R.id.comment_replies).performClick()
         idleUntil { shown().size == 6 }
         assertEquals("reply 3", shown()[3])
+
+        // the screen left, nothing of it hears the comments
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController.popBackStack()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse((DiscipleApplication.appComponent.commentsRepository.observeComments() as Subject<*>).hasObservers())
     }
 
     @Test
