@@ -3,7 +3,7 @@ package app.adapter
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import uk.co.valroro.tomiarayomi1.R.id as ResourceIds
+import uk.co.valroro.tomiarayomi1.R
 import uk.co.valroro.theme.widget.text.DTextView
 
 /**
@@ -14,5 +14,5 @@ class DividerViewHolder(val dividerView: View) : RecyclerView.ViewHolder(divider
     /**
      * The title is looked up again on each call rather than kept in a field.
      */
-    fun getTitle(): TextView = dividerView.findViewById<DTextView>(ResourceIds.title)
+    fun getTitle(): TextView = dividerView.findViewById<DTextView>(R.id.title)
 }

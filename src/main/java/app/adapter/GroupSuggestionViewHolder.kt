@@ -2,7 +2,7 @@ package app.adapter
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import uk.co.valroro.tomiarayomi1.R.id as ResourceIds
+import uk.co.valroro.tomiarayomi1.R
 import org.jetbrains.anko.onClick
 import uk.co.valroro.model.Group
 import uk.co.valroro.theme.widget.text.DTextView
@@ -18,10 +18,10 @@ class GroupSuggestionViewHolder(val view: View,
      */
     fun bindData(groupItem  : Group?){
         groupItem?.apply {
-            view.findViewById<DTextView>(ResourceIds.item_suggestion_left_txt).text = groupItem.name
+            view.findViewById<DTextView>(R.id.item_suggestion_left_txt).text = groupItem.name
             // Throws NullPointerException when membershipType is null, so every group bound here
             // needs one.
-            view.findViewById<DTextView>(ResourceIds.item_suggestion_right_txt).text = groupItem.membershipType!!.value
+            view.findViewById<DTextView>(R.id.item_suggestion_right_txt).text = groupItem.membershipType!!.value
             // Clicking the row opens the group
             view.onClick { showGroup(groupItem) }
         }

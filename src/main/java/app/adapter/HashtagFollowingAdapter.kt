@@ -10,7 +10,6 @@ import app.helpers.DialogHelper
 import app.extensions.inflate
 import uk.co.valroro.image.AvatarLoader
 import uk.co.valroro.image.ImageDisplayType
-import uk.co.valroro.tomiarayomi1.R.id as ResourceIds
 import org.jetbrains.anko.onClick
 import uk.co.valroro.model.HashtagSearchItem
 import uk.co.valroro.theme.widget.text.DTextView
@@ -23,12 +22,12 @@ import uk.co.valroro.view.CropImageView
  */
 class HashtagFollowingAdapter(val unfollowClick: (HashtagSearchItem) -> Unit) : BaseItemAdapter<HashtagSearchItem>() {
     class FollowingViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView) {
-        val removeIcon: ImageView = rootView.findViewById(ResourceIds.remove_icon)
-        var progressBar: ProgressBar = rootView.findViewById(ResourceIds.bar)
-        var unfollowButton: RelativeLayout = rootView.findViewById(ResourceIds.btn_unfollow)
-        val tagText: DTextView = rootView.findViewById(ResourceIds.hashtag_follwoing_tag)
-        val countText: DTextView = rootView.findViewById(ResourceIds.hashtag_follwoing_count)
-        val followingImage: CropImageView = rootView.findViewById(ResourceIds.hashtag_follwoing_image)
+        val removeIcon: ImageView = rootView.findViewById(R.id.remove_icon)
+        var progressBar: ProgressBar = rootView.findViewById(R.id.bar)
+        var unfollowButton: RelativeLayout = rootView.findViewById(R.id.btn_unfollow)
+        val tagText: DTextView = rootView.findViewById(R.id.hashtag_follwoing_tag)
+        val countText: DTextView = rootView.findViewById(R.id.hashtag_follwoing_count)
+        val followingImage: CropImageView = rootView.findViewById(R.id.hashtag_follwoing_image)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

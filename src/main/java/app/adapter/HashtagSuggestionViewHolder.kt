@@ -2,7 +2,7 @@ package app.adapter
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import uk.co.valroro.tomiarayomi1.R.id as ResourceIds
+import uk.co.valroro.tomiarayomi1.R
 import org.jetbrains.anko.onClick
 import uk.co.valroro.model.HashtagSearchItem
 import uk.co.valroro.theme.widget.text.DTextView
@@ -15,8 +15,8 @@ class HashtagSuggestionViewHolder(val view: View, val showHashtag: (HashtagSearc
      */
     fun bindData(hashtagSearchItem: HashtagSearchItem?) {
         hashtagSearchItem?.let {
-            view.findViewById<DTextView>(ResourceIds.item_suggestion_right_txt).text = "${it.count} posts "
-            view.findViewById<DTextView>(ResourceIds.item_suggestion_left_txt).text = it.text
+            view.findViewById<DTextView>(R.id.item_suggestion_right_txt).text = "${it.count} posts "
+            view.findViewById<DTextView>(R.id.item_suggestion_left_txt).text = it.text
             // Clicking the row opens the hashtag
             view.onClick { _ -> showHashtag(it) }
         }

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
-import uk.co.valroro.tomiarayomi1.R.id as ResourceIds
 import org.jetbrains.anko.onCheckedChange
 import uk.co.valroro.model.MailingListItem
 import uk.co.valroro.tomiarayomi1.R
@@ -36,16 +35,16 @@ class MailingListAdapter(val itemList: List<MailingListItem>) : RecyclerView.Ada
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.itemView?.apply {
             // The recycled row's listener still writes to its previous item: it goes first.
-            findViewById<CheckBox>(ResourceIds.element)?.setOnCheckedChangeListener(null)
-            findViewById<CheckBox>(ResourceIds.element)?.isChecked = itemList[position].optOut
+            findViewById<CheckBox>(R.id.element)?.setOnCheckedChangeListener(null)
+            findViewById<CheckBox>(R.id.element)?.isChecked = itemList[position].optOut
         }
         holder.itemView?.apply {
-            findViewById<CheckBox>(ResourceIds.element)?.text = itemList[position].name
+            findViewById<CheckBox>(R.id.element)?.text = itemList[position].name
         }
         holder.setOptOut2(itemList[position].optOut)
         holder.itemView?.apply {
             // Keep the item's opt-out flag in sync with the checkbox
-            findViewById<CheckBox>(ResourceIds.element)?.let { box ->
+            findViewById<CheckBox>(R.id.element)?.let { box ->
                 box.onCheckedChange { button, isChecked ->
                     itemList[position].optOut = isChecked
                 }

@@ -6,7 +6,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import uk.co.valroro.tomiarayomi1.R.id as ResourceIds
+import uk.co.valroro.tomiarayomi1.R
 import uk.co.valroro.theme.widget.image.DAppCompatImageView
 import uk.co.valroro.theme.widget.text.DTextView
 
@@ -16,29 +16,29 @@ import uk.co.valroro.theme.widget.text.DTextView
  */
 class MemberViewHolder(private val rootView : View) : RecyclerView.ViewHolder(rootView) {
 
-    private val avatar : ImageView = rootView.findViewById(ResourceIds.group_info_member_avatar)
+    private val avatar : ImageView = rootView.findViewById(R.id.group_info_member_avatar)
 
-    private val name: TextView = rootView.findViewById<DTextView>(ResourceIds.group_info_member_name)
+    private val name: TextView = rootView.findViewById<DTextView>(R.id.group_info_member_name)
 
-    private val approveLayout: RelativeLayout = rootView.findViewById(ResourceIds.approveLayout)
+    private val approveLayout: RelativeLayout = rootView.findViewById(R.id.approveLayout)
 
-    private val addFriendLayout: RelativeLayout = rootView.findViewById(ResourceIds.addFriendLayout)
+    private val addFriendLayout: RelativeLayout = rootView.findViewById(R.id.addFriendLayout)
 
-    private val acceptButton: TextView = rootView.findViewById<DTextView>(ResourceIds.btn_accept)
+    private val acceptButton: TextView = rootView.findViewById<DTextView>(R.id.btn_accept)
 
-    private val cancelButton: TextView = rootView.findViewById<DTextView>(ResourceIds.btn_cancel)
+    private val cancelButton: TextView = rootView.findViewById<DTextView>(R.id.btn_cancel)
 
     /**
      * approveProgress and addFriendProgress are separate spinners. The loading helpers switch each
      * one on its own.
      */
-    private val approveProgress: ProgressBar = rootView.findViewById(ResourceIds.progressBar)
+    private val approveProgress: ProgressBar = rootView.findViewById(R.id.progressBar)
 
-    private val addFriendIcon: ImageView = rootView.findViewById<DAppCompatImageView>(ResourceIds.add_friend_icon)
+    private val addFriendIcon: ImageView = rootView.findViewById<DAppCompatImageView>(R.id.add_friend_icon)
 
-    private val addFriendText: TextView = rootView.findViewById<DTextView>(ResourceIds.add_friend_text)
+    private val addFriendText: TextView = rootView.findViewById<DTextView>(R.id.add_friend_text)
 
-    private val addFriendProgress: ProgressBar = rootView.findViewById(ResourceIds.friendProgressBar)
+    private val addFriendProgress: ProgressBar = rootView.findViewById(R.id.friendProgressBar)
 
     fun getAvatar(): ImageView = avatar
 

@@ -1,10 +1,10 @@
 package app.api.account
 
-import com.google.gson.JsonObject as n_2
+import com.google.gson.JsonObject
 
-import io.reactivex.Observable as g_2
+import io.reactivex.Observable
 
-import okhttp3.ResponseBody as g0
+import okhttp3.ResponseBody
 
 import uk.co.valroro.disciple.core.service.account.dto.AccountResponseDto
 import uk.co.valroro.disciple.core.service.account.dto.CustomUserFieldsDto
@@ -18,11 +18,11 @@ import uk.co.valroro.disciple.core.kernel.model.value.BasicError
  * left.
  */
 interface AccountApi {
-    fun getCustomUserFields(): g_2<Either<BasicError, CustomUserFieldsDto>>
-    fun getAccount(): g_2<Either<BasicError, AccountResponseDto>>
+    fun getCustomUserFields(): Observable<Either<BasicError, CustomUserFieldsDto>>
+    fun getAccount(): Observable<Either<BasicError, AccountResponseDto>>
     /**
      * The user id is passed as a String here.
      */
-    fun getFriendAccount(userId: String): g_2<Either<BasicError, FriendResponseDto>>
-    fun updateCustomUserValues(body: n_2): g_2<Either<BasicError, g0>>
+    fun getFriendAccount(userId: String): Observable<Either<BasicError, FriendResponseDto>>
+    fun updateCustomUserValues(body: JsonObject): Observable<Either<BasicError, ResponseBody>>
 }

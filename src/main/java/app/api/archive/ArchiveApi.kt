@@ -1,6 +1,6 @@
 package app.api.archive
 
-import io.reactivex.Observable as g_2
+import io.reactivex.Observable
 
 import uk.co.valroro.disciple.core.service.archive.dto.ArchiveFilesResponseDto
 import uk.co.valroro.disciple.core.service.archive.dto.ArchiveFolderResponseDto
@@ -13,14 +13,14 @@ interface ArchiveApi {
     /**
      * Folders are listed by parent id; a single folder can be fetched by id or by tag.
      */
-    fun getArchiveFolders(parentId: String): g_2<Either<BasicError, ArchiveFoldersResponseDto>>
-    fun getTaggedArchiveFolder(tag: String): g_2<Either<BasicError, ArchiveFolderResponseDto>>
-    fun getArchiveFolder(folderId: String): g_2<Either<BasicError, ArchiveFolderResponseDto>>
-    fun archiveSearch(query: String): g_2<Either<BasicError, ArchiveFilesResponseDto>>
+    fun getArchiveFolders(parentId: String): Observable<Either<BasicError, ArchiveFoldersResponseDto>>
+    fun getTaggedArchiveFolder(tag: String): Observable<Either<BasicError, ArchiveFolderResponseDto>>
+    fun getArchiveFolder(folderId: String): Observable<Either<BasicError, ArchiveFolderResponseDto>>
+    fun archiveSearch(query: String): Observable<Either<BasicError, ArchiveFilesResponseDto>>
     /**
      * The page is passed as a String. Later pages come from getNextPage by cursor, and both return
      * ArchiveFilesResponseDto, as archiveSearch does.
      */
-    fun getArchiveFiles(folderId: String, page: String): g_2<Either<BasicError, ArchiveFilesResponseDto>>
-    fun getNextPage(cursor: String): g_2<Either<BasicError, ArchiveFilesResponseDto>>
+    fun getArchiveFiles(folderId: String, page: String): Observable<Either<BasicError, ArchiveFilesResponseDto>>
+    fun getNextPage(cursor: String): Observable<Either<BasicError, ArchiveFilesResponseDto>>
 }

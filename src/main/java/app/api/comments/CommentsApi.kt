@@ -1,10 +1,10 @@
 package app.api.comments
 
-import io.reactivex.Observable as g_2
+import io.reactivex.Observable
 
-import okhttp3.ResponseBody as g0
+import okhttp3.ResponseBody
 
-import retrofit2.Response as q_2
+import retrofit2.Response
 
 import uk.co.valroro.disciple.core.service.comments.dto.CommentRepliesResponseDto
 import uk.co.valroro.disciple.core.service.comments.dto.CommentResponseDto
@@ -19,9 +19,9 @@ import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 
 /**
- * getLikes is the only member here not wrapped in g_2 and Either, so it returns the DTO directly
- * and its failures cannot arrive as BasicError. likeComment wraps its result in q_2<g0>, while
- * unlikeComment and deleteComment return g0 directly, so callers must unwrap them differently.
+ * getLikes is the only member here not wrapped in Observable and Either, so it returns the DTO directly
+ * and its failures cannot arrive as BasicError. likeComment wraps its result in Response<ResponseBody>, while
+ * unlikeComment and deleteComment return ResponseBody directly, so callers must unwrap them differently.
  * editComment reuses CreateCommentRequestDto. nextPage and repliesNextPage take a single string in
  * place of the ids used for the first page.
  */
@@ -29,15 +29,15 @@ interface CommentsApi {
     /**
      * Get a comment and it's details
      */
-    fun getComment(commentId: String): g_2<Either<BasicError, CommentResponseDto>>
+    fun getComment(commentId: String): Observable<Either<BasicError, CommentResponseDto>>
     /**
      * Get a comments replies
      */
-    fun getReplies(commentId: String): g_2<Either<BasicError, CommentRepliesResponseDto>>
+    fun getReplies(commentId: String): Observable<Either<BasicError, CommentRepliesResponseDto>>
     /**
      * Get comments of a post
      */
-    fun getComments(postId: String, step: String): g_2<Either<BasicError, CommentsResponseDto>>
+    fun getComments(postId: String, step: String): Observable<Either<BasicError, CommentsResponseDto>>
     /**
      * Get comment likes
      */
@@ -45,17 +45,17 @@ interface CommentsApi {
     /**
      * Get another page of comments
      */
-    fun nextPage(nextUrl: String): g_2<Either<BasicError, CommentsResponseDto>>
+    fun nextPage(nextUrl: String): Observable<Either<BasicError, CommentsResponseDto>>
     /**
      * Get another page of comment replies
      */
-    fun repliesNextPage(nexturl: String): g_2<Either<BasicError, CommentRepliesResponseDto>>
+    fun repliesNextPage(nexturl: String): Observable<Either<BasicError, CommentRepliesResponseDto>>
 
     /**
      * Report a comment
      */
     fun reportComment(reportCommentRequest: ReportCommentRequestDto):
-        g_2<Either<BasicError, ReportCommentResponseDto>>
+        Observable<Either<BasicError, ReportCommentResponseDto>>
 
     /**
      * Create a comment on a post
@@ -65,7 +65,7 @@ interface CommentsApi {
         userId: String,
         createCommentRequest: CreateCommentRequestDto
     ):
-        g_2<Either<BasicError, CreateCommentResponseDto>>
+        Observable<Either<BasicError, CreateCommentResponseDto>>
     /**
      * Reply to a comment
      */
@@ -75,7 +75,7 @@ interface CommentsApi {
         userId: String,
         createCommentRequest: CreateCommentRequestDto
     ):
-        g_2<Either<BasicError, CreateCommentResponseDto>>
+        Observable<Either<BasicError, CreateCommentResponseDto>>
     /**
      * Edit a comment
      */
@@ -83,17 +83,17 @@ interface CommentsApi {
         commentId: String,
         editCommentReuestDto: CreateCommentRequestDto
     ):
-        g_2<Either<BasicError, CreateCommentResponseDto>>
+        Observable<Either<BasicError, CreateCommentResponseDto>>
     /**
      * Like a comment
      */
-    fun likeComment(commentId: String): g_2<Either<BasicError, q_2<g0>>>
+    fun likeComment(commentId: String): Observable<Either<BasicError, Response<ResponseBody>>>
     /**
      * Unlike a comment
      */
-    fun unlikeComment(commentId: String): g_2<Either<BasicError, g0>>
+    fun unlikeComment(commentId: String): Observable<Either<BasicError, ResponseBody>>
     /**
      * Delete a comment
      */
-    fun deleteComment(commentId: String): g_2<Either<BasicError, g0>>
+    fun deleteComment(commentId: String): Observable<Either<BasicError, ResponseBody>>
 }

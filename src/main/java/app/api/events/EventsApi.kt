@@ -1,6 +1,6 @@
 package app.api.events
 
-import io.reactivex.Observable as g_2
+import io.reactivex.Observable
 
 import uk.co.valroro.disciple.core.service.events.dto.EventDto
 import uk.co.valroro.disciple.core.service.events.dto.EventsDto
@@ -15,9 +15,9 @@ interface EventsApi {
     /**
      * Get specific event for a given event id
      */
-    fun getEvent(eventId: String): g_2<Either<BasicError, EventDto>>
+    fun getEvent(eventId: String): Observable<Either<BasicError, EventDto>>
     /**
      * Get list of events
      */
-    fun getEvents(id: String): g_2<Either<BasicError, EventsDto>>
+    fun getEvents(id: String): Observable<Either<BasicError, EventsDto>>
 }

@@ -1,10 +1,10 @@
 package app.api.friendrequests
 
-import io.reactivex.Observable as g_2
+import io.reactivex.Observable
 
-import okhttp3.ResponseBody as g0
+import okhttp3.ResponseBody
 
-import retrofit2.Response as q_2
+import retrofit2.Response
 
 import uk.co.valroro.disciple.core.service.friendrequests.dto.RequestResponseDto
 import uk.co.valroro.disciple.core.service.friendrequests.dto.RequestsResponseDto
@@ -15,8 +15,8 @@ import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 
 /**
  * Friend request ids are Long while user ids are String. acceptFriendRequest and
- * declineFriendRequest return g0 directly, but cancel, follow, unfollow and unblock wrap theirs in
- * q_2<g0>, so the two groups are unwrapped differently.
+ * declineFriendRequest return ResponseBody directly, but cancel, follow, unfollow and unblock wrap theirs in
+ * Response<ResponseBody>, so the two groups are unwrapped differently.
  */
 interface FriendRequestsApi {
 
@@ -24,47 +24,47 @@ interface FriendRequestsApi {
      * Send a friend request to a user
      */
     fun sendFriendRequest(sendRequestParamsDto: SendRequestParamsDto):
-        g_2<Either<BasicError, RequestResponseDto>>
+        Observable<Either<BasicError, RequestResponseDto>>
 
     /**
      * Get incoming and outgoing friend requests
      */
     fun getFriendRequests():
-        g_2<Either<BasicError, RequestsResponseDto>>
+        Observable<Either<BasicError, RequestsResponseDto>>
 
     /**
      * Accept a friend request for a given friend request id
      */
     fun acceptFriendRequest(friendRequestId: Long):
-        g_2<Either<BasicError, g0>>
+        Observable<Either<BasicError, ResponseBody>>
 
     /**
      * Follow user for a given user id
      */
     fun followUser(userId: String):
-        g_2<Either<BasicError, q_2<g0>>>
+        Observable<Either<BasicError, Response<ResponseBody>>>
 
     /**
      * Decline a friend request for a given friend request id
      */
     fun declineFriendRequest(friendRequestId: Long):
-        g_2<Either<BasicError, g0>>
+        Observable<Either<BasicError, ResponseBody>>
 
     /**
      * Unblock a user for a given user id
      */
     fun unblockUser(userId: String):
-        g_2<Either<BasicError, q_2<g0>>>
+        Observable<Either<BasicError, Response<ResponseBody>>>
 
     /**
      * Cancel friend request for a friend request id
      */
     fun cancelFriendRequest(friendRequestId: Long):
-        g_2<Either<BasicError, q_2<g0>>>
+        Observable<Either<BasicError, Response<ResponseBody>>>
 
     /**
      * Unfollow user for a user id
      */
     fun unfollowUser(userId: String):
-        g_2<Either<BasicError, q_2<g0>>>
+        Observable<Either<BasicError, Response<ResponseBody>>>
 }

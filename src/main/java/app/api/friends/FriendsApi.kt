@@ -1,6 +1,6 @@
 package app.api.friends
 
-import io.reactivex.Observable as g_2
+import io.reactivex.Observable
 
 import uk.co.valroro.disciple.core.service.friendsandfollowings.dto.FriendsDto
 
@@ -15,20 +15,20 @@ interface FriendsApi {
     /**
      * Get friends of a specific user
      */
-    fun getFriends(userId: Long): g_2<Either<BasicError, FriendsDto>>
+    fun getFriends(userId: Long): Observable<Either<BasicError, FriendsDto>>
 
     /**
      * Get followed users of a specific user
      */
-    fun getFollowedUsers(userId: Long): g_2<Either<BasicError, FriendsDto>>
+    fun getFollowedUsers(userId: Long): Observable<Either<BasicError, FriendsDto>>
 
     /**
      * Get the users the specific user is following
      */
-    fun getFollowingUsers(userId: Long): g_2<Either<BasicError, FriendsDto>>
+    fun getFollowingUsers(userId: Long): Observable<Either<BasicError, FriendsDto>>
 
     /**
      * Go to the next page of users
      */
-    fun nextPage(nextUrl: String): g_2<Either<BasicError, FriendsDto>>
+    fun nextPage(nextUrl: String): Observable<Either<BasicError, FriendsDto>>
 }

@@ -1,6 +1,6 @@
 package app.api.groups
 
-import io.reactivex.Observable as g_2
+import io.reactivex.Observable
 
 import uk.co.valroro.disciple.core.service.groups.dto.GetGroupsResponseDto
 
@@ -15,9 +15,9 @@ interface GroupsApi {
     /**
      * Get joined groups for a user
      */
-    fun getJoinedGroups(): g_2<Either<BasicError, GetGroupsResponseDto>>
+    fun getJoinedGroups(): Observable<Either<BasicError, GetGroupsResponseDto>>
     /**
      * Get groups for a user
      */
-    fun getGroups(): g_2<Either<BasicError, GetGroupsResponseDto>>
+    fun getGroups(): Observable<Either<BasicError, GetGroupsResponseDto>>
 }

@@ -1,6 +1,6 @@
 package app.api.members
 
-import io.reactivex.Observable as g_2
+import io.reactivex.Observable
 
 import uk.co.valroro.disciple.core.service.members.dto.GetMembersResponseDto
 import uk.co.valroro.disciple.core.service.members.dto.GroupJoinRequestDto
@@ -21,7 +21,7 @@ interface MembersApi {
     /**
      * Load the group members
      */
-    fun getGroupMembers(groupId: String): g_2<Either<BasicError, GetMembersResponseDto>>
+    fun getGroupMembers(groupId: String): Observable<Either<BasicError, GetMembersResponseDto>>
 
     /**
      * Approve a membership request for a user within a group
@@ -29,41 +29,41 @@ interface MembersApi {
     fun approveMembershipRequest(
         groupId: String,
         userId: Long
-    ): g_2<Either<BasicError, Boolean>>
+    ): Observable<Either<BasicError, Boolean>>
 
     /**
      * Group join requests
      */
     fun getMembershipRequest(
         groupId: String
-    ): g_2<Either<BasicError, GroupMembershipRequestResponseDto>>
+    ): Observable<Either<BasicError, GroupMembershipRequestResponseDto>>
 
     /**
      * Get next page of members for given group
      */
-    fun getMembersNextPage(url: String): g_2<Either<BasicError, GetMembersResponseDto>>
+    fun getMembersNextPage(url: String): Observable<Either<BasicError, GetMembersResponseDto>>
 
     /**
      * Get next page of group membership request for given group
      */
     fun getNextGroupMembershipPage(url: String):
-        g_2<Either<BasicError, GroupMembershipRequestResponseDto>>
+        Observable<Either<BasicError, GroupMembershipRequestResponseDto>>
 
     /**
      * Join a group
      */
     fun joinGroup(groupId: String, groupJoinRequestDto: Any):
-        g_2<Either<BasicError, GroupJoinRequestDto>>
+        Observable<Either<BasicError, GroupJoinRequestDto>>
 
     /**
      * Leaves a group
      */
-    fun leaveGroup(groupId: String): g_2<Either<BasicError, Any>>
+    fun leaveGroup(groupId: String): Observable<Either<BasicError, Any>>
 
     /**
      * Retrieves a specific group
      */
-    fun getGroup(groupId: String): g_2<Either<BasicError, GroupResponseDto>>
+    fun getGroup(groupId: String): Observable<Either<BasicError, GroupResponseDto>>
 
     /**
      * Decline a membership request for a user within a group
@@ -71,11 +71,11 @@ interface MembersApi {
     fun declineMembershipRequest(
         groupId: String,
         userId: Long
-    ): g_2<Either<BasicError, Boolean>>
+    ): Observable<Either<BasicError, Boolean>>
 
     /**
      * Cancels membership request
      */
     fun cancelMembershipRequest(groupId: String):
-        g_2<Either<BasicError, Any>>
+        Observable<Either<BasicError, Any>>
 }

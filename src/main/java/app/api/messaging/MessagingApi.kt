@@ -1,6 +1,6 @@
 package app.api.messaging
 
-import io.reactivex.Observable as g_2
+import io.reactivex.Observable
 
 import uk.co.valroro.disciple.core.service.messaging.dto.ChatMessageRequestDto
 import uk.co.valroro.disciple.core.service.messaging.dto.ChatSessionResponseDto
@@ -15,12 +15,12 @@ interface MessagingApi {
     /**
      * Create a live chat session for the user
      */
-    fun createChatSession(): g_2<Either<BasicError, ChatSessionResponseDto>>
+    fun createChatSession(): Observable<Either<BasicError, ChatSessionResponseDto>>
 
     /**
      * Send a heartbeat for a given session
      */
-    fun sendChatHeartbeat(sessionId: Long): g_2<Either<BasicError, Boolean>>
+    fun sendChatHeartbeat(sessionId: Long): Observable<Either<BasicError, Boolean>>
 
     /**
      * Send user 's chat message for a given session
@@ -29,5 +29,5 @@ interface MessagingApi {
         sessionId: Long,
         chatMessageRequest: ChatMessageRequestDto
     ):
-        g_2<Either<BasicError, Boolean>>
+        Observable<Either<BasicError, Boolean>>
 }

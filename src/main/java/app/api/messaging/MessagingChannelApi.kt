@@ -1,6 +1,6 @@
 package app.api.messaging
 
-import io.reactivex.Observable as g_2
+import io.reactivex.Observable
 
 import uk.co.valroro.disciple.core.service.messaging.dto.ChannelDto
 import uk.co.valroro.disciple.core.service.messaging.dto.ChatSessionResponseDto
@@ -14,21 +14,21 @@ import app.realtime.channel.client.ChannelService
 
 interface MessagingChannelApi<T : Any> : ChannelService<T> {
 
-    fun createChatSession(): g_2<Either<BasicError, ChatSessionResponseDto>>
+    fun createChatSession(): Observable<Either<BasicError, ChatSessionResponseDto>>
 
-    fun sendTypingIndicator(userId: Long, channelType: String): g_2<Either<BasicError, Boolean>>
+    fun sendTypingIndicator(userId: Long, channelType: String): Observable<Either<BasicError, Boolean>>
 
-    fun isOnline(userId: Long): g_2<Either<BasicError, Boolean>>
+    fun isOnline(userId: Long): Observable<Either<BasicError, Boolean>>
 
     /**
-     * The counts come as g_2<Int> without Either, so there is no BasicError path for them.
+     * The counts come as Observable<Int> without Either, so there is no BasicError path for them.
      */
-    fun getMessageCount(channel: ChannelDto): g_2<Int>
+    fun getMessageCount(channel: ChannelDto): Observable<Int>
 
-    fun getUnreadCount(channel: ChannelDto): g_2<Int>
+    fun getUnreadCount(channel: ChannelDto): Observable<Int>
 
     /**
-     * This returns the state directly rather than through g_2.
+     * This returns the state directly rather than through Observable.
      */
     fun getLiveStreamState(): LiveStreamStateDto
 
@@ -52,7 +52,7 @@ interface MessagingChannelApi<T : Any> : ChannelService<T> {
 
     fun connect()
 
-    fun asObservable(): g_2<String>
+    fun asObservable(): Observable<String>
 
     fun onChannelOpened(channel: ChannelDto)
     fun onChannelRemoved(id: String, channel: ChannelDto)

@@ -1,12 +1,12 @@
 package app.posts.actions
 
-import io.reactivex.Observable as g_2
-import io.reactivex.subjects.PublishSubject as b
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 
 import uk.co.valroro.disciple.core.service.posts.dto.PostRequestOptionsDto
 
 import uk.co.valroro.disciple.core.kernel.Either
-import uk.co.valroro.disciple.core.kernel.list.EndlessList as EndlessListEvent
+import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import app.client.core.data.domain.common.result.value.PostAction
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.posts.model.entity.Post2
@@ -21,15 +21,15 @@ import app.client.core.data.domain.service.posts.model.params.MediaAttachment
  */
 interface PostService {
 
-  fun loadPostPage(threadId: String, page: Int): g_2<Either<BasicError, Post2>>
+  fun loadPostPage(threadId: String, page: Int): Observable<Either<BasicError, Post2>>
 
-  fun loadPostComments(postId: String, page: Int): g_2<Either<BasicError, Post2>>
+  fun loadPostComments(postId: String, page: Int): Observable<Either<BasicError, Post2>>
 
-  fun loadPostReplies(postId: String, page: Int): g_2<Either<BasicError, Post2>>
+  fun loadPostReplies(postId: String, page: Int): Observable<Either<BasicError, Post2>>
 
-  fun searchPosts(query: String, filter: PostFilter, page: Int): g_2<Either<BasicError, PostStats>>
+  fun searchPosts(query: String, filter: PostFilter, page: Int): Observable<Either<BasicError, PostStats>>
 
-  fun getPostBody(postId: String): g_2<Either<BasicError, String>>
+  fun getPostBody(postId: String): Observable<Either<BasicError, String>>
 
   /**
    * The listener is nullable, so callers that need no progress updates may pass null.
@@ -38,17 +38,17 @@ interface PostService {
     options: PostRequestOptionsDto,
     content: String, userIds: List<Long>, location: String?, attachments: List<MediaAttachment>,
     listener: ProgressListener2?
-  ): g_2<Either<BasicError, Post2>>
+  ): Observable<Either<BasicError, Post2>>
 
   /**
    * Takes the post id as a Long, unlike the String ids used by the other calls here.
    */
-  fun editPost(postId: Long, post: Post2): g_2<Either<BasicError, Post2>>
+  fun editPost(postId: Long, post: Post2): Observable<Either<BasicError, Post2>>
 
   /**
    * Saves the edited text and mentions of a post; tagColor colours its tags.
    */
-  fun editPost(postId: String, filter: PostFilter, tagColor: Int): g_2<Either<BasicError, Post2>>
+  fun editPost(postId: String, filter: PostFilter, tagColor: Int): Observable<Either<BasicError, Post2>>
 
   /**
    * The reason is nullable, so a report can be made without one.
@@ -57,25 +57,25 @@ interface PostService {
 
   fun markPostRead(postId: String, page: Int)
 
-  fun isPostSaved(post: Post2): g_2<Either<BasicError, Boolean>>
+  fun isPostSaved(post: Post2): Observable<Either<BasicError, Boolean>>
 
-  fun getPostDetails(postId: String): g_2<Either<BasicError, PostDetails>>
+  fun getPostDetails(postId: String): Observable<Either<BasicError, PostDetails>>
 
-  fun deletePost(postId: String): g_2<Either<BasicError, String>>
+  fun deletePost(postId: String): Observable<Either<BasicError, String>>
 
-  fun fetchPostStatus(postId: String, postStatus: String): g_2<Either<BasicError, PostAction>>
+  fun fetchPostStatus(postId: String, postStatus: String): Observable<Either<BasicError, PostAction>>
 
   fun hasPendingPosts(): Boolean
 
-  fun getPostUpdates(): b<EndlessListEvent<Post2>>
+  fun getPostUpdates(): PublishSubject<EndlessList<Post2>>
 
   fun uploadMedia(sessionId: String, filePath: String, fileName: String, pageNumber: Int, totalPageAmount: Int)
 
-  fun errorStream(): b<BasicError>
+  fun errorStream(): PublishSubject<BasicError>
 
   fun setPageSize(pageSize: Int)
 
   fun setCacheSize(cacheSize: Int)
 
-  fun deletePostNotificationBlock(postId: String): g_2<Either<BasicError, String>>
+  fun deletePostNotificationBlock(postId: String): Observable<Either<BasicError, String>>
 }

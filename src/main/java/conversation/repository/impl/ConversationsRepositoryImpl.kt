@@ -5,8 +5,8 @@ import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
-import okhttp3.ResponseBody as g0
-import retrofit2.Response as q_2
+import okhttp3.ResponseBody
+import retrofit2.Response
 import uk.co.valroro.disciple.core.repository.conversation.model.Conversation
 import uk.co.valroro.disciple.core.repository.conversation.model.ConversationMessage
 import uk.co.valroro.disciple.core.service.conversation.dto.ConversationResponseDto
@@ -22,7 +22,7 @@ import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.community.app.core.kernel.connection.ReconnectPolicy
 import uk.co.valroro.disciple.core.kernel.list.EndlessListManager
 import uk.co.valroro.disciple.core.kernel.list.EndlessListManagerImpl
-import uk.co.valroro.disciple.core.kernel.logger.DiscipleLogger as AppLogger
+import uk.co.valroro.disciple.core.kernel.logger.DiscipleLogger
 import uk.co.community.app.core.kernel.model.entity.Friend
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.kernel.rightOrNull
@@ -42,7 +42,7 @@ import app.api.messaging.MessagingChannelApi
  * and a next-page call extends it; each list's events stream carries the results.
  */
 class ConversationsRepositoryImpl<T>(
-    private val logger: AppLogger,
+    private val logger: DiscipleLogger,
     private val messagingService: MessagingChannelApi<Any>,
     private val conversationService: ConversationApi,
     private val receiverFactory: BroadcastReceiverFactory<StreamBroadcastReceiver>
@@ -277,8 +277,8 @@ class ConversationsRepositoryImpl<T>(
         conversationService.markMessageRead(messageId)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .subscribe(object :  Consumer<Either<BasicError, q_2<g0>>> {
-                override fun accept(p0: Either<BasicError, q_2<g0>>) {
+            .subscribe(object :  Consumer<Either<BasicError, Response<ResponseBody>>> {
+                override fun accept(p0: Either<BasicError, Response<ResponseBody>>) {
                     Log.e("XXX", "marked ${messageId}")
                 }
 

@@ -34,10 +34,10 @@ import uk.co.valroro.domain.posts.PostClickListener
 import uk.co.valroro.extensions.setVisible
 import uk.co.valroro.fragment.AddCommentFragment
 import uk.co.valroro.fragment.BaseRecyclerFragment2
-import app.helpers.PermissionHelper as PermissionsHandler
+import app.helpers.PermissionHelper
 import uk.co.valroro.helpers.ProfileNavigator
 import uk.co.valroro.keyboard.KeyboardOpenCloseDetector
-import app.logging.AppLog as Logger
+import app.logging.AppLog
 import uk.co.valroro.network.Network
 import uk.co.valroro.presenter.AttachMediaPresenter
 import uk.co.valroro.presenter.ProgressIndicator
@@ -140,11 +140,11 @@ class ArticleCommentsFragment : BaseRecyclerFragment2(), ProgressIndicator {
         }
         // The mask keeps the low 16 bits, so a code of 65539 (0x10003) reaches the handler as 3.
         // The raw and masked values are both logged.
-        Logger.log(originalRequestCode)
+        AppLog.log(originalRequestCode)
         // Keep only the lower 16 bits of the request code
         val requestCode = originalRequestCode and 65535
-        Logger.log(requestCode)
-        Logger.log(data)
+        AppLog.log(requestCode)
+        AppLog.log(data)
         activityResultHandler.handle(requestCode, resultCode, data, activity!!, attachMediaPresenter)
         addCommentFragment?.onAttachmentsChanged()
     }
@@ -159,7 +159,7 @@ class ArticleCommentsFragment : BaseRecyclerFragment2(), ProgressIndicator {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) =
-        PermissionsHandler().handle(attachMediaPresenter?.permissionsListener, activity!!, requestCode, permissions, grantResults)
+        PermissionHelper().handle(attachMediaPresenter?.permissionsListener, activity!!, requestCode, permissions, grantResults)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
