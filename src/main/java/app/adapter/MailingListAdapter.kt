@@ -16,7 +16,7 @@ import uk.co.valroro.tomiarayomi1.R
 class MailingListAdapter(val itemList: List<MailingListItem>) : RecyclerView.Adapter<MailingListAdapter.ViewHolder>() {
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun setOptOut2(optOut: Boolean) {
+        fun setOptOut(optOut: Boolean) {
 
         }
     }
@@ -41,7 +41,7 @@ class MailingListAdapter(val itemList: List<MailingListItem>) : RecyclerView.Ada
         holder.itemView?.apply {
             findViewById<CheckBox>(R.id.element)?.text = itemList[position].name
         }
-        holder.setOptOut2(itemList[position].optOut)
+        holder.setOptOut(itemList[position].optOut)
         holder.itemView?.apply {
             // Keep the item's opt-out flag in sync with the checkbox
             findViewById<CheckBox>(R.id.element)?.let { box ->

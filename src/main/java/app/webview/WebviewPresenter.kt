@@ -62,9 +62,9 @@ class WebviewPresenter(val view: WebviewView, val urlParser: WebviewUrlParser) {
     }
 
     fun isLinkExternal(targetUrl: String?, supportUrl: String): Boolean {
-        val canonicalHost = getHost2(canonicalUrl)
-        val currentHost = getHost2(targetUrl)
-        val pageHost = getHost2(url)
+        val canonicalHost = getHost(canonicalUrl)
+        val currentHost = getHost(targetUrl)
+        val pageHost = getHost(url)
         return if (currentHost != null) pageHost != null && pageHost != currentHost
         else canonicalHost == null || (currentHost != canonicalHost && canonicalUrl != supportUrl)
     }
@@ -72,7 +72,7 @@ class WebviewPresenter(val view: WebviewView, val urlParser: WebviewUrlParser) {
     /**
      * Null for a null URL, an unparseable one, or one without a host such as "mailto:x".
      */
-    fun getHost2(url: String?): String? {
+    fun getHost(url: String?): String? {
         if (url != null) {
             try {
                 return URI(url).host
@@ -119,7 +119,7 @@ class WebviewPresenter(val view: WebviewView, val urlParser: WebviewUrlParser) {
      * prefix. An empty host matches nothing.
      */
     private fun isOnHost(targetUrl: String?, host: String): Boolean {
-        val targetHost = getHost2(targetUrl)?.toLowerCase() ?: return false
+        val targetHost = getHost(targetUrl)?.toLowerCase() ?: return false
         val expectedHost = host.toLowerCase()
         return expectedHost.isNotEmpty() &&
                 (targetHost == expectedHost || targetHost.endsWith(".$expectedHost"))

@@ -25,8 +25,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import uk.co.valroro.backend.BackendStandIn
 import uk.co.valroro.application.DiscipleApplication
-import uk.co.valroro.disciple.core.repository.events.model.entity.Event2
-import uk.co.valroro.disciple.core.repository.events.model.value.EventDirection2
+import uk.co.valroro.disciple.core.repository.events.model.entity.Event
+import uk.co.valroro.disciple.core.repository.events.model.value.EventDirection
 import uk.co.valroro.disciple.core.repository.members.model.entity.MemberListEntry
 import uk.co.valroro.domain.events.EventListViewHolder
 import uk.co.valroro.domain.events.EventViewActivityVM
@@ -149,7 +149,7 @@ class RowsTest {
         val row = activity.layoutInflater.inflate(R.layout.item_event, parent, false)
         val clicks = mutableListOf<Int>()
         val holder = EventListViewHolder(row) { _, action -> clicks += action }
-        holder.bind(Event2(1, "Gig", "Hall", "Leeds", "FRI", "12", "DEC", "2026", "20:00", listOf(Event2.Button("Tickets"))))
+        holder.bind(Event(1, "Gig", "Hall", "Leeds", "FRI", "12", "DEC", "2026", "20:00", listOf(Event.Button("Tickets"))))
         assertEquals("FRI", text(row, R.id.gigevent_dayofweek))
         assertEquals("Hall", text(row, R.id.gigevent_venue))
         assertEquals("Tickets", text(row, R.id.event_button_1))
@@ -157,7 +157,7 @@ class RowsTest {
         row.findViewById<View>(R.id.event_button_1).performClick()
         row.performClick()
         assertEquals(listOf(1, 4), clicks)
-        holder.setDirection(EventDirection2.FUTURE)
+        holder.setDirection(EventDirection.FUTURE)
         assertEquals(activity.getColor(R.color.fixed_color_red_strong),
             (row.findViewById<View>(R.id.gigevent_dayofweek).background as android.graphics.drawable.ColorDrawable).color)
 

@@ -37,7 +37,7 @@ interface PostService {
   fun createPost(
     options: PostRequestOptionsDto,
     content: String, userIds: List<Long>, location: String?, attachments: List<MediaAttachment>,
-    listener: ProgressListener2?
+    listener: ProgressListener?
   ): Observable<Either<BasicError, Post2>>
 
   /**

@@ -49,7 +49,7 @@ class PostServiceImpl(private val repository: PostsRepository, private val cache
     }
 
     override fun createPost(options: PostRequestOptionsDto, content: String, userIds: List<Long>, location: String?,
-                            attachments: List<MediaAttachment>, listener: ProgressListener2?): Observable<Either<BasicError, Post2>> =
+                            attachments: List<MediaAttachment>, listener: ProgressListener?): Observable<Either<BasicError, Post2>> =
         Observable.defer {
             repository.sendPost(options, content, userIds, location, attachments.map { upload(it) },
                 listener?.let { l -> object : PostFileUploadListener {

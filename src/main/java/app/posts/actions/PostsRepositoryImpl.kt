@@ -582,7 +582,7 @@ class PostsRepositoryImpl(val postsService: PostsService) : PostsRepository {
 
     }
 
-    object ShareLinkMapper2 : Function<Either<BasicError, PostShareLinkResponseDto>, Either<BasicError, PostDetails>> {
+    object ShareLinkDetailsMapper : Function<Either<BasicError, PostShareLinkResponseDto>, Either<BasicError, PostDetails>> {
         override fun apply(it: Either<BasicError, PostShareLinkResponseDto>): Either<BasicError, PostDetails> {
             return it.map(ShareLinkResultMapper)
 

@@ -165,10 +165,10 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
 
         /**
          * Stops data flow first, so the main loop discards packets, then pauses the source and the
-         * renderers at the current position. resumeTime keeps that position for resume2 and for
+         * renderers at the current position. resumeTime keeps that position for resumePlayback and for
          * any renderer that setSurface creates.
          */
-        public final void pause2() {
+        public final void pausePlayback() {
             beginSkip();
             int timestamp = this.getPositionMs();
             if (source != null) {
@@ -189,7 +189,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
          * at now + bufferTimeMs (video 150 ms later), with resumeTime as offset. The frame at
          * resumeTime is therefore due once the buffer time has passed.
          */
-        public final void resume2() {
+        public final void resumePlayback() {
             long timestamp = resumeTime;
             if (source != null) {
                 source.UnpauseTime(timestamp);
@@ -306,7 +306,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                     videoInputBuffers = videoDecoder.getInputBuffers();
                     videoRenderer = new VideoRenderThread(videoDecoder);
                     if (videoRenderer != null) {
-                        // A renderer created during a pause or seek starts paused. resume2 or the
+                        // A renderer created during a pause or seek starts paused. resumePlayback or the
                         // seek task resets its timing later.
                         if (skipping)
                             videoRenderer.pausePlayback();
@@ -327,7 +327,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
             return canSeek;
         }
 
-        public final Boolean seekTo2(int timestamp) {
+        public final Boolean seekPlaybackTo(int timestamp) {
             // Refused while seeking or skipping (paused or another seek), when the stream cannot
             // seek, or with no source. Otherwise data flow stops and the renderers pause before
             // the background seek runs, and the caller blocks for 250 ms.
@@ -1052,7 +1052,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
 
             /**
              * Seeks the source, flushes both decoders and restarts the renderer clocks at now +
-             * bufferTimeMs with the target as offset, as resume2 does. Skipping ends even when
+             * bufferTimeMs with the target as offset, as resumePlayback does. Skipping ends even when
              * Seek fails. The result is true only when Seek returned 0.
              */
             @Override
@@ -1555,16 +1555,16 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
      * Toggles between pause and resume if the stream supports pausing, otherwise stops the playback.
      */
     public void pause() {
-        // With pause support this toggles between pause2 and resume2. Without it the player stops
+        // With pause support this toggles between pausePlayback and resumePlayback. Without it the player stops
         // and posts stop events. With no thread it stops without events.
         if (playerThread != null) {
             if (playerThread.isPauseSupported()) {
                 if (!paused) {
-                    playerThread.pause2();
+                    playerThread.pausePlayback();
                     paused = true;
                     return;
                 }
-                playerThread.resume2();
+                playerThread.resumePlayback();
                 paused = false;
                 return;
             }
@@ -1605,7 +1605,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
      */
     public void seekTo(final int timestamp) {
         if (playerThread != null) {
-            playerThread.seekTo2(timestamp);
+            playerThread.seekPlaybackTo(timestamp);
         }
     }
 

@@ -289,17 +289,17 @@ class ComposerTest {
         val versions = uk.co.valroro.disciple.core.kernel.model.value.ImageVersions2().apply {
             versions = listOf(100, 200, 400, 800).associate { "h$it" to uk.co.valroro.disciple.core.kernel.model.value.ImageVersion2("u$it", it, it) }
         }
-        assertEquals(400, uk.co.valroro.image.GlideImageDisplayer2.getPreferredVersion(activity, versions, 300f)!!.height)
-        assertEquals(200, uk.co.valroro.image.GlideImageDisplayer2.getPreferredVersion(activity, versions, 50f)!!.height)
-        assertEquals(800, uk.co.valroro.image.GlideImageDisplayer2.getPreferredVersion(activity, versions, 5000f)!!.height)
+        assertEquals(400, uk.co.valroro.image.GlideImageDisplayer.getPreferredVersion(activity, versions, 300f)!!.height)
+        assertEquals(200, uk.co.valroro.image.GlideImageDisplayer.getPreferredVersion(activity, versions, 50f)!!.height)
+        assertEquals(800, uk.co.valroro.image.GlideImageDisplayer.getPreferredVersion(activity, versions, 5000f)!!.height)
         val avatar = activity.findViewById<ImageView>(R.id.statusitem_postedbythumb)
         assertNotNull(avatar.drawable)
         val picked = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
-        uk.co.valroro.image.GlideImageDisplayer2.setLocalBitmap(activity, picked, fan.id)
-        uk.co.valroro.image.GlideImageDisplayer2.displayAvatar(null, avatar, fan.id, 0f)
+        uk.co.valroro.image.GlideImageDisplayer.setLocalBitmap(activity, picked, fan.id)
+        uk.co.valroro.image.GlideImageDisplayer.displayAvatar(null, avatar, fan.id, 0f)
         assertTrue(avatar.drawable is android.graphics.drawable.BitmapDrawable)
         val other = ImageView(activity)
-        uk.co.valroro.image.GlideImageDisplayer2.displayAvatar(null, other, fan.id + 1, 0f)
+        uk.co.valroro.image.GlideImageDisplayer.displayAvatar(null, other, fan.id + 1, 0f)
         assertNull((other.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap?.takeIf { it.width == 8 })
     }
 }

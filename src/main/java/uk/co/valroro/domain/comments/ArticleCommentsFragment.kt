@@ -33,7 +33,7 @@ import uk.co.valroro.domain.posts.CommentPopupMenu
 import uk.co.valroro.domain.posts.PostClickListener
 import uk.co.valroro.extensions.setVisible
 import uk.co.valroro.fragment.AddCommentFragment
-import uk.co.valroro.fragment.BaseRecyclerFragment2
+import uk.co.valroro.fragment.BaseRecyclerFragment
 import app.helpers.PermissionHelper
 import uk.co.valroro.helpers.ProfileNavigator
 import uk.co.valroro.keyboard.KeyboardOpenCloseDetector
@@ -49,7 +49,7 @@ import uk.co.valroro.ui.common.ActionBarSettings
  * Suppresses lint warnings for subscribe calls whose Disposable is not stored.
  */
 @SuppressLint("CheckResult")
-class ArticleCommentsFragment : BaseRecyclerFragment2(), ProgressIndicator {
+class ArticleCommentsFragment : BaseRecyclerFragment(), ProgressIndicator {
 
     override fun getActionBarSettings(): ActionBarSettings? = ActionBarSettings.createDefault()
 

@@ -2,17 +2,17 @@ package uk.co.valroro.domain.events
 
 import android.view.View
 import android.widget.TextView
-import uk.co.valroro.disciple.core.repository.events.model.entity.Event2
-import uk.co.valroro.disciple.core.repository.events.model.value.EventDirection2
+import uk.co.valroro.disciple.core.repository.events.model.entity.Event
+import uk.co.valroro.disciple.core.repository.events.model.value.EventDirection
 import uk.co.valroro.domain.kernel.adapter.BaseEndlessListViewHolder
 import uk.co.valroro.tomiarayomi1.R
 
-class EventListViewHolder(val root: View, onClick: (Event2, Int) -> Unit) : BaseEndlessListViewHolder<Event2>(root, onClick) {
+class EventListViewHolder(val root: View, onClick: (Event, Int) -> Unit) : BaseEndlessListViewHolder<Event>(root, onClick) {
 
     /**
      * Null until the first bind; the click listeners read it and do nothing while it is null.
      */
-    var event: Event2 ?= null
+    var event: Event ?= null
     private val gigeventDayOfWeek by lazy { root.findViewById<TextView>(R.id.gigevent_dayofweek) }
     private val gigeventDayOfMonth by lazy { root.findViewById<TextView>(R.id.gigevent_dayofmonth) }
     private val gigeventMonth by lazy { root.findViewById<TextView>(R.id.gigevent_month) }
@@ -28,7 +28,7 @@ class EventListViewHolder(val root: View, onClick: (Event2, Int) -> Unit) : Base
         root.findViewById<TextView>(R.id.event_button_3)
     ) }
 
-    override fun bind(event: Event2) {
+    override fun bind(event: Event) {
         this.event = event
         frame.visibility = View.VISIBLE
         gigeventName.text = event.name
@@ -43,7 +43,7 @@ class EventListViewHolder(val root: View, onClick: (Event2, Int) -> Unit) : Base
         setupButtons(event)
     }
 
-    private fun setupButtons(event: Event2) {
+    private fun setupButtons(event: Event) {
         // Only the first three event buttons are shown. With two buttons, slots 0 and 1 get labels
         // and slot 2 is cleared.
         for(buttonIndex in 0 until eventButtons.size) {
@@ -59,9 +59,9 @@ class EventListViewHolder(val root: View, onClick: (Event2, Int) -> Unit) : Base
         }
     }
 
-    fun setDirection(direction: EventDirection2) {
+    fun setDirection(direction: EventDirection) {
         // Any direction other than FUTURE gets the grey background.
-        if(direction == EventDirection2.FUTURE){
+        if(direction == EventDirection.FUTURE){
             gigeventDayOfWeek.setBackgroundResource(R.color.fixed_color_red_strong)
         }
         else {

@@ -7,13 +7,13 @@ import io.reactivex.schedulers.Schedulers
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.events.EventsRepository
-import uk.co.valroro.disciple.core.repository.events.model.entity.Event2
+import uk.co.valroro.disciple.core.repository.events.model.entity.Event
 
 class EventViewActivityVM(private val eventsRepository: EventsRepository) : ViewModel() {
 
-    val event = MutableLiveData<uk.co.valroro.disciple.core.repository.events.model.entity.Event2>()
+    val event = MutableLiveData<uk.co.valroro.disciple.core.repository.events.model.entity.Event>()
 
-    fun initialize(event: uk.co.valroro.disciple.core.repository.events.model.entity.Event2) = this.event.setValue(event)
+    fun initialize(event: uk.co.valroro.disciple.core.repository.events.model.entity.Event) = this.event.setValue(event)
 
     /**
      * Failures are only logged, so the event LiveData keeps its previous value.
@@ -35,7 +35,7 @@ class EventViewActivityVM(private val eventsRepository: EventsRepository) : View
         eventsRepository
             .getEvent(eventId.toString())
             .observeOn(Schedulers.io())
-            .subscribe { result: Either<BasicError, uk.co.valroro.disciple.core.repository.events.model.entity.Event2> -> result.fold(::errorLoadingEvent, { event.postValue(it) }) }
+            .subscribe { result: Either<BasicError, uk.co.valroro.disciple.core.repository.events.model.entity.Event> -> result.fold(::errorLoadingEvent, { event.postValue(it) }) }
     }
 
 }

@@ -22,14 +22,14 @@ import uk.co.valroro.disciple.core.repository.friendrequests.FriendRequestsRepos
 import uk.co.valroro.disciple.core.service.messaging.dto.ChannelDto
 import uk.co.valroro.disciple.core.kernel.logger.DiscipleLogger
 import uk.co.valroro.domain.common.viewmodel.ViewModelFactory
-import uk.co.valroro.fragment.BaseRecyclerFragment2
+import uk.co.valroro.fragment.BaseRecyclerFragment
 import app.notifications.FmNotificationMsgSubject
 import uk.co.valroro.tomiarayomi1.R
 import uk.co.valroro.ui.common.ActionBarSettings
 import uk.co.valroro.ui.common.LeftIconMode
 import app.util.NetworkUtils
 
-class ChatFragment : BaseRecyclerFragment2() {
+class ChatFragment : BaseRecyclerFragment() {
 
     private val viewModel by lazy {
         ViewModelProviders.of(this, ViewModelFactory {

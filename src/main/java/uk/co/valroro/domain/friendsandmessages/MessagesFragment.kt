@@ -14,12 +14,12 @@ import conversation.repository.impl.ConversationsRepository
 import uk.co.valroro.disciple.core.repository.conversation.model.Conversation
 import uk.co.valroro.disciple.core.repository.friendrequests.FriendRequestsRepository
 import uk.co.valroro.domain.common.viewmodel.ViewModelFactory
-import uk.co.valroro.fragment.BaseRecyclerFragment2
+import uk.co.valroro.fragment.BaseRecyclerFragment
 import app.helpers.ConversationNavigator
 import app.helpers.NavHelper
 import uk.co.valroro.tomiarayomi1.R
 
-class MessagesFragment : BaseRecyclerFragment2() {
+class MessagesFragment : BaseRecyclerFragment() {
 
     companion object {
         fun newInstance() = MessagesFragment().apply { arguments = Bundle() }

@@ -1,6 +1,6 @@
 package app.posts.actions
 
-interface ProgressListener2 {
+interface ProgressListener {
     /**
      * Called with the progress of an operation, expressed as a percentage.
      */

@@ -26,7 +26,7 @@ import uk.co.valroro.disciple.core.kernel.model.value.ImageVersions2
 import uk.co.valroro.tomiarayomi1.R
 import uk.co.valroro.view.AspectRatioImageView
 
-object GlideImageDisplayer2 {
+object GlideImageDisplayer {
 
     private var localBitmap: Bitmap? = null
     private var localUserId: Long = 0
@@ -162,7 +162,7 @@ object GlideImageDisplayer2 {
         val url = imageVersion2.url
         imageView.layoutParams.width = getDisplayWidth(imageView.context)
         imageView.layoutParams.height = height.toInt()
-        GlideImageDisplayer2.displayImage(url, imageView, imageDisplayType)
+        GlideImageDisplayer.displayImage(url, imageView, imageDisplayType)
     }
 
     fun getDisplayWidth(conext: Context): Int {

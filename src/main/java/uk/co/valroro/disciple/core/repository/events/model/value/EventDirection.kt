@@ -1,4 +1,4 @@
 package uk.co.valroro.disciple.core.repository.events.model.value
 
 /** Whether an event is still to come. */
-enum class EventDirection2 { FUTURE, PAST }
+enum class EventDirection { FUTURE, PAST }

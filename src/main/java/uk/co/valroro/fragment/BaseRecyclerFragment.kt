@@ -20,7 +20,7 @@ import uk.co.valroro.ui.common.ActionBarSettings
  * refresh() and the next as the list is scrolled to its end, sets the home screen's toolbar and
  * bottom navigation while showing, and ends its subscriptions when paused.
  */
-abstract class BaseRecyclerFragment2 : Fragment() {
+abstract class BaseRecyclerFragment : Fragment() {
 
     abstract fun getLayoutId(): Int
 

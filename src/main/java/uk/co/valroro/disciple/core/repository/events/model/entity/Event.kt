@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.repository.events.model.entity
 
 /** A gig or event: when and where it is, and its buttons (tickets and the like). */
-class Event2(
+class Event(
     val id: Long = 0,
     val name: String? = null,
     val venue: String? = null,
