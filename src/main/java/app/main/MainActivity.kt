@@ -671,56 +671,40 @@ open class MainActivity : SubscribeServicesBaseActionBarActivity(),
         // otherwise. On success the button switches to unfollow and the following list is
         // refreshed.
         subscribeTo(hashtagFollowService) {
-            if (actionBarSettings == null) throw  NullPointerException()
-            val x = actionBarSettings!!
-            x.followUnfollowButton().setAction(Action.unfollow)
+            actionBarSettings!!.followUnfollowButton().setAction(Action.unfollow)
             hashtagFollowingService.update()
 
         }
 
         // This is the mirror of the follow handler. On success the button switches back to follow.
         subscribeTo(hashtagUnfollowService) {
-            if (actionBarSettings == null) throw  NullPointerException()
-            val x = actionBarSettings!!
-            x.followUnfollowButton().setAction(Action.follow)
+            actionBarSettings!!.followUnfollowButton().setAction(Action.follow)
             hashtagFollowingService.update()
         }
 
         // On failure the indicator is rebuilt from the button's unchanged action. That hides the
         // progress spinner shown by the click.
         subscribeTo(hashtagFollowService.errorObservable()) {
-            if (snackBars == null) throw  NullPointerException()
-            val snack = snackBars!!
-            snack.show(getString(R.string.no_internet_connection))
+            snackBars!!.show(getString(R.string.no_internet_connection))
 
-            if (actionBarSettings == null) throw  NullPointerException()
-            val x = actionBarSettings!!
-            setFollowUnfollowIndicator(x.followUnfollowButton())
+            setFollowUnfollowIndicator(actionBarSettings!!.followUnfollowButton())
         }
 
         subscribeTo(hashtagUnfollowService.errorObservable()) {
-            if (snackBars == null) throw  NullPointerException()
-            val snack = snackBars!!
-            snack.show(getString(R.string.no_internet_connection))
+            snackBars!!.show(getString(R.string.no_internet_connection))
 
-            if (actionBarSettings == null) throw  NullPointerException()
-            val x = actionBarSettings!!
-            setFollowUnfollowIndicator(x.followUnfollowButton())
+            setFollowUnfollowIndicator(actionBarSettings!!.followUnfollowButton())
         }
 
         // Unlike the handlers above, a missing actionBarSettings is ignored here.
         subscribeTo(hashtagFollowingService) {
             if (actionBarSettings != null) {
-                if (actionBarSettings == null) throw  NullPointerException()
-                val x = actionBarSettings!!
-                setFollowUnfollowIndicator(x.followUnfollowButton())
+                setFollowUnfollowIndicator(actionBarSettings!!.followUnfollowButton())
             }
         }
 
         subscribeTo(appConnectivityError.errorObservable()) {
-            if (snackBars == null) throw  NullPointerException()
-            val snack = snackBars!!
-            snack.showNoConnection()
+            snackBars!!.showNoConnection()
         }
 
         subscribeTo(notificationActivitiesTotalCountService) {
@@ -1198,9 +1182,7 @@ open class MainActivity : SubscribeServicesBaseActionBarActivity(),
                     }
                     hideNotificationBanner()
                 }
-                notificationBannerChat?: throw NullPointerException()
-                val chatBar = notificationBannerChat!!
-                chatBar.visibility = View.VISIBLE
+                notificationBannerChat!!.visibility = View.VISIBLE
             }
         }
     }

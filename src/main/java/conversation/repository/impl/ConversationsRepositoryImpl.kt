@@ -73,9 +73,9 @@ class ConversationsRepositoryImpl<T>(
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(object : Consumer<Either<BasicError, ConversationsDto>> {
-                    override fun accept(p0: Either<BasicError, ConversationsDto>) {
+                    override fun accept(result: Either<BasicError, ConversationsDto>) {
                         // A failed request ends the load: the list is sent again as it was
-                        val dto = p0.rightOrNull() ?: return conversationsListManager.append(emptyList(), conversationsListManager.nextPageKey())
+                        val dto = result.rightOrNull() ?: return conversationsListManager.append(emptyList(), conversationsListManager.nextPageKey())
                         val pagination = dto.meta
                         val conversation = ConversationMapper.toConversations(dto)
                         // Append keeps the pages already shown and stores meta.next as the key for
@@ -93,9 +93,9 @@ class ConversationsRepositoryImpl<T>(
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(object : Consumer<Either<BasicError, FriendsListResponseDto>>{
-                    override fun accept(p0: Either<BasicError, FriendsListResponseDto>) {
+                    override fun accept(result: Either<BasicError, FriendsListResponseDto>) {
                         // A failed request ends the load: the list is sent again as it was
-                        val dto = p0.rightOrNull() ?: return friendsListManager.append(emptyList(), friendsListManager.nextPageKey())
+                        val dto = result.rightOrNull() ?: return friendsListManager.append(emptyList(), friendsListManager.nextPageKey())
                         val pagination = dto.meta
                         val friends = ConversationMapper.toFriends(dto)
                         friendsListManager.append(friends, pagination.next)
@@ -121,9 +121,9 @@ class ConversationsRepositoryImpl<T>(
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe(object : Consumer<Either<BasicError, ConversationsDto>> {
-                override fun accept(p0: Either<BasicError, ConversationsDto>) {
+                override fun accept(result: Either<BasicError, ConversationsDto>) {
                     // A failed request ends the load: the list is sent again as it was
-                    val dto = p0.rightOrNull() ?: return conversationsListManager.append(emptyList(), conversationsListManager.nextPageKey())
+                    val dto = result.rightOrNull() ?: return conversationsListManager.append(emptyList(), conversationsListManager.nextPageKey())
                     val pagination = dto.meta
                     val conversations = ConversationMapper.toConversations(dto)
                     // Replace drops everything loaded so far, so a refresh after several appended
@@ -139,9 +139,9 @@ class ConversationsRepositoryImpl<T>(
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe(object : Consumer<Either<BasicError, FriendsListResponseDto>> {
-                override fun accept(p0: Either<BasicError, FriendsListResponseDto>) {
+                override fun accept(result: Either<BasicError, FriendsListResponseDto>) {
                     // A failed request ends the load: the list is sent again as it was
-                    val dto = p0.rightOrNull() ?: return friendsListManager.append(emptyList(), friendsListManager.nextPageKey())
+                    val dto = result.rightOrNull() ?: return friendsListManager.append(emptyList(), friendsListManager.nextPageKey())
                     val pagination = dto.meta
                     val friendships = dto.friendships
                     val friends = ConversationMapper.toFriends(dto)
@@ -156,9 +156,9 @@ class ConversationsRepositoryImpl<T>(
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe(object : Consumer<Either<BasicError, MessagesResponseDto>> {
-                override fun accept(p0: Either<BasicError, MessagesResponseDto>) {
+                override fun accept(result: Either<BasicError, MessagesResponseDto>) {
                     // A failed request ends the load: the list is sent again as it was
-                    val dto = p0.rightOrNull() ?: return messagesListManager.append(emptyList(), messagesListManager.nextPageKey())
+                    val dto = result.rightOrNull() ?: return messagesListManager.append(emptyList(), messagesListManager.nextPageKey())
                     val pagination = dto.meta
                     val messages = ConversationMapper.toMessages(dto)
                     messagesListManager.replace(messages, pagination.next)
@@ -178,9 +178,9 @@ class ConversationsRepositoryImpl<T>(
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(object : Consumer<Either<BasicError, MessagesResponseDto>> {
-                    override fun accept(p0: Either<BasicError, MessagesResponseDto>) {
+                    override fun accept(result: Either<BasicError, MessagesResponseDto>) {
                         // A failed request ends the load: the list is sent again as it was
-                        val dto = p0.rightOrNull() ?: return messagesListManager.append(emptyList(), messagesListManager.nextPageKey())
+                        val dto = result.rightOrNull() ?: return messagesListManager.append(emptyList(), messagesListManager.nextPageKey())
                         val pagination = dto.meta
                         val messages = ConversationMapper.toMessages(dto)
                         messagesListManager.append(messages, pagination.next)
@@ -278,7 +278,7 @@ class ConversationsRepositoryImpl<T>(
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe(object :  Consumer<Either<BasicError, Response<ResponseBody>>> {
-                override fun accept(p0: Either<BasicError, Response<ResponseBody>>) {
+                override fun accept(result: Either<BasicError, Response<ResponseBody>>) {
                     Log.e("XXX", "marked ${messageId}")
                 }
 

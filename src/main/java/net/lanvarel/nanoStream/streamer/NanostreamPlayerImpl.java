@@ -525,7 +525,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                 if (audioReady && audioRenderer != null) {
                     audioRenderer.startAt((pretime));
                 }
-                int res3 = 0;
+                int streamEnded = 0;
                 // H.264 profile of the last SPS seen, kept across frames
                 byte Profile = 0x00;
 
@@ -536,7 +536,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                 audioData.buffer.clear();
                 audioData.datasize = 0;
                 // Each pass checks metadata, then moves at most one video packet and one audio
-                // packet into their decoders. res3 becomes nonzero on end of stream or error,
+                // packet into their decoders. streamEnded becomes nonzero on end of stream or error,
                 // which ends the loop after the current pass.
                 while (!stopRequested && !Thread.interrupted()) {
                     // Read once, so video and audio make the same skip decision in this pass.
@@ -551,7 +551,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                         }
                     }
                     // Check for metadata
-                    if (res3 == 0) {
+                    if (streamEnded == 0) {
                         // Listeners run on this thread while metadataLock is held. They receive
                         // null when the text is not valid JSON. An empty string is stored but not
                         // sent.
@@ -590,8 +590,8 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                                 if (videoData.datasize > 0)
                                     pendingVideo = true;
                                 if (!pendingVideo && !skipNow) {
-                                    int res2 = source.GetData(TrackType.TRACK_VIDEO.value(), videoData);
-                                    if (res2 == 0) {
+                                    int dataResult = source.GetData(TrackType.TRACK_VIDEO.value(), videoData);
+                                    if (dataResult == 0) {
                                         if (videoData.datasize > 0)
                                             pendingVideo = true;
                                         // While the offset is still unknown, this track's first
@@ -621,13 +621,13 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
 
                                             pendingVideo = false;
                                         }
-                                    } else if (206 == res2) {
+                                    } else if (206 == dataResult) {
                                         // Code 206 stops playback and ends the main loop.
                                         updatePlayerState(player, PlayerState.STOPPED);
                                         postEvent(0, 6);
-                                        Logging.log(Logging.LogLevel.ERROR, "PlayerThread", "RTMPSource GetData failed with code: " + res2 + " - " + nanoResults.GetDescription(res2));
-                                        res3 = 1;
-                                    } else if (207 == res2) {
+                                        Logging.log(Logging.LogLevel.ERROR, "PlayerThread", "RTMPSource GetData failed with code: " + dataResult + " - " + nanoResults.GetDescription(dataResult));
+                                        streamEnded = 1;
+                                    } else if (207 == dataResult) {
                                         // Code 207 is ignored during a seek. Otherwise the
                                         // completion event is posted only on the first change to
                                         // PLAYBACKCOMPLETED, and the loop ends.
@@ -637,17 +637,17 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                                                 postEvent(0, 5);
                                             }
                                             updatePlayerState(player, PlayerState.PLAYBACKCOMPLETED);
-                                            Logging.log(Logging.LogLevel.ERROR, "PlayerThread", "RTMPSource GetData failed with code: " + res2 + " - " + nanoResults.GetDescription(res2));
-                                            res3 = 1;
+                                            Logging.log(Logging.LogLevel.ERROR, "PlayerThread", "RTMPSource GetData failed with code: " + dataResult + " - " + nanoResults.GetDescription(dataResult));
+                                            streamEnded = 1;
                                         }
-                                    } else if (res2 == 10) {
+                                    } else if (dataResult == 10) {
                                         // Code 10 also sets fatalError, which makes the source
                                         // close even in endless mode.
                                         updatePlayerState(player, PlayerState.STOPPED);
                                         postEvent(0, 2);
-                                        Logging.log(Logging.LogLevel.ERROR, "PlayerThread", "RTMPSource GetData failed with code: " + res2 + " - " + nanoResults.GetDescription(res2));
+                                        Logging.log(Logging.LogLevel.ERROR, "PlayerThread", "RTMPSource GetData failed with code: " + dataResult + " - " + nanoResults.GetDescription(dataResult));
                                         fatalError = true;
-                                        res3 = 1;
+                                        streamEnded = 1;
                                     }
                                 }
 
@@ -773,8 +773,8 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                                 if (audioData.datasize > 0)
                                     pendingData = true;
                                 if (!pendingData && !skipNow) {
-                                    int res2 = source.GetData(TrackType.TRACK_AUDIO.value(), audioData);
-                                    if (res2 == 0) {
+                                    int dataResult = source.GetData(TrackType.TRACK_AUDIO.value(), audioData);
+                                    if (dataResult == 0) {
                                         if (audioData.datasize > 0)
                                             pendingData = true;
                                         // Audio reads the same pending flag as video. Both tracks
@@ -788,31 +788,31 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                                             audioData.pts -= getTimestampOffset(player);
                                             audioData.dts -= getTimestampOffset(player);
                                         }
-                                    } else if (206 == res2) {
+                                    } else if (206 == dataResult) {
                                         updatePlayerState(player, PlayerState.STOPPED);
                                         // When there is a video track, the video branch already
                                         // posts this event, so it is not sent twice.
                                         if (!videoReady)
                                             postEvent(0, 6);
-                                        Logging.log(Logging.LogLevel.ERROR, "PlayerThread", "RTMPSource GetData failed with code: " + res2 + " - " + nanoResults.GetDescription(res2));
-                                        res3 = 1;
-                                    } else if (207 == res2) {
+                                        Logging.log(Logging.LogLevel.ERROR, "PlayerThread", "RTMPSource GetData failed with code: " + dataResult + " - " + nanoResults.GetDescription(dataResult));
+                                        streamEnded = 1;
+                                    } else if (207 == dataResult) {
                                         if (!isSeeking(player)) {
                                             if (!getPlayerState(player).equals(PlayerState.PLAYBACKCOMPLETED)) {
                                                 postEvent(0, 5);
                                             }
                                             updatePlayerState(player, PlayerState.PLAYBACKCOMPLETED);
-                                            Logging.log(Logging.LogLevel.ERROR, "PlayerThread", "RTMPSource GetData failed with code: " + res2 + " - " + nanoResults.GetDescription(res2));
-                                            res3 = 1;
+                                            Logging.log(Logging.LogLevel.ERROR, "PlayerThread", "RTMPSource GetData failed with code: " + dataResult + " - " + nanoResults.GetDescription(dataResult));
+                                            streamEnded = 1;
                                         }
-                                    } else if (res2 == 10) {
+                                    } else if (dataResult == 10) {
                                         updatePlayerState(player, PlayerState.STOPPED);
                                         if (!videoReady) {
                                             postEvent(0, 2);
                                         }
-                                        Logging.log(Logging.LogLevel.ERROR, "PlayerThread", "RTMPSource GetData failed with code: " + res2 + " - " + nanoResults.GetDescription(res2));
+                                        Logging.log(Logging.LogLevel.ERROR, "PlayerThread", "RTMPSource GetData failed with code: " + dataResult + " - " + nanoResults.GetDescription(dataResult));
                                         fatalError = true;
-                                        res3 = 1;
+                                        streamEnded = 1;
                                     }
 
                                 }
@@ -864,7 +864,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                             Logging.log(Logging.LogLevel.INFO, "PlayerThread", "Timestamp offset: " + getTimestampOffset(player) + " ms");
                         }
                     }
-                    if (res3 != 0) {
+                    if (streamEnded != 0) {
                         break;
                     }
                 }
@@ -873,7 +873,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                     // If the loop ended on end of stream or error, the renderers drain. They keep
                     // taking output until the decoder has none left, so frames already queued
                     // still play. On a stop request they end at once.
-                    if (res3 != 0) {
+                    if (streamEnded != 0) {
                         videoRenderer.requestDrain();
                     } else {
                         videoRenderer.stopPlayback();
@@ -886,7 +886,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                     videoRenderer = null;
                 }
                 if (audioRenderer != null) {
-                    if (res3 != 0) {
+                    if (streamEnded != 0) {
                         audioRenderer.requestDrain();
                     } else {
                         audioRenderer.stopPlayback();

@@ -184,36 +184,31 @@ class ArticleCommentsFragment : BaseRecyclerFragment(), ProgressIndicator {
 
         // The liked comment must still be in the adapter, or the !! throws. Only the like count
         // and liked flag are copied onto the local item.
-        postClickListener.commentLiked().subscribe { p1 ->
-            var post = adapter.findItem(p1.id)
+        postClickListener.commentLiked().subscribe { comment ->
+            var post = adapter.findItem(comment.id)
             var feedPost: Comment = post!! as Comment
-            feedPost.likesCount = p1.likesCount
-            feedPost.liked = p1.liked
+            feedPost.likesCount = comment.likesCount
+            feedPost.liked = comment.liked
             adapter.updateItem(feedPost)
-            Unit
         }
 
-        postClickListener.commentUnliked().subscribe { p1 ->
-            var post = adapter.findItem(p1.id)
+        postClickListener.commentUnliked().subscribe { comment ->
+            var post = adapter.findItem(comment.id)
             var feedPost: Comment = post!! as Comment
-            feedPost.likesCount = p1.likesCount
-            feedPost.liked = p1.liked
+            feedPost.likesCount = comment.likesCount
+            feedPost.liked = comment.liked
             adapter.updateItem(feedPost)
-            Unit
         }
 
-        var popupClickListener: (Comment, Int) -> Unit = { p1: Comment, i1: Int ->
-            commentSelected(p1, i1)
-            Unit
+        var popupClickListener: (Comment, Int) -> Unit = { comment: Comment, itemId: Int ->
+            commentSelected(comment, itemId)
         }
-        var viewClickListener: (Comment, View) -> Unit = { p1: Comment, p2: View ->
-            popupSelected(p1, p2)
-            Unit
+        var viewClickListener: (Comment, View) -> Unit = { comment: Comment, anchor: View ->
+            popupSelected(comment, anchor)
         }
 
-        var rendererClickListener: (Post, Int, View, Int) -> Unit = { p1: Post, i1: Int, view: View, action: Int ->
-            postSelected(p1, i1, view, action)
-            Unit
+        var rendererClickListener: (Post, Int, View, Int) -> Unit = { post: Post, itemId: Int, view: View, action: Int ->
+            postSelected(post, itemId, view, action)
         }
 
         var mentionClick: (Mention) -> Unit = { mention: Mention -> postClickListener.onMentionClicked(mention) }
@@ -244,13 +239,11 @@ class ArticleCommentsFragment : BaseRecyclerFragment(), ProgressIndicator {
                 recyclerView?.scrollToPosition(adapter.itemCount - 1)
                 newCommentAdded = false
             }
-            Unit
         }
 
         // The Disposable is kept so this listener is released in onDestroyView.
         unselectListener = EventBus.listen(UnselectCommentEvent::class.java).subscribe {
             adapter.setSelectedComment(null)
-            Unit
         }
 
         // Initial load
@@ -287,12 +280,10 @@ class ArticleCommentsFragment : BaseRecyclerFragment(), ProgressIndicator {
         // setup callback for new comment posts
         addCommentFragment!!.newCommentPosted().subscribe { comment ->
             onNewCommentPosted(comment)
-            Unit
         }
         // setup callback for edit comment posts
         addCommentFragment!!.editCommentPosted().subscribe { editComment ->
             onEditCommentPosted(editComment)
-            Unit
         }
     }
 
