@@ -72,43 +72,43 @@ public class NanostreamEvent {
         switch (type){
             case TYPE_RTMP_STATUS:
                 switch( code ) {
-                    case 0x0000:
+                    case CODE_STREAM_STARTED:
                         description = "Stream Started";
                         break;
-                    case 0x0001:
+                    case CODE_STREAM_STOPPED:
                         description = "Stream Stopped";
                         break;
-                    case 0x0002:
+                    case CODE_STREAM_ERROR_CONNECT:
                         description = "Stream Error Connect";
                         break;
-                    case 0x0003:
+                    case CODE_STREAM_ERROR:
                         description = "Stream Error";
                         break;
-                    case 0x0004:
+                    case CODE_STREAM_BUFFERING:
                         description = "Stream buffering";
                         break;
-                    case 0x0005:
+                    case CODE_STREAM_PLAYBACKCOMPLETED:
                         description = "Stream completed";
                         break;
-                    case 0x0006:
+                    case CODE_STREAM_NOT_FOUND:
                         description = "Stream not found";
                         break;
-                    case 0x0007:
+                    case CODE_STREAM_VIDEO_FORMAT_AVAILABLE:
                         description = "Video format available";
                         break;
-                    case 0x0008:
+                    case CODE_STREAM_AUDIO_FORMAT_AVAILABLE:
                         description = "Audio format available";
                         break;
-                    case 0x0009:
+                    case CODE_STREAM_SEEKING:
                         description = "Stream seeking";
                         break;
-                    case 0x000A:
+                    case CODE_STREAM_PAUSED:
                         description = "Stream paused";
                         break;
-                    case 0x000B:
+                    case CODE_STREAM_STOPPING:
                         description = "Stream Stopping";
                         break;
-                    // A status code outside 0x0000..0x000B gets this text instead of an exception.
+                    // A status code outside CODE_STREAM_STARTED..CODE_STREAM_STOPPING gets this text instead of an exception.
                     default:
                         description = "Unknown Event Status";
                         break;

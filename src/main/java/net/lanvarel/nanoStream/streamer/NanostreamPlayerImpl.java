@@ -179,7 +179,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
             if (audioRenderer != null)
                 audioRenderer.pausePlayback();
             setPlayerState(player, PlayerState.PAUSED);
-            postEvent(0, 10);
+            postEvent(NanostreamEvent.TYPE_RTMP_STATUS, NanostreamEvent.CODE_STREAM_PAUSED);
             resumeTime = timestamp;
             Logging.log(Logging.LogLevel.DEBUG, "PlayerThread", "Pause Time : " + timestamp);
         }
@@ -225,7 +225,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
             // afterwards switches the state to STARTED.
             if (pretime > 0) {
                 updatePlayerState(player, PlayerState.BUFFERING);
-                postEvent(0, 4);
+                postEvent(NanostreamEvent.TYPE_RTMP_STATUS, NanostreamEvent.CODE_STREAM_BUFFERING);
             }
             if (videoRenderer != null)
                 videoRenderer.resetTiming(time + pretime + 150, timestamp);
@@ -342,7 +342,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                 audioRenderer.pausePlayback();
             setSeeking(player, true);
             setPlayerState(player, PlayerState.SEEKING);
-            postEvent(0, 9);
+            postEvent(NanostreamEvent.TYPE_RTMP_STATUS, NanostreamEvent.CODE_STREAM_SEEKING);
             Seek seek = new Seek();
             seek.execute(timestamp);
             try {
@@ -392,7 +392,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                                     0,
                                     0);
                         if (res != 0) {
-                            postEvent(3, res);
+                            postEvent(NanostreamEvent.TYPE_NANO_RESULTS, res);
                             Logging.log(Logging.LogLevel.ERROR, "PlayerThread", "RTMPSource Create failed with code: " + res + " - " + nanoResults.GetDescription(res));
                             requestStop();
                         }
@@ -401,7 +401,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                 if (!stopRequested) {
                 int res = source.Init(settings.getUrl(), settings.getStreamname(), true, true, settings.getAuthUsername(), settings.getAuthPassword());
                 if (res != 0) {
-                    postEvent(3, res);
+                    postEvent(NanostreamEvent.TYPE_NANO_RESULTS, res);
                     Logging.log(Logging.LogLevel.ERROR, "PlayerThread", "RTMPSource Init failed with code: " + res + " - " + nanoResults.GetDescription(res));
                     requestStop();
                 }
@@ -453,7 +453,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                     if (endless)
                         continue;
                     updatePlayerState(player, PlayerState.STOPPED);
-                    postEvent(0, 6);
+                    postEvent(NanostreamEvent.TYPE_RTMP_STATUS, NanostreamEvent.CODE_STREAM_NOT_FOUND);
                     stopRequested = true;
                 } else {
                     setDuration(player, source.GetDuration() / 1);
@@ -463,12 +463,12 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                     if (videoReady) {
                         setVideoFormat(player, videoFormat);
                         Logging.log(Logging.LogLevel.INFO, "PlayerThread", "Video Format : " + getVideoFormatField(player));
-                        postEvent(0, 7);
+                        postEvent(NanostreamEvent.TYPE_RTMP_STATUS, NanostreamEvent.CODE_STREAM_VIDEO_FORMAT_AVAILABLE);
                     }
                     if (audioReady) {
                         setAudioFormat(player, audioFormat);
                         Logging.log(Logging.LogLevel.INFO, "PlayerThread", "Audio Format : " + getAudioFormatField(player));
-                        postEvent(0, 8);
+                        postEvent(NanostreamEvent.TYPE_RTMP_STATUS, NanostreamEvent.CODE_STREAM_AUDIO_FORMAT_AVAILABLE);
                     }
                 }
 
@@ -624,7 +624,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                                     } else if (206 == dataResult) {
                                         // Code 206 stops playback and ends the main loop.
                                         updatePlayerState(player, PlayerState.STOPPED);
-                                        postEvent(0, 6);
+                                        postEvent(NanostreamEvent.TYPE_RTMP_STATUS, NanostreamEvent.CODE_STREAM_NOT_FOUND);
                                         Logging.log(Logging.LogLevel.ERROR, "PlayerThread", "RTMPSource GetData failed with code: " + dataResult + " - " + nanoResults.GetDescription(dataResult));
                                         streamEnded = 1;
                                     } else if (207 == dataResult) {
@@ -634,7 +634,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                                         if (!isSeeking(player)) {
                                             source.ClearAVConfig();
                                             if (!getPlayerState(player).equals(PlayerState.PLAYBACKCOMPLETED)) {
-                                                postEvent(0, 5);
+                                                postEvent(NanostreamEvent.TYPE_RTMP_STATUS, NanostreamEvent.CODE_STREAM_PLAYBACKCOMPLETED);
                                             }
                                             updatePlayerState(player, PlayerState.PLAYBACKCOMPLETED);
                                             Logging.log(Logging.LogLevel.ERROR, "PlayerThread", "RTMPSource GetData failed with code: " + dataResult + " - " + nanoResults.GetDescription(dataResult));
@@ -644,7 +644,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                                         // Code 10 also sets fatalError, which makes the source
                                         // close even in endless mode.
                                         updatePlayerState(player, PlayerState.STOPPED);
-                                        postEvent(0, 2);
+                                        postEvent(NanostreamEvent.TYPE_RTMP_STATUS, NanostreamEvent.CODE_STREAM_ERROR_CONNECT);
                                         Logging.log(Logging.LogLevel.ERROR, "PlayerThread", "RTMPSource GetData failed with code: " + dataResult + " - " + nanoResults.GetDescription(dataResult));
                                         fatalError = true;
                                         streamEnded = 1;
@@ -793,13 +793,13 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                                         // When there is a video track, the video branch already
                                         // posts this event, so it is not sent twice.
                                         if (!videoReady)
-                                            postEvent(0, 6);
+                                            postEvent(NanostreamEvent.TYPE_RTMP_STATUS, NanostreamEvent.CODE_STREAM_NOT_FOUND);
                                         Logging.log(Logging.LogLevel.ERROR, "PlayerThread", "RTMPSource GetData failed with code: " + dataResult + " - " + nanoResults.GetDescription(dataResult));
                                         streamEnded = 1;
                                     } else if (207 == dataResult) {
                                         if (!isSeeking(player)) {
                                             if (!getPlayerState(player).equals(PlayerState.PLAYBACKCOMPLETED)) {
-                                                postEvent(0, 5);
+                                                postEvent(NanostreamEvent.TYPE_RTMP_STATUS, NanostreamEvent.CODE_STREAM_PLAYBACKCOMPLETED);
                                             }
                                             updatePlayerState(player, PlayerState.PLAYBACKCOMPLETED);
                                             Logging.log(Logging.LogLevel.ERROR, "PlayerThread", "RTMPSource GetData failed with code: " + dataResult + " - " + nanoResults.GetDescription(dataResult));
@@ -808,7 +808,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                                     } else if (dataResult == 10) {
                                         updatePlayerState(player, PlayerState.STOPPED);
                                         if (!videoReady) {
-                                            postEvent(0, 2);
+                                            postEvent(NanostreamEvent.TYPE_RTMP_STATUS, NanostreamEvent.CODE_STREAM_ERROR_CONNECT);
                                         }
                                         Logging.log(Logging.LogLevel.ERROR, "PlayerThread", "RTMPSource GetData failed with code: " + dataResult + " - " + nanoResults.GetDescription(dataResult));
                                         fatalError = true;
@@ -1210,7 +1210,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                                     getPlayerState(player).equals(PlayerState.BUFFERING) ||
                                     getPlayerState(player).equals(PlayerState.PAUSED))) {
                                 setPlayerState(player, PlayerState.STARTED);
-                                postEvent(0, 0);
+                                postEvent(NanostreamEvent.TYPE_RTMP_STATUS, NanostreamEvent.CODE_STREAM_STARTED);
                                 setSeeking(player, false);
                             }
                             // Frames output while paused, or while there is no surface, are
@@ -1352,7 +1352,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                                     getPlayerState(player).equals(PlayerState.BUFFERING) ||
                                     getPlayerState(player).equals(PlayerState.PAUSED))) {
                                 setPlayerState(player, PlayerState.STARTED);
-                                postEvent(0, 0);
+                                postEvent(NanostreamEvent.TYPE_RTMP_STATUS, NanostreamEvent.CODE_STREAM_STARTED);
                                 setSeeking(player, false);
                             }
 
@@ -1666,7 +1666,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
         if (playerThread != null && !playerThread.isAlive()) {
             // BUFFERING is set before the thread runs, so a thread that stops at once ends STOPPED
             state = PlayerState.BUFFERING;
-            postEvent(0, 4);
+            postEvent(NanostreamEvent.TYPE_RTMP_STATUS, NanostreamEvent.CODE_STREAM_BUFFERING);
             playerThread.start();
         }
     }
@@ -1690,7 +1690,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                 return;
             state = PlayerState.STOPPING;
             if (!feedback)
-                postEvent(0, 11);
+                postEvent(NanostreamEvent.TYPE_RTMP_STATUS, NanostreamEvent.CODE_STREAM_STOPPING);
             playerThread.requestStop();
             try {
                 playerThread.join();
@@ -1700,7 +1700,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
             }
             state = PlayerState.STOPPED;
             if (!feedback) {
-                postEvent(0, 1);
+                postEvent(NanostreamEvent.TYPE_RTMP_STATUS, NanostreamEvent.CODE_STREAM_STOPPED);
             }
         } else {
             state = PlayerState.STOPPED;
