@@ -12,27 +12,26 @@ import app.mobile.shared.bandwidth.BandwidthMonitor;
 import app.mobile.shared.bandwidth.BandwidthSettings;
 
 /**
- * tokenProvider supplies BandwidthSettings, not a token. Both fields are set after the
- * DialogFragment base injection.
+ * Both fields are set after the DialogFragment base injection.
  */
 public final class BandwidthDialogFragmentMembersInjector implements MembersInjector<BandwidthDialogFragment> {
   public final MembersInjector<DialogFragment> baseInjector;
 
-  public final Provider<BandwidthSettings> tokenProvider;
+  public final Provider<BandwidthSettings> bandwidthSettingsProvider;
 
   public final Provider<BandwidthMonitor> bandwidthProvider;
 
   public BandwidthDialogFragmentMembersInjector(MembersInjector<DialogFragment> baseInjector,
-      Provider<BandwidthSettings> tokenProvider, Provider<BandwidthMonitor> bandwidthProvider) {
+      Provider<BandwidthSettings> bandwidthSettingsProvider, Provider<BandwidthMonitor> bandwidthProvider) {
     this.baseInjector = baseInjector;
-    this.tokenProvider = tokenProvider;
+    this.bandwidthSettingsProvider = bandwidthSettingsProvider;
     this.bandwidthProvider = bandwidthProvider;
   }
 
   public static MembersInjector<BandwidthDialogFragment> create(
-      MembersInjector<DialogFragment> baseInjector, Provider<BandwidthSettings> tokenProvider,
+      MembersInjector<DialogFragment> baseInjector, Provider<BandwidthSettings> bandwidthSettingsProvider,
       Provider<BandwidthMonitor> bandwidthProvider) {
-    return new BandwidthDialogFragmentMembersInjector(baseInjector, tokenProvider, bandwidthProvider);
+    return new BandwidthDialogFragmentMembersInjector(baseInjector, bandwidthSettingsProvider, bandwidthProvider);
   }
 
   @Override
@@ -42,7 +41,7 @@ public final class BandwidthDialogFragmentMembersInjector implements MembersInje
     }
     // DialogFragment members are injected before this fragment's own settings and monitor.
     baseInjector.injectMembers(instance);
-    instance.bandwidthSettings = tokenProvider.get();
+    instance.bandwidthSettings = bandwidthSettingsProvider.get();
     instance.bandwidthMonitor = bandwidthProvider.get();
   }
 }

@@ -11,26 +11,25 @@ import app.mobile.shared.edit.EditDialogFragment;
 import app.helpers.UserHelper;
 
 /**
- * The base injector is typed to EditDialogFragment<User>. userProvider supplies a UserHelper, not
- * a User.
+ * The base injector is typed to EditDialogFragment<User>.
  */
 public final class ChangeDisplayNameMembersInjector implements MembersInjector<ChangeDisplayNameDialogFragment> {
   public final MembersInjector<EditDialogFragment<User>> baseInjector;
 
   public final Provider<ChangeDisplayNameService> changeNameProvider;
 
-  public final Provider<UserHelper> userProvider;
+  public final Provider<UserHelper> userHelperProvider;
 
   public ChangeDisplayNameMembersInjector(MembersInjector<EditDialogFragment<User>> baseInjector,
-      Provider<ChangeDisplayNameService> changeNameProvider, Provider<UserHelper> userProvider) {
+      Provider<ChangeDisplayNameService> changeNameProvider, Provider<UserHelper> userHelperProvider) {
     this.baseInjector = baseInjector;
     this.changeNameProvider = changeNameProvider;
-    this.userProvider = userProvider;
+    this.userHelperProvider = userHelperProvider;
   }
 
   public static MembersInjector<ChangeDisplayNameDialogFragment> create(MembersInjector<EditDialogFragment<User>> baseInjector,
-      Provider<ChangeDisplayNameService> changeNameProvider, Provider<UserHelper> userProvider) {
-    return new ChangeDisplayNameMembersInjector(baseInjector, changeNameProvider, userProvider);
+      Provider<ChangeDisplayNameService> changeNameProvider, Provider<UserHelper> userHelperProvider) {
+    return new ChangeDisplayNameMembersInjector(baseInjector, changeNameProvider, userHelperProvider);
   }
 
   @Override
@@ -41,6 +40,6 @@ public final class ChangeDisplayNameMembersInjector implements MembersInjector<C
     // Superclass members are injected before the name service and user helper.
     baseInjector.injectMembers(instance);
     instance.changeDisplayNameService = changeNameProvider.get();
-    instance.userHelper = userProvider.get();
+    instance.userHelper = userHelperProvider.get();
   }
 }

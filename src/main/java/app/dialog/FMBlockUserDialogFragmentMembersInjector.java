@@ -14,30 +14,30 @@ import app.helpers.NavHelper;
 
 /**
  * The base is the platform android.app.DialogFragment, not the androidx one used by the other
- * dialogs here. blockProvider feeds navHelper and dialogProvider feeds alertHelper.
+ * dialogs here.
  */
 public final class FMBlockUserDialogFragmentMembersInjector implements MembersInjector<FMBlockUserDialogFragment> {
   public final MembersInjector<DialogFragment> baseInjector;
 
-  public final Provider<NavHelper> blockProvider;
+  public final Provider<NavHelper> navHelperProvider;
 
   public final Provider<IgnoreUserService> ignoreUserProvider;
 
-  public final Provider<AlertHelper> dialogProvider;
+  public final Provider<AlertHelper> alertHelperProvider;
 
   public FMBlockUserDialogFragmentMembersInjector(MembersInjector<DialogFragment> baseInjector,
-      Provider<NavHelper> blockProvider, Provider<IgnoreUserService> ignoreUserProvider,
-      Provider<AlertHelper> dialogProvider) {
+      Provider<NavHelper> navHelperProvider, Provider<IgnoreUserService> ignoreUserProvider,
+      Provider<AlertHelper> alertHelperProvider) {
     this.baseInjector = baseInjector;
-    this.blockProvider = blockProvider;
+    this.navHelperProvider = navHelperProvider;
     this.ignoreUserProvider = ignoreUserProvider;
-    this.dialogProvider = dialogProvider;
+    this.alertHelperProvider = alertHelperProvider;
   }
 
   public static MembersInjector<FMBlockUserDialogFragment> create(
-      MembersInjector<DialogFragment> baseInjector, Provider<NavHelper> blockProvider,
-      Provider<IgnoreUserService> ignoreUserProvider, Provider<AlertHelper> dialogProvider) {
-    return new FMBlockUserDialogFragmentMembersInjector(baseInjector, blockProvider, ignoreUserProvider, dialogProvider);
+      MembersInjector<DialogFragment> baseInjector, Provider<NavHelper> navHelperProvider,
+      Provider<IgnoreUserService> ignoreUserProvider, Provider<AlertHelper> alertHelperProvider) {
+    return new FMBlockUserDialogFragmentMembersInjector(baseInjector, navHelperProvider, ignoreUserProvider, alertHelperProvider);
   }
 
   @Override
@@ -47,8 +47,8 @@ public final class FMBlockUserDialogFragmentMembersInjector implements MembersIn
     }
     // Base members are injected before the three helpers and the service.
     baseInjector.injectMembers(instance);
-    instance.navHelper = blockProvider.get();
+    instance.navHelper = navHelperProvider.get();
     instance.ignoreUserService = ignoreUserProvider.get();
-    instance.alertHelper = dialogProvider.get();
+    instance.alertHelper = alertHelperProvider.get();
   }
 }

@@ -12,35 +12,31 @@ import app.mobile.shared.data.AppPreferences;
 import app.notifications.FmNotificationCountSubject;
 import app.notifications.FmNotificationMsgSubject;
 
-/**
- * Provider names don't match the fields they fill. configProvider feeds notificationCountSubject,
- * userProvider feeds notificationMsgSubject and apiProvider feeds pushNotificationHandler.
- */
 public final class GcmReceiverNewMembersInjector implements MembersInjector<GcmReceiverNew> {
   public final MembersInjector<BroadcastReceiver> baseInjector;
 
   public final Provider<AppPreferences> prefsProvider;
 
-  public final Provider<FmNotificationCountSubject> configProvider;
+  public final Provider<FmNotificationCountSubject> notificationCountSubjectProvider;
 
-  public final Provider<FmNotificationMsgSubject> userProvider;
+  public final Provider<FmNotificationMsgSubject> notificationMsgSubjectProvider;
 
-  public final Provider<PushNotificationHandler> apiProvider;
+  public final Provider<PushNotificationHandler> pushNotificationHandlerProvider;
 
   public GcmReceiverNewMembersInjector(MembersInjector<BroadcastReceiver> baseInjector,
-      Provider<AppPreferences> prefsProvider, Provider<FmNotificationCountSubject> configProvider,
-      Provider<FmNotificationMsgSubject> userProvider, Provider<PushNotificationHandler> apiProvider) {
+      Provider<AppPreferences> prefsProvider, Provider<FmNotificationCountSubject> notificationCountSubjectProvider,
+      Provider<FmNotificationMsgSubject> notificationMsgSubjectProvider, Provider<PushNotificationHandler> pushNotificationHandlerProvider) {
     this.baseInjector = baseInjector;
     this.prefsProvider = prefsProvider;
-    this.configProvider = configProvider;
-    this.userProvider = userProvider;
-    this.apiProvider = apiProvider;
+    this.notificationCountSubjectProvider = notificationCountSubjectProvider;
+    this.notificationMsgSubjectProvider = notificationMsgSubjectProvider;
+    this.pushNotificationHandlerProvider = pushNotificationHandlerProvider;
   }
 
   public static MembersInjector<GcmReceiverNew> create(MembersInjector<BroadcastReceiver> baseInjector,
-      Provider<AppPreferences> prefsProvider, Provider<FmNotificationCountSubject> configProvider,
-      Provider<FmNotificationMsgSubject> userProvider, Provider<PushNotificationHandler> apiProvider) {
-    return new GcmReceiverNewMembersInjector(baseInjector, prefsProvider, configProvider, userProvider, apiProvider);
+      Provider<AppPreferences> prefsProvider, Provider<FmNotificationCountSubject> notificationCountSubjectProvider,
+      Provider<FmNotificationMsgSubject> notificationMsgSubjectProvider, Provider<PushNotificationHandler> pushNotificationHandlerProvider) {
+    return new GcmReceiverNewMembersInjector(baseInjector, prefsProvider, notificationCountSubjectProvider, notificationMsgSubjectProvider, pushNotificationHandlerProvider);
   }
 
   @Override
@@ -52,8 +48,8 @@ public final class GcmReceiverNewMembersInjector implements MembersInjector<GcmR
     // superclass-first initialisation.
     baseInjector.injectMembers(instance);
     instance.preferences = prefsProvider.get();
-    instance.notificationCountSubject = configProvider.get();
-    instance.notificationMsgSubject = userProvider.get();
-    instance.pushNotificationHandler = apiProvider.get();
+    instance.notificationCountSubject = notificationCountSubjectProvider.get();
+    instance.notificationMsgSubject = notificationMsgSubjectProvider.get();
+    instance.pushNotificationHandler = pushNotificationHandlerProvider.get();
   }
 }
