@@ -166,7 +166,7 @@ open class MainActivity : SubscribeServicesBaseActionBarActivity(),
     lateinit var notificationActivitiesTotalCountService: NotificationActivitiesTotalCountService
     lateinit var notificationActivitiesMarkSeenService: NotificationActivitiesMarkSeenService
 
-    lateinit var postDatabase2: TmpPostsDatabase
+    lateinit var tmpPostsDatabase: TmpPostsDatabase
     lateinit var postDatabase: PostDatabase
 
     lateinit var shareHelper: ShareHelper
@@ -274,8 +274,7 @@ open class MainActivity : SubscribeServicesBaseActionBarActivity(),
         val bottomNavigationMenuView =
             navView.getChildAt(0) as BottomNavigationMenuView
         // The third bottom navigation item carries the notification badge.
-        val v = bottomNavigationMenuView.getChildAt(2)
-        val itemView = v as BottomNavigationItemView
+        val itemView = bottomNavigationMenuView.getChildAt(2) as BottomNavigationItemView
 
         val badge = LayoutInflater.from(this)
             .inflate(
@@ -762,31 +761,31 @@ open class MainActivity : SubscribeServicesBaseActionBarActivity(),
             navView.getChildAt(0) as BottomNavigationMenuView
         // This uses the same third item that addNotificationBadge attaches the badge to. When no
         // badge was added, findViewById returns null and nothing happens.
-        val v = bottomNavigationMenuView.getChildAt(2) as BottomNavigationItemView
-        val b = v.findViewById<View>(R.id.badge)
+        val itemView = bottomNavigationMenuView.getChildAt(2) as BottomNavigationItemView
+        val badge = itemView.findViewById<View>(R.id.badge)
 
-        b?.let{
+        badge?.let{
             // A null showAlert throws only when the badge view exists. INVISIBLE keeps the badge's
             // space in the layout.
             if(showAlert==null) throw NullPointerException()
-            b.visibility = if (showAlert) View.VISIBLE else View.INVISIBLE
+            badge.visibility = if (showAlert) View.VISIBLE else View.INVISIBLE
         }
 
     }
 
     private fun setNotificationCentreAlert(enable: Boolean?) {
-        val toolbar = findViewById<ImageView>(R.id.settings_button) ?: return
+        val settingsButton = findViewById<ImageView>(R.id.settings_button) ?: return
         // A null flag throws once the cog view exists. When the view is missing, the method
         // returns before this check.
         if (enable==null) throw NullPointerException()
         if (enable) {
-            toolbar.visibility = View.VISIBLE
-            toolbar.setOnClickListener {
+            settingsButton.visibility = View.VISIBLE
+            settingsButton.setOnClickListener {
                 startActivity(Intent(this, UserSettingsActivity2::class.java))
             }
 
         } else {
-            toolbar.visibility = View.GONE
+            settingsButton.visibility = View.GONE
         }
     }
 
@@ -820,10 +819,10 @@ open class MainActivity : SubscribeServicesBaseActionBarActivity(),
     private var eqIndicator: ImageView? = null
 
     private fun setInfoButton(enable: Boolean) {
-        val toolbar = findViewById<ImageView>(R.id.info_indicator) ?: return
-        toolbar.visibility = if (enable) View.VISIBLE else View.GONE
+        val infoButton = findViewById<ImageView>(R.id.info_indicator) ?: return
+        infoButton.visibility = if (enable) View.VISIBLE else View.GONE
         if (enable) {
-            toolbar.setOnClickListener {
+            infoButton.setOnClickListener {
                 // A tap is ignored when info is suppressed or live chat is already visible.
                 if (!isInfoSuppressed() && !isLiveChatOnTop()) {
                     navigationHandler.openLiveChat(null, false)
@@ -926,16 +925,16 @@ open class MainActivity : SubscribeServicesBaseActionBarActivity(),
     }
 
     open fun setShareUrl(url: String?, title: String?) {
-        val toolbar = findViewById<ImageView>(R.id.share_indicator) ?: return
+        val shareButton = findViewById<ImageView>(R.id.share_indicator) ?: return
         // A null URL hides the share button.
         if (url != null) {
-            toolbar.visibility = View.VISIBLE
-            toolbar.setOnClickListener {
+            shareButton.visibility = View.VISIBLE
+            shareButton.setOnClickListener {
                 // Shares with the placeholder "Title" when no title is given.
                 shareHelper.share(url!!, title ?: "Title", this)
             }
         } else {
-            toolbar.visibility = View.GONE
+            shareButton.visibility = View.GONE
         }
 
     }
@@ -988,8 +987,7 @@ open class MainActivity : SubscribeServicesBaseActionBarActivity(),
     }
 
     fun showSnackbar(textResId: Int) {
-        val snack = snackBars
-        snack!!.show(textResId)
+        snackBars!!.show(textResId)
     }
 
     open fun setSearchIndicator(searchType: SearchType) {

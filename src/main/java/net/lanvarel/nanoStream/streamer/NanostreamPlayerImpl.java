@@ -1024,14 +1024,14 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                 // because audioData's buffer is reused for packets. rewind sets the position back
                 // to 0 so the codec reads from the start.
                 if (audioData.datasize > 0) {
-                    ByteBuffer csd2 = ByteBuffer.allocate(audioData.datasize);
-                    csd2.clear();
+                    ByteBuffer csd0 = ByteBuffer.allocate(audioData.datasize);
+                    csd0.clear();
 
                     int data_start = audioData.buffer.arrayOffset();
                     byte[] buf = audioData.buffer.array();
-                    csd2.put(buf, data_start, audioData.datasize);
-                    csd2.rewind();
-                    audioFormat.setByteBuffer("csd-0", csd2);
+                    csd0.put(buf, data_start, audioData.datasize);
+                    csd0.rewind();
+                    audioFormat.setByteBuffer("csd-0", csd0);
                 }
 
                 try {

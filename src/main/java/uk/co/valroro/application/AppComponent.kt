@@ -274,7 +274,7 @@ class AppComponent(val context: Context) {
         activity.stringProvider = StringProvider(context)
         activity.notificationActivitiesTotalCountService = notificationActivitiesTotalCountService
         activity.notificationActivitiesMarkSeenService = notificationActivitiesMarkSeenService
-        activity.postDatabase2 = TmpPostsDatabase()
+        activity.tmpPostsDatabase = TmpPostsDatabase()
         activity.postDatabase = PostDatabase()
         activity.shareHelper = ShareHelper()
     }
