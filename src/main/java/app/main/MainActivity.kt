@@ -353,8 +353,7 @@ open class MainActivity : SubscribeServicesBaseActionBarActivity(),
         subscribeTo(startupService.asObservable()) {
             if (it != null) {
 
-                val notcount = it.notificationCountData
-                fmNotificationCountSubject.update(notcount)
+                fmNotificationCountSubject.update(it.notificationCountData)
                 notificationActivitiesTotalCountService.update()
 
                 // The terms screen does not check terms again on top of itself.

@@ -30,8 +30,8 @@ class WebviewUrlParser {
             }
 
             url.startsWith("tel:") -> {
-                val intent = Uri.parse(url)
-                listener.onUri(intent)
+                val uri = Uri.parse(url)
+                listener.onUri(uri)
                 true
             }
 

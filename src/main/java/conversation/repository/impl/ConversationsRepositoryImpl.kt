@@ -200,10 +200,7 @@ class ConversationsRepositoryImpl<T>(
      */
     override fun registerBroadcastReceiver(conversationId: String, hdForId: (String) -> String) {
         StreamBroadcastReceiverImpl(
-            logger, {
-                val h = hdForId(it)
-                h
-            }, object : StreamListener {
+            logger, { hdForId(it) }, object : StreamListener {
                 override fun onStreamReady(url: String, streamId: String) {
                     // do nothing
                 }

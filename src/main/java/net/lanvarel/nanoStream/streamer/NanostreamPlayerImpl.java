@@ -527,7 +527,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                 }
                 int streamEnded = 0;
                 // H.264 profile of the last SPS seen, kept across frames
-                byte Profile = 0x00;
+                byte profile = 0x00;
 
                 // Bytes left over from a previous endless iteration are cleared before fetching
                 // starts.
@@ -557,9 +557,9 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                         // sent.
                         metadataLock.lock();
                         try {
-                            String strcmp = source.GetMetaData();
-                            if (strcmp != null && !strcmp.equals(getMetadata(player))) {
-                                setMetadata(player, strcmp);
+                            String newMetadata = source.GetMetaData();
+                            if (newMetadata != null && !newMetadata.equals(getMetadata(player))) {
+                                setMetadata(player, newMetadata);
                                 if (!getMetadata(player).isEmpty()) {
                                     JSONObject metadataJson = null;
                                     try {
@@ -666,7 +666,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
 
                                         int offset = nal_start;
                                         byte NalRefIdc = 0x00;
-                                        byte NalType = 0x00;
+                                        byte nalType = 0x00;
                                         // Scans for a 00 00 01 start code and stops at the first
                                         // SPS, PPS, IDR or non-IDR slice NAL. The bound keeps
                                         // offset + 4 inside the data. With datasize 5 the body
@@ -680,19 +680,19 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                                                 // 0x01 gives ref idc 0 and type 1, a slice not used
                                                 // for reference.
                                                 NalRefIdc = (byte) ((buf[offset + 3] & 0xFFFFFFE0) >> 5);
-                                                NalType = (byte) (buf[offset + 3] & 0x0000001F);
+                                                nalType = (byte) (buf[offset + 3] & 0x0000001F);
 
-                                                if (7 == NalType || 8 == NalType || 5 == NalType) {
+                                                if (7 == nalType || 8 == nalType || 5 == nalType) {
                                                     //SPS or PPS or I-Frame.
-                                                    if (7 == NalType) {
+                                                    if (7 == nalType) {
                                                         // The byte after an SPS header is profile_idc. It is
-                                                        // kept in Profile for the non-reference checks on
+                                                        // kept in profile for the non-reference checks on
                                                         // later frames.
-                                                        Profile = buf[offset + 4];
+                                                        profile = buf[offset + 4];
                                                     }
                                                     break;
                                                 }
-                                                if (1 == NalType) {
+                                                if (1 == nalType) {
                                                     // A non-reference slice is always dropped under
                                                     // DROP_ALL_UNREFERENCED_FRAMES. Under
                                                     // DROP_UNREFERENCED_P_FRAMES it is dropped only when
@@ -700,7 +700,7 @@ public class NanostreamPlayerImpl extends NanostreamPlayer {
                                                     // sets datasize to 0, so the queueing step below
                                                     // skips the frame.
                                                     if ((NalRefIdc == 0) &&
-                                                            ((66 == Profile && getFrameDroppingMode() == FrameDroppingMode.DROP_UNREFERENCED_P_FRAMES) || getFrameDroppingMode() == FrameDroppingMode.DROP_ALL_UNREFERENCED_FRAMES)) //Assuming non-b frames are always reference frames
+                                                            ((66 == profile && getFrameDroppingMode() == FrameDroppingMode.DROP_UNREFERENCED_P_FRAMES) || getFrameDroppingMode() == FrameDroppingMode.DROP_ALL_UNREFERENCED_FRAMES)) //Assuming non-b frames are always reference frames
                                                     {
                                                         Logging.log(Logging.LogLevel.WARN, "PlayerThread", "Drop video data non reference: " + videoData.pts + " , " + videoData.datasize);
                                                         videoData.datasize = 0;
